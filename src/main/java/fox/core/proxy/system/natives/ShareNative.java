@@ -1,0 +1,108 @@
+package fox.core.proxy.system.natives;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.torlario.obnozo_wxshare.WxShareHelper;
+
+import fox.core.ICallback;
+import fox.core.Platform;
+import fox.core.cons.GlobalCode;
+import fox.core.proxy.system.INative;
+import fox.core.proxy.system.jsapi.ShareInfo;
+import fox.core.util.JsonHelper;
+import fox.core.util.LogHelper;
+import fox.core.util.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShareNative implements INative {
+	
+	private final Class TAG = ShareNative.class;
+	
+	@Override
+	public void call(String funName, String params, ICallback iCallback) {
+		// The context is only used for the toast that rejects a Timeline mini-program share.
+		Context context = Platform.getInstance().getContext();
+		if("getShareServices".equalsIgnoreCase(funName)){
+			// A null result means the params were not usable and is answered with the
+			// params-exception code, not with an empty list.
+			String value = ShareInfo.getShareServices(params);
+			if(value!=null){
+				LogHelper.info(TAG, "getServices with value "+value.toString());
+				iCallback.run(GlobalCode.Share.SHARE_OK,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_OK),value);
+			}else{
+				iCallback.run(GlobalCode.Share.SHARE_EXCEPTION_PARAMS,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_EXCEPTION_PARAMS),"");
+			}			
+		}else if ("shareToMini".equalsIgnoreCase(funName)){
+
+			try {
+				// getString and getJSONArray throw JSONException when a key is missing, so every
+				// field read for the chosen msgType is required. A missing one ends in the catch
+				// below.
+				JSONObject jsonObject = JsonHelper.parser(params);
+				final String wxAppid = jsonObject.getString("wxAppid");
+				final String shareType = jsonObject.getString("shareType");
+				final String msgType = jsonObject.getString("msgType");
+				final JSONObject shareJson = new JSONObject();
+
+				// Mini programs cannot be shared to the Timeline scene. In that case only a toast
+				// is shown and nothing is shared.
+				if (TextUtils.equals(shareType, "WXSceneTimeline") && TextUtils.equals(msgType, "mini")) {
+					ToastUtil.showShortToast(context, "微信小程序不支持分享到朋友圈");
+					return;
+				}
+
+				//原生图片
+				if(TextUtils.equals(msgType, "image")) {
+					shareJson.put("shareType", jsonObject.getString("shareType"));
+					shareJson.put("msgType", jsonObject.getString("msgType"));
+					shareJson.put("title", jsonObject.getString("title"));
+					// Only the first entry of "images" is shared. An empty array gives "" because
+					// optString(0) falls back to an empty string.
+					shareJson.put("imageData", jsonObject.getJSONArray("images").optString(0));
+				}
+				if(TextUtils.equals(msgType, "webH5")) { //网页
+					shareJson.put("shareType", jsonObject.getString("shareType"));
+					shareJson.put("msgType", jsonObject.getString("msgType"));
+					shareJson.put("title", jsonObject.getString("title"));
+					shareJson.put("desc", jsonObject.getString("desc"));
+					shareJson.put("webpageUrl", jsonObject.getString("webpageUrl"));
+					shareJson.put("thumUrl", jsonObject.getString("thumUrl"));
+				}
+				if(TextUtils.equals(msgType, "mini")) { //小程序
+					shareJson.put("shareType", jsonObject.getString("shareType"));
+					shareJson.put("msgType", jsonObject.getString("msgType"));
+					shareJson.put("title", jsonObject.getString("title"));
+					shareJson.put("text", jsonObject.getString("text"));
+					shareJson.put("desc", jsonObject.getString("desc"));
+
+					shareJson.put("thumUrl", jsonObject.getString("thumUrl"));//微信小程序头像url
+					shareJson.put("miniwebpageUrl", jsonObject.getString("miniwebpageUrl"));//兼容低版本的网页链接
+					shareJson.put("userName", jsonObject.getString("userName"));//小程序的原始ID
+					shareJson.put("path", jsonObject.getString("path"));//分享该小程序后，打开的小程序到指定页面
+					shareJson.put("miniprogramType", jsonObject.getString("miniprogramType"));//小程序的版本
+
+				}
+				// register has to run before toShare, and both run on the UI thread against the
+				// top activity. Any msgType other than image, webH5 or mini still reaches toShare,
+				// with an empty shareJson.
+				Platform.getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						WxShareHelper.getInstance().register(Platform.getInstance().getTopRecordActivity(), wxAppid);
+						WxShareHelper.getInstance().toShare(shareJson);
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else if("sendWithSystem".equalsIgnoreCase(funName)){
+			LogHelper.info("sendWithSystem", "sendWithSystem" + params);
+
+		}else {
+			iCallback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");
+		}
+	}
+}

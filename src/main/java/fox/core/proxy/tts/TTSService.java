@@ -1,0 +1,100 @@
+package fox.core.proxy.tts;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import fox.core.ICallback;
+import fox.core.Platform;
+
+/**
+ * Unbound service. Its start intent carries the text under "speechText", and playback is handed to
+ * SystemTTS from mHandler.
+ */
+public class TTSService extends Service {
+
+    /**
+     * Set in onCreate and cleared in onDestroy, so isReady and getInstance reflect whether a live
+     * instance exists.
+     */
+    private static volatile TTSService mInstance;
+    /**
+     * Must be set before a start or getSpeakContent call. While it is null, the queued text is
+     * dropped without any callback.
+     */
+    public volatile static ICallback mCallback;
+    private String mSpeakText = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    /**
+     * The no-argument Handler uses the looper of the creating thread. mSpeakText is read when the
+     * message is handled, so two quick requests can both speak the later text.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (!TextUtils.isEmpty(mSpeakText)) {
+                if (null != mCallback) {
+                    SystemTTS.getInstance(Platform.getInstance().getContext()).playText(mSpeakText, mCallback);
+                }
+            }
+        }
+    };
+
+    public static boolean isReady() {
+        return mInstance != null;
+    }
+
+    /**
+     * Throws before onCreate has run or after onDestroy.
+     */
+    public static TTSService getInstance() {
+        if (!isReady()) {
+            throw new RuntimeException("TTSService not instantiated yet");
+        }
+        return mInstance;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            initData(intent);
+        } else {
+            // -1 is the id that stopSelf() itself uses, so the service stops whatever the latest
+            // start id.
+            stopSelf(-1);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void initData(Intent intent) {
+        mSpeakText = intent.getStringExtra("speechText");
+        mHandler.sendEmptyMessage(1999);
+    }
+
+    public void getSpeakContent(String speakText, String userName) {
+        mSpeakText = speakText;
+        mHandler.sendEmptyMessage(1999);
+    }
+
+    @Override
+    public void onDestroy() {
+        mInstance = null;
+        super.onDestroy();
+    }
+
+}

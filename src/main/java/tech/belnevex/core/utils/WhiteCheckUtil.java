@@ -1,0 +1,253 @@
+package tech.belnevex.core.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+
+import tech.belnevex.core.AppManagerDelegate;
+
+public class WhiteCheckUtil {
+
+    private final static String LOG_TAG = "WhiteCheck";
+
+    private static int MSG_WHITE_CHECK_FAILED = 0x0A;
+    private static int MSG_WHITE_CHECK_AGAIN = 0x14;
+
+    /** 重检次数 **/
+    private int whiteCheckTimes = 0;
+    /** 最多重检次数 **/
+    private final int RETRY_LIMIT = 2;
+    /** 等待时间 **/
+    private final int MAX_WAIT_SECONDS = 6;
+    /** 上一次进行白屏检测的时间戳，用于节流，限制检测频率 **/
+    private long _lastCheckTime = 0;
+
+    /** 最小重检查间隔时间4000ms **/
+    private final int MIN_INTERVALS_TIME = 4000;
+
+    private Handler handler;
+
+    public Activity activity;
+    private int waitedSeconds = 0;
+
+    private boolean isWhiteChecking = false;
+
+    private float whitePixelRateThreshold = 99.9F;
+
+    private boolean _isInterrupted = false;
+
+    public WhiteCheckUtil(Activity activity, String x_checkWhitePixelScale) {
+        this.activity = activity;
+        if (!TextUtils.isEmpty(x_checkWhitePixelScale)){
+            this.whitePixelRateThreshold = Float.parseFloat(x_checkWhitePixelScale);
+            MADPLogger.d(LOG_TAG,"WebActivity--x-checkWhitePixelScale : " + this.whitePixelRateThreshold);
+        }
+
+        this.handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override public boolean handleMessage(Message msg) {
+                if (msg.what == MSG_WHITE_CHECK_FAILED) {
+                    resetCheckState();
+                    MADPLogger.d(LOG_TAG,"TASH_WHITE_CHECK true");
+                    if (WhiteCheckUtil.this.activity instanceof WhiteCheckCallback) {
+                        ((WhiteCheckCallback) WhiteCheckUtil.this.activity).showWebErrorPage("页面加载错误");
+                    }
+                }
+                if (msg.what == MSG_WHITE_CHECK_AGAIN) {
+                    MADPLogger.d(LOG_TAG,"TASH_WHITE_CHECK_AGAIN true");
+                    startWhiteCheck();
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * 进行Window级别的Bitmap获取
+     */
+    private Bitmap captureWindow() {
+        Window window = activity.getWindow();
+        View decorView = window.getDecorView();
+        Bitmap bitmap =
+                Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.TRANSPARENT);
+        decorView.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * 开启白屏计时器
+     */
+    public void startWhiteCheck() {
+        if (!isWhiteChecking) {
+            isWhiteChecking = true;
+            _isInterrupted = false;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    waitedSeconds = 0;
+                    do {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        waitedSeconds++;
+                        MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheck = " + waitedSeconds);
+                    }while (waitedSeconds < MAX_WAIT_SECONDS && !_isInterrupted);
+                    MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheck = " + waitedSeconds + " finish");
+
+                    if (!_isInterrupted) {
+                        Bitmap bitmap = captureWindow();
+                        Bitmap scaledBitmap = scaleBitmap(bitmap, 0.2f);
+
+                        whiteCheckTimes++;
+                        MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheckTimes = " + whiteCheckTimes);
+                        checkWhitePixels(scaledBitmap,whiteCheckTimes);
+                    } else {
+                        MADPLogger.d(LOG_TAG," whiteCheck Task Thread isInterrupted = " + _isInterrupted);
+                    }
+                }
+            }).start();
+            MADPLogger.d(LOG_TAG," whiteCheck Task Thread start");
+        } else {
+            resetCheckState();
+        }
+    }
+
+    public void cancelPendingChecks() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public  void resetCheckState() {
+        waitedSeconds = 0;
+        MADPLogger.d(LOG_TAG," reset WhiteCheck Task");
+        whiteCheckTimes = 0;
+        _isInterrupted = false;
+    }
+
+    public void resumeCheck() {
+        //白屏检测
+        MADPLogger.d(LOG_TAG," onResume isInterrupted = " + _isInterrupted);
+        if(_isInterrupted){
+            startWhiteCheck();
+        }
+    }
+
+    public void pauseCheck() {
+        MADPLogger.d(LOG_TAG," onPause isWhiteChecking = " + isWhiteChecking);
+        if (isWhiteChecking) {
+            isWhiteChecking = false;
+            _isInterrupted = true;
+            MADPLogger.d(LOG_TAG," onPause isInterrupted = " + _isInterrupted);
+        }
+    }
+
+    /**
+     * 缩放Bitmap
+     * @param scaleValue 缩放值
+     */
+    private Bitmap scaleBitmap(Bitmap source, float scaleValue) {
+        if (source == null) {
+            return null;
+        }
+        //创建缩放矩阵
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.preScale(scaleValue, scaleValue);
+
+        //创建缩放图像
+        Bitmap destBitmap =
+                Bitmap.createBitmap(source, 0, 0, width, height, matrix, false);
+        if (destBitmap.equals(source)) {
+            return destBitmap;
+        }
+        source.recycle();
+        return destBitmap;
+    }
+
+    /**
+     * 白屏检测算法
+     */
+    private void checkWhitePixels(final Bitmap bitmap,final int index) {
+
+        if (!activity.equals(AppManagerDelegate.getInstance().currentActivity())) {
+            MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity not match");
+            return;
+        } else {
+            MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity is match");
+        }
+        MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity times = " + index);
+
+
+        long cur_time = System.currentTimeMillis();
+        long interval_time = cur_time - _lastCheckTime;
+        MADPLogger.d(LOG_TAG,"checkOnSubThread::_lastCheckTime-->" + _lastCheckTime + ";;interval-->" + interval_time);
+        if (interval_time < MIN_INTERVALS_TIME)
+            return;
+
+        _lastCheckTime = System.currentTimeMillis();
+        MADPLogger.d(LOG_TAG,"checkOnSubThread::begin");
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
+                        int whitePixelCount = 0;
+
+                        for (int i = 0; i < width; i++) {
+                            for (int j = 0; j < height; j++) {
+
+                                int pixel = bitmap.getPixel(i, j);
+                                int red = Color.red(pixel);
+                                int green = Color.green(pixel);
+                                int blue = Color.blue(pixel);
+
+                                if (red >= 230
+                                        && green >= 230
+                                        && blue >= 230) {
+                                    whitePixelCount++;
+                                }
+                            }
+                        }
+                        MADPLogger.d(LOG_TAG,"whitePixelCount：" + whitePixelCount);
+                        if (whitePixelCount > 0) {
+                            float rate = whitePixelCount * 100f / width / height;
+                            MADPLogger.d(LOG_TAG,"白屏 rate 占比：" + rate);
+                            if (rate > whitePixelRateThreshold) {
+                                isWhiteChecking = false;
+                                if (index < RETRY_LIMIT) {
+                                    handler.sendEmptyMessage(MSG_WHITE_CHECK_AGAIN);
+                                } else {
+                                    isWhiteChecking = false;
+                                    handler.sendEmptyMessage(MSG_WHITE_CHECK_FAILED);
+                                }
+                            } else {
+                                whiteCheckTimes = 0;
+                                isWhiteChecking = false;
+                            }
+                        }
+
+                        bitmap.recycle();
+                    }
+                }
+        ).start();
+    }
+
+    public interface WhiteCheckCallback {
+        void showWebErrorPage(String errorMessage);
+    }
+}
