@@ -306,7 +306,8 @@ public class FaceDetectSdk {
     private class DetectLoop implements Runnable {
         @Override
         public void run() {
-            while (!detectThread.isInterrupted()) {
+            Thread self = Thread.currentThread();
+            while (!self.isInterrupted()) {
                 if (!running) {
                     continue;
                 }
@@ -329,7 +330,8 @@ public class FaceDetectSdk {
                     // Drops frames queued during detection, so the next pass takes a fresh arrival
                     // instead of working through a backlog.
                     frameQueue.clear();
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    break;
                 }
             }
         }

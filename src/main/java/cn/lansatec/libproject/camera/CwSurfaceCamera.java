@@ -74,9 +74,8 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
         try {
             // This yields -1 when the device has no camera, and Camera.open then throws, so start
             // returns false.
-            int selectedFacing = findCameraIdByFacing(facing);
-            facing = selectedFacing;
-            camera = Camera.open(selectedFacing);
+            int cameraId = findCameraIdByFacing(facing);
+            camera = Camera.open(cameraId);
 
             configManager = new CameraConfigurationManager(getContext());
             // The holder callback restarts the preview through surfaceChanged whenever the surface
@@ -473,8 +472,8 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
 
     private int findCameraIdByFacing(int facing) {
 
-        // Returns the facing value of the first camera that matches, or of camera 0 when none
-        // matches.
+        // Returns the id of the first camera that matches, or camera 0 (taking its facing) when
+        // none matches.
         if (Camera.getNumberOfCameras() == 0) return -1;
 
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -482,13 +481,13 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
         for (int i = 0, count = Camera.getNumberOfCameras(); i < count; i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == facing) {
-                return info.facing;
+                return i;
             }
         }
 
         Camera.getCameraInfo(0, info);
-
-        return info.facing;
+        this.facing = info.facing;
+        return 0;
 
     }
 

@@ -1,0 +1,9 @@
+package cn.lansatec;
+
+import android.content.DialogInterface;
+
+/**
+ * 对话框按键监听
+ */
+public interface DialogKeyListener extends DialogInterface.OnKeyListener {
+}

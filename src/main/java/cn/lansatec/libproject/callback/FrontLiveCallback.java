@@ -1,0 +1,7 @@
+package cn.lansatec.libproject.callback;
+
+/**
+ * 图片采集回调（CwLiveConfig 中保存，供自定义界面使用）
+ */
+public interface FrontLiveCallback {
+}

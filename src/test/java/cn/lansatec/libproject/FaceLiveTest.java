@@ -1,0 +1,295 @@
+package cn.lansatec.libproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import cn.lansatec.libproject.callback.FrontDetectCallback;
+import cn.lansatec.libproject.camera.CwCameraView;
+import cn.lansatec.libproject.config.CwLiveConfig;
+import cn.lansatec.libproject.entity.LiveInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import tech.belnevex.core.R;
+
+/**
+ * The liveness flow as the SDK's callers start it (CwLiveConfig.startActivty): start screen,
+ * action screen fed by the (shadow) camera, result screen, with the replies to FrontDetectCallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceLiveTest {
+    /** Replies received by the callback, as "success", "fail:code" or "cancel:code". */
+    private final List<String> replies = new ArrayList<>();
+    private LiveInfo liveInfo;
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private CwLiveConfig config(Integer... actions) {
+        return new CwLiveConfig().licence("licence-under-test").randomAction(false)
+                .actionList(new ArrayList<>(Arrays.asList(actions))).actionCount(actions.length)
+                .actionStageTimeout(8).frontDetectCallback(new FrontDetectCallback() {
+                    @Override
+                    public void onLivenessSuccess(LiveInfo info) {
+                        liveInfo = info;
+                        replies.add("success");
+                    }
+
+                    @Override
+                    public void onLivenessFail(int errorCode) {
+                        replies.add("fail:" + errorCode);
+                    }
+
+                    @Override
+                    public void onLivenessCancel(int errorCode) {
+                        replies.add("cancel:" + errorCode);
+                    }
+                });
+    }
+
+    /** Starts the config, shows the start screen and presses its button. */
+    private LiveActivity startToActionScreen(CwLiveConfig config) throws Exception {
+        config.startActivty(host, LiveStartActivity.class);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveStartActivity.class.getName(), intent.getComponent().getClassName());
+        LiveStartActivity start = Robolectric.buildActivity(LiveStartActivity.class, intent).setup().get();
+        start.findViewById(R.id.cw_start_live_button).performClick();
+        assertTrue(start.isFinishing());
+        Intent live = shadowOf(start).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
+        waitFor(activity, "请正对屏幕，把脸放入圆框内");
+        return activity;
+    }
+
+    /** Robolectric's ViewAnimator shadow keeps its own index, so TextSwitcher.setText always lands in child 1. */
+    private static String prompt(Activity activity) {
+        TextSwitcher switcher = activity.findViewById(R.id.cw_live_tips_textswitcher);
+        return ((TextView) switcher.getChildAt(1)).getText().toString();
+    }
+
+    /** Lets background work (engine init, detection) post back until the prompt shows. */
+    private static void waitFor(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 200 && !text.equals(prompt(activity)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, prompt(activity));
+    }
+
+    private static void settle(int ms) throws Exception {
+        for (int i = 0; i < ms / 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * One NV21 camera frame: dark background, a bright face ellipse shifted by dx, with dark eyes
+     * when open, a dark mouth when open.
+     */
+    private static void frame(Activity activity, int dx, boolean eyesOpen, boolean mouthOpen) throws Exception {
+        CwCameraView view = activity.findViewById(R.id.cw_live_preview_view);
+        int w = view.getResolutionSize().getWidth();
+        int h = view.getResolutionSize().getHeight();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        int cx = w / 2 + dx, cy = h / 2, rx = 80, ry = 110;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int v = 30;
+                if (sq(x - cx, rx) + sq(y - cy, ry) <= 1) {
+                    v = 200;
+                    int eyeY = cy - ry + ry * 2 * 35 / 100;
+                    boolean eye = sq(x - cx + 35, 18) + sq(y - eyeY, 10) <= 1 || sq(x - cx - 35, 18) + sq(y - eyeY, 10) <= 1;
+                    boolean mouth = sq(x - cx, 30) + sq(y - (cy - ry + ry * 2 * 75 / 100), 14) <= 1;
+                    if (eye && eyesOpen || mouth && mouthOpen) {
+                        v = 60;
+                    }
+                }
+                nv21[y * w + x] = (byte) v;
+            }
+        }
+        Field cameraView = CwCameraView.class.getDeclaredField("cameraView");
+        cameraView.setAccessible(true);
+        Object surface = cameraView.get(view);
+        Field camera = surface.getClass().getDeclaredField("camera");
+        camera.setAccessible(true);
+        // sent a few times: frames arriving while the engine is busy are dropped
+        for (int i = 0; i < 3; i++) {
+            shadowOf((Camera) camera.get(surface)).invokePreviewCallback(nv21);
+            settle(40);
+        }
+    }
+
+    private static double sq(int d, int r) {
+        return (double) d * d / r / r;
+    }
+
+    private static void ready(Activity activity, boolean eyes) throws Exception {
+        frame(activity, 0, eyes, false);
+        frame(activity, 0, eyes, false);
+    }
+
+    @Test
+    public void actionsInTurnGiveBestFaceAndSuccessPage() throws Exception {
+        LiveActivity activity = startToActionScreen(config(2, 8, 16));
+        CwCameraView preview = activity.findViewById(R.id.cw_live_preview_view);
+        assertTrue(preview.isCameraOpened());
+
+        ready(activity, true);
+        waitFor(activity, "请缓慢向左转头");
+        // front camera preview is mirrored: the face moving right in the frame is a turn to the left
+        frame(activity, 0, true, false);
+        frame(activity, 40, true, false);
+        waitFor(activity, "请眨眨眼");
+        frame(activity, 0, true, false);
+        frame(activity, 0, false, false);
+        frame(activity, 0, true, false);
+        waitFor(activity, "请张张嘴");
+        frame(activity, 0, true, false);
+        frame(activity, 0, true, true);
+        settle(300);
+
+        assertEquals(Arrays.asList("success"), replies);
+        assertNotNull(BitmapFactory.decodeByteArray(Builder.bestFace, 0, Builder.bestFace.length));
+        assertNotNull(liveInfo.getClipedBestFace());
+        String backend = new String(Base64.decode(liveInfo.getHackParams(), Base64.DEFAULT), "UTF-8");
+        assertTrue(backend, backend.contains("\"stages\":[1, 2, 8, 16]"));
+        assertTrue(activity.isFinishing());
+
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        LiveResultActivity page = Robolectric.buildActivity(LiveResultActivity.class, result).setup().get();
+        ImageView face = page.findViewById(R.id.cw_live_success_imageview);
+        assertNotNull(face.getDrawable());
+        page.findViewById(R.id.cw_live_result_pass).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void flatFaceFailsLivenessWith706AndFailPageRestarts() throws Exception {
+        LiveActivity activity = startToActionScreen(config());
+        // no eyes, no mouth: a flat print passes the ready step but not the texture check
+        ready(activity, false);
+        settle(300);
+
+        assertEquals(Arrays.asList("fail:706"), replies);
+        LiveResultActivity page = Robolectric.buildActivity(LiveResultActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.cw_live_restart).performClick();
+        assertEquals(LiveStartActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noFaceDuringActionFailsWith700() throws Exception {
+        LiveActivity activity = startToActionScreen(config(8));
+        ready(activity, true);
+        waitFor(activity, "请眨眨眼");
+        for (int i = 0; i < 6; i++) {
+            frame(activity, 400, true, false);
+        }
+        assertEquals(Arrays.asList("fail:700"), replies);
+    }
+
+    @Test
+    public void backOnStartAndActionScreensCancels() throws Exception {
+        config(8).startActivty(host, LiveStartActivity.class);
+        ActivityController<LiveStartActivity> start = Robolectric.buildActivity(LiveStartActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        start.get().onBackPressed();
+        assertTrue(start.get().isFinishing());
+
+        LiveActivity activity = startToActionScreen(config(8));
+        activity.findViewById(R.id.cw_live_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("cancel:711", "cancel:712"), replies);
+    }
+
+    @Test
+    public void actionTimeoutShowsDialogWhoseCancelReports703() throws Exception {
+        LiveActivity activity = startToActionScreen(config(16));
+        ready(activity, true);
+        waitFor(activity, "请张张嘴");
+        TextView countdown = activity.findViewById(R.id.cw_live_time_out);
+        int left = Integer.parseInt(countdown.getText().toString().replaceAll("\\D", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("超时提示：" + (left - 1) + "S", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // restart: a new ready step and a fresh countdown
+        dialog.findViewById(R.id.cw_live_restart).performClick();
+        assertTrue(!dialog.isShowing() && replies.isEmpty());
+        waitFor(activity, "请正对屏幕，把脸放入圆框内");
+        ready(activity, true);
+        waitFor(activity, "请张张嘴");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        dialog.findViewById(R.id.cw_live_cancel).performClick();
+        assertEquals(Arrays.asList("fail:703"), replies);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedCameraPermissionShowsDialogAndReports710() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        config(8).showReadyPage(false).startActivty(host, LiveStartActivity.class);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        activity.onRequestPermissionsResult(136, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cw_cancel).performClick();
+        CwCameraView preview = activity.findViewById(R.id.cw_live_preview_view);
+        assertTrue(!preview.isCameraOpened());
+        assertEquals(Arrays.asList("fail:710"), replies);
+    }
+}
