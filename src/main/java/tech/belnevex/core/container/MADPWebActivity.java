@@ -157,7 +157,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         if (delegate != null) {
             // The delegate state is checked when the task runs 300 ms later, not when it is
             // posted. A status that arrives after delegate.c() has become true is dropped.
-            mHandler.b(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!delegate.c()) {
@@ -225,25 +225,25 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     /**
      * Ends the loading stage. A custom loading template is told the "web" load succeeded;
-     * otherwise stageConfig.o() handles the default loading view.
+     * otherwise stageConfig.removePlaceholder() handles the default loading view.
      */
     @Override
     public void onPageFinished(String url) {
         MADPLogger.d("WebActivity" + "::onPageFinished" + "::url: " + url);
-        stageConfig.b(false);
+        stageConfig.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "web", true, "");
-            stageConfig.a(true);
+            stageConfig.setPlaceholderHidden(true);
         } else {
-            stageConfig.o();
+            stageConfig.removePlaceholder();
         }
         if (stageConfig != null) {
-            stageConfig.d(false);
-            stageConfig.c(false);
+            stageConfig.setRightCloseVisible(false);
+            stageConfig.setProgressBarVisible(false);
         }
         // The white-pixel check starts only after the page has finished loading.
         if(whiteCheckUtil != null){
-            whiteCheckUtil.c();
+            whiteCheckUtil.startWhiteCheck();
         }
     }
 
@@ -252,7 +252,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         // The progress bar shows unless "x-progressBar" is exactly "no". A missing param also
         // shows it.
         if (stageConfig != null && !"no".equals(ctx.getParam("x-progressBar"))) {
-            stageConfig.c(true);
+            stageConfig.setProgressBarVisible(true);
         }
     }
 
@@ -272,14 +272,14 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         }
 
         if(whiteCheckUtil != null){
-            whiteCheckUtil.h();
+            whiteCheckUtil.pauseCheck();
         }
     }
 
     @Override
     public void onProgressChanged(int newProgress) {
         if (stageConfig != null) {
-            stageConfig.a(newProgress);
+            stageConfig.setProgress(newProgress);
         }
     }
 
@@ -287,7 +287,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     public void onRequest(String url) {
         // Every resource request is reported to the white-pixel checker.
         if (whiteCheckUtil!=null){
-            whiteCheckUtil.f();
+            whiteCheckUtil.resetCheckState();
         }
     }
 
@@ -305,7 +305,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         }
 
         if(whiteCheckUtil != null){
-            whiteCheckUtil.g();
+            whiteCheckUtil.resumeCheck();
         }
     }
 
@@ -319,7 +319,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                 + this);
         super.releaseResouces();
         if (whiteCheckUtil!=null){
-            whiteCheckUtil.e();
+            whiteCheckUtil.cancelPendingChecks();
         }
         if (mWebView != null) {
             mWebView.setH5Title("");
@@ -343,7 +343,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                     mWebView.loadUrl(url);
                 }
                 if (stageConfig != null) {
-                    stageConfig.g();
+                    stageConfig.showPlaceholder();
                 }
             }
         };

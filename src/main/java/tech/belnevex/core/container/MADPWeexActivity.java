@@ -42,7 +42,6 @@ public class MADPWeexActivity extends MADPActivity implements
     protected WXSDKInstance instance;
     protected ViewGroup container;
     protected Uri bundleUri;
-    private Bundle bundle;
     private boolean ready = false;
     private WXStorageModule storageModule = null;
 
@@ -60,9 +59,9 @@ public class MADPWeexActivity extends MADPActivity implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // When stageConfig.a(ev) claims the event, it is still dispatched normally, but false is
+        // When stageConfig.handleTouchEvent(ev) claims the event, it is still dispatched normally, but false is
         // returned to the caller whatever the dispatch result.
-        if (stageConfig != null && stageConfig.a(ev)) {
+        if (stageConfig != null && stageConfig.handleTouchEvent(ev)) {
             super.dispatchTouchEvent(ev);
             return false;
         } else {
@@ -76,8 +75,11 @@ public class MADPWeexActivity extends MADPActivity implements
         super.initData(savedInstanceState);
         // If the engine is not initialized yet, rendering is deferred, so instance may still be
         // null when it is handed to stageConfig.
+        if (bundleUri == null) {
+            return;
+        }
         loadBundleWhenReady(bundleUri.toString());
-        stageConfig.a(instance);
+        stageConfig.initSplashWithInstance(instance);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class MADPWeexActivity extends MADPActivity implements
         container = new FrameLayout(this);
         setContentView(container);
 
-        stageConfig.b();
+        stageConfig.initBlurOnTouchOutside();
     }
 
     @Override
@@ -151,12 +153,12 @@ public class MADPWeexActivity extends MADPActivity implements
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        stageConfig.b(false);
+        stageConfig.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", false, msg);
-            stageConfig.b(true);
+            stageConfig.setPlaceholderHidden(true);
         } else {
-            stageConfig.o();
+            stageConfig.removePlaceholder();
         }
         MADPLogger.d("WARenderListener", "onException" + " errCode:"
                 + errCode +
@@ -201,8 +203,8 @@ public class MADPWeexActivity extends MADPActivity implements
     protected void onPause() {
         super.onPause();
         // Pausing also notifies the instance, whether or not ActivityUtil intervened.
-        if (ActivityUtil.b(wActivity.get())) {
-            ActivityUtil.a(wActivity.get());
+        if (ActivityUtil.isSoftInputVisible(wActivity.get())) {
+            ActivityUtil.hideSoftInput(wActivity.get());
         }
         if (instance != null) {
             instance.onActivityPause();
@@ -218,14 +220,14 @@ public class MADPWeexActivity extends MADPActivity implements
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRenderSuccess");
-        stageConfig.b(false);
+        stageConfig.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", true, "");
-            stageConfig.b(true);
+            stageConfig.setPlaceholderHidden(true);
         } else {
-            stageConfig.o();
+            stageConfig.removePlaceholder();
         }
-        stageConfig.p();
+        stageConfig.removeRightButton();
     }
 
     @Override
@@ -300,7 +302,7 @@ public class MADPWeexActivity extends MADPActivity implements
         // Does nothing when no bundle URI was resolved.
         if (bundleUri != null) {
             if (stageConfig != null) {
-                stageConfig.g();
+                stageConfig.showPlaceholder();
             }
             loadBundleWhenReady(bundleUri.toString());
         }
@@ -314,7 +316,7 @@ public class MADPWeexActivity extends MADPActivity implements
         if (!WXSDKEngine.isInitialized()) {
             MADPLogger.d(MADPWeexActivity.class.getSimpleName(),
                     "loadWXfromService() wait WXSDKEngine init complete...");
-            mHandler.b(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override public void run() {
                     loadBundleWhenReady(bundleUrl);
                 }
