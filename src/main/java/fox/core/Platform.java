@@ -54,7 +54,15 @@ public class Platform {
         return instance;
     }
 
+    /**
+     * 新的应用实例（新进程）从空的界面记录与网页扩展开始
+     */
     public void setApplication(Application application) {
+        if (this.application != application) {
+            activities.clear();
+            baseActivity = null;
+            cleanExtensionRegistry();
+        }
         this.application = application;
     }
 

@@ -12,6 +12,7 @@ public class PreferencesUtil {
 
     private static final String FILE_NAME = "fox_preferences";
     private static volatile PreferencesUtil instance;
+    private Context appContext;
     private SharedPreferences sp;
 
     public static PreferencesUtil getInstance() {
@@ -26,16 +27,18 @@ public class PreferencesUtil {
     }
 
     public PreferencesUtil init(Context context) {
-        if (sp == null && context != null) {
-            sp = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (context != null && context.getApplicationContext() != appContext) {
+            appContext = context.getApplicationContext();
+            sp = appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         }
         return this;
     }
 
+    /**
+     * 跟随当前应用实例
+     */
     private SharedPreferences sp() {
-        if (sp == null) {
-            init(Platform.getInstance().getApplicationContext());
-        }
+        init(Platform.getInstance().getApplicationContext());
         return sp;
     }
 
