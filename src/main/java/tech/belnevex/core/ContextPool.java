@@ -79,7 +79,7 @@ public class ContextPool {
         }
 
         public String getParam(String key) {
-            return Uri.parse(path).getQueryParameter(key);
+            return path == null ? null : Uri.parse(path).getQueryParameter(key);
         }
 
         /** 相对地址按页面所在目录解析 */

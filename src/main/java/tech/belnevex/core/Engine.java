@@ -42,7 +42,7 @@ public class Engine {
 
     public static void initEnvironment(Application app, EnvironmentConfig config, InitEnvCallback callback) {
         environmentConfig = config;
-        if (application == null) {
+        if (application != app) {
             app.registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         }
         application = app;

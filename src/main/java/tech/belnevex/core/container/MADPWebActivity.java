@@ -125,7 +125,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         // current.
         url = bundle.getString("__Path");
         mWebView.loadUrl(url);
-        setContentView(mWebView);
+        // Beneath the placeholder and right bar that stageConfig has already added.
+        ((ViewGroup) findViewById(android.R.id.content)).addView(mWebView, 0);
 
         delegate = new StageConfig();
         delegate.a(this);

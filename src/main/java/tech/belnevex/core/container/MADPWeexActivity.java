@@ -104,7 +104,8 @@ public class MADPWeexActivity extends MADPActivity implements
 
         // Container for weex instance
         container = new FrameLayout(this);
-        setContentView(container);
+        // Beneath the placeholder and right bar that stageConfig has already added.
+        ((ViewGroup) findViewById(android.R.id.content)).addView(container, 0);
 
         stageConfig.initBlurOnTouchOutside();
     }
