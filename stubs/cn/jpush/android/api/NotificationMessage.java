@@ -28,7 +28,7 @@ public class NotificationMessage implements Serializable {
     public String notificationChannelId;
     public String displayForeground;
     public String _webPagePath;
-    public String showResourceList;
+    public java.util.ArrayList<String> showResourceList;
     public boolean isRichPush;
     public int richType;
 

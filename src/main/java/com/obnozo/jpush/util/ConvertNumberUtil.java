@@ -131,7 +131,7 @@ public class ConvertNumberUtil {
             String resolution = cnNumMetaConvertor(data.substring(num2,len + 1));
             // Groups are read from the low end, so each one is put in front of the text built so
             // far.
-            res.insert(0,resolution+nuN[m]) ;
+            res.insert(0, resolution.isEmpty() ? "" : resolution + nuN[m]);
             len = num2 - 1;
             num2 = Math.max(0, len - 4 + 1);
             m++;

@@ -229,9 +229,9 @@ public class LocalNotificationManager {
                 @Override
                 public void bitMapFaildCallBack(String errorMsg) {
                     // On failure the app icon is used, or the bundled push drawable when no app
-                    // icon is available.
+                    // icon is a bitmap (an adaptive icon is not).
                     Drawable appIcon = AppUtils.getApplicationIcon(context);
-                    if (appIcon != null) {
+                    if (appIcon instanceof BitmapDrawable) {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) appIcon;
                         notificationCompatBuilder.setLargeIcon(bitmapDrawable.getBitmap());
                     } else {
@@ -305,7 +305,7 @@ public class LocalNotificationManager {
         // The whole bean travels in the "msg_data" extra. NotificationIntentReceive reads that
         // key, so the two must stay in step.
         notificationIntent.putExtra("msg_data", GsonHelper.toJsonString(createMessageBean));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(Platform.getInstance().getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Platform.getInstance().getContext(), createMessageBean.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentText(content)
                 .setContentTitle(title).setSubText(subtitle).setWhen(when)
                 .setSmallIcon(R.drawable.push_small)
