@@ -45,12 +45,12 @@ public class PrivacyHelper {
                     yuFragmentAgaingDialog.setOnClickListener(new YuFragmentAgaingDialog.OnClickListener() {
                         @Override
                         public void onConfirm() {
-                            yuFragmentDialog.dismissAllowingStateLoss();
+                            yuFragmentAgaingDialog.dismissAllowingStateLoss();
                             showDialog(activity, onFinishListener);
                         }
                         @Override
                         public void onCancle() {
-                            yuFragmentDialog.dismissAllowingStateLoss();
+                            yuFragmentAgaingDialog.dismissAllowingStateLoss();
                             PreferencesUtil.getInstance().saveParam("isfirst", true);
                             Platform.getInstance().exitApp();
 
