@@ -182,7 +182,7 @@ public class YUModuleManager {
             new EventListenerNative().call(method, params, jsCallBack, getCallback(jsCallBack, bridge));
         } else if (SYSTEMINFO.equalsIgnoreCase(psClassName)) {
             new SystemInfoNative().call(method, params, getCallback(jsCallBack, bridge));
-        } else if (FILE.equalsIgnoreCase(psClassName)) {
+        } else if (FILE.equalsIgnoreCase(psClassName) || "FileOperator".equals(psClassName)) {
             new FileNative().call(method, params, getCallback(jsCallBack, bridge));
         } else if (HTTPREQUEST.equals(psClassName)) {
                 getRequestNative().call(method, params, getCallback(jsCallBack, bridge));

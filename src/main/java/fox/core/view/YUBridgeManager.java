@@ -9,7 +9,7 @@ import fox.core.bridge.BridgeExecuteJsParam;
 import fox.core.exception.YUException;
 import fox.core.proxycall.ProxyLoaderManager;
 import fox.core.proxycall.YUModuleManager;
-import fox.core.view.exception.BridgeErrorCode;
+import fox.core.exception.YUExceptionCode;
 
 import java.util.Map;
 import java.util.Set;
@@ -53,29 +53,29 @@ public class YUBridgeManager {
     }
 
     public void callNative(String classname, String action, String data, String callbackId, String bridgeId) {
-        BridgeErrorCode errorCode = null;
+        YUExceptionCode errorCode = null;
         if (TextUtils.isEmpty(classname)) {
-            errorCode = BridgeErrorCode.YU_ERR_JSFUNC_NAME;
+            errorCode = YUExceptionCode.YU_ERR_JSFUNC_NAME;
         } else if (TextUtils.isEmpty(action)) {
-            errorCode = BridgeErrorCode.YU_ERR_JSFUNC_ACTION;
+            errorCode = YUExceptionCode.YU_ERR_JSFUNC_ACTION;
         }
         if (errorCode != null) {
-            getCallback(callbackId).run("2", errorCode.getMessage(), null);
+            getCallback(callbackId, bridgeId).run("2", errorCode.getMessage(), null);
             return;
         }
         try {
             YUModuleManager.getInstance().callNativeModule(classname, action, data, callbackId, bridgeId);
         } catch (YUException ex) {
-            getCallback(callbackId).run(ex.getErrorCode(), ex.getMessage(), null);
+            getCallback(callbackId, bridgeId).run(ex.getErrorCode(), ex.getMessage(), null);
         }
     }
 
-    private ICallback getCallback(String callbackId) {
+    private ICallback getCallback(String callbackId, String bridgeId) {
 
         return new ICallback() {
             @Override
             public void run(String yrtn, String ymsg, Object args) {
-                IWebViewBridge bridge = Platform.getInstance().getWebViewBridge();
+                IWebViewBridge bridge = Platform.getInstance().getWebViewBridge(bridgeId);
                 if (args == null) {
                     bridge.executeJs(callbackId, new BridgeExecuteJsParam(yrtn, ymsg, ""));
                 } else {

@@ -21,7 +21,7 @@ public class ScreenOffUtils {
         // The two-argument ComponentName uses the class name verbatim, with no leading-dot
         // expansion.
         componentNameMap.put("huawei", new ComponentName("com.huawei.systemmanager",
-                "com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity"));//手机管家
+                "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity"));//手机管家
         componentNameMap.put("xiaomi", new ComponentName("com.miui.securitycenter",
                 "com.miui.permcenter.autostart.AutoStartManagementActivity"));//自启动管理
         componentNameMap.put("redmi", new ComponentName("com.miui.securitycenter",
@@ -40,7 +40,7 @@ public class ScreenOffUtils {
                 "com.oplus.battery/com.oplus.startupapp.view.StartupAppListActivity"));
 
         componentNameMap.put("honor", new ComponentName("com.huawei.systemmanager",
-                "com.huawei.systemmanager/com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity"));
+                "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity"));
         componentNameMap.put("nubia", new ComponentName("cn.nubia.security2",
                 "cn.nubia.security.appmanage.selfstart.ui.SelfStartActivity"));//手机管家
         componentNameMap.put("oneplus", new ComponentName("com.oneplus.security",
