@@ -3,8 +3,11 @@ package fox.core.preference;
 import android.text.TextUtils;
 
 import fox.core.Platform;
+import fox.core.resource.FileAccessor;
 import fox.core.util.LogHelper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +46,15 @@ public class ConfigPreference {
             props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
             LogHelper.err(ConfigPreference.class, "读取配置文件失败：" + e.getMessage());
+        }
+        // 应用目录下的同名配置文件（运行中写入）覆盖assets中的配置项
+        File local = FileAccessor.getInstance().getFile(CONFIG_FILE);
+        if (local.exists()) {
+            try (InputStream in = new FileInputStream(local)) {
+                props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                LogHelper.err(ConfigPreference.class, "读取配置文件失败：" + e.getMessage());
+            }
         }
         properties = props;
     }

@@ -54,17 +54,16 @@ public class HttpRequestNative implements INative {
         isCanRequest = true;
         if(firstTimes == 0){//初次请求
             isCanRequest = true;
-            PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).putLong("firstTimes", 0L);//首次时间
+            PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).putLong("firstTimes", endTime);//首次请求时间
             PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).saveParam("errCount", 0);
             PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).saveParam("maxCount", 0);
         }else if (interval < millesRequestNum) {//当前时间仍在统计时间段内
             //错误数超过阈值
             if (errCount >= Platform.getDefaultCount() && maxCount >= 20) {
-                double errPercent = errCount / maxCount;
+                double errPercent = errCount * 100.0 / maxCount;//错误百分比
                 double errDouble = (errPercent * 0.01 - 0.075);
                 if (errDouble >= 0) {
                     isCanRequest = false;
-                    return;
                 }
 
             }
