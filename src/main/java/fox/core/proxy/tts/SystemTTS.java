@@ -26,9 +26,9 @@ public class SystemTTS extends UtteranceProgressListener {
     private Context mContext;
     private TextToSpeech textToSpeech;
     /**
-     * Starts true, so requests made before onInit has reported still take the system-engine path.
+     * Starts false, so requests made before onInit has reported go to VoiceInfo.
      */
-    private boolean isSuccess = true;  // 表示支持,不支持系统TTS则使用讯飞jstts
+    private boolean isSuccess = false;  // 表示支持,不支持系统TTS则使用讯飞jstts
 
     public static SystemTTS getInstance(Context context) {
         if (singleton == null) {
@@ -107,13 +107,14 @@ public class SystemTTS extends UtteranceProgressListener {
 
     /**
      * The engine is shut down and released only if it is speaking at that moment. Once released,
-     * playText does nothing and never calls its callback.
+     * the next getInstance builds a new engine.
      */
     public void stopSpeak() {
         if (textToSpeech != null && textToSpeech.isSpeaking()) {
             textToSpeech.stop();
             textToSpeech.shutdown();
             textToSpeech = null;
+            singleton = null;
         }
     }
 

@@ -45,7 +45,8 @@ public class ShareNative implements INative {
 				final String wxAppid = jsonObject.getString("wxAppid");
 				final String shareType = jsonObject.getString("shareType");
 				final String msgType = jsonObject.getString("msgType");
-				final JSONObject shareJson = new JSONObject();
+				// text, music and video are shared with the page's own fields.
+				final JSONObject shareJson = TextUtils.equals(msgType, "image") || TextUtils.equals(msgType, "webH5") || TextUtils.equals(msgType, "mini") ? new JSONObject() : jsonObject;
 
 				// Mini programs cannot be shared to the Timeline scene. In that case only a toast
 				// is shown and nothing is shared.
@@ -86,8 +87,7 @@ public class ShareNative implements INative {
 
 				}
 				// register has to run before toShare, and both run on the UI thread against the
-				// top activity. Any msgType other than image, webH5 or mini still reaches toShare,
-				// with an empty shareJson.
+				// top activity.
 				Platform.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -100,6 +100,7 @@ public class ShareNative implements INative {
 			}
 		} else if("sendWithSystem".equalsIgnoreCase(funName)){
 			LogHelper.info("sendWithSystem", "sendWithSystem" + params);
+			ShareInfo.sendWithSystem(params, iCallback);
 
 		}else {
 			iCallback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");
