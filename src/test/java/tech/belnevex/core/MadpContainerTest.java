@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.core.yongpay.PayApplication;
 import com.core.yongpay.PayTestActivity;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.appfram.storage.WXStorageModule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import tech.belnevex.core.container.MADPTranslucentWithHeightActivity;
 import tech.belnevex.core.container.MADPWebActivity;
 import tech.belnevex.core.container.MADPWeexActivity;
 import tech.belnevex.core.rightbar.RightBar;
+import tech.belnevex.core.utils.ScreenUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -164,6 +168,21 @@ public class MadpContainerTest {
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals(0xFFFF0000, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    @Test
+    public void weexPageStoresWidthAndRerendersOnConfigurationChange() throws Exception {
+        Engine.launchStage("main.vue");
+        ActivityController<MADPWeexActivity> controller = open(MADPWeexActivity.class, launched());
+        View first = rendered(controller.get());
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.screenWidthDp = 400;
+        controller.configurationChange(config);
+        View second = rendered(controller.get());
+        assertTrue(first != second);
+        SharedPreferences storage = app.getSharedPreferences(WXStorageModule.PREFS, 0);
+        assertEquals(String.valueOf(ScreenUtil.a(app, 400)), storage.getString("CurrentScreenWidth", null));
+        assertEquals("yes", storage.getString("IsTabPage", null));
     }
 
     @Test
