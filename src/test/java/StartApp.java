@@ -38,7 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // TODO(issue 5): start the backend stand-in and point the app's address_backend at it
+        System.out.println("== backend stand-in " + backend.TestBackend.start(new java.io.File(backend.BackendServer.DEFAULT_DATA)));
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activityClass =
