@@ -31,5 +31,17 @@ public class StorageFactory {
         public String get(String key) {
             return preferences.getString(key, null);
         }
+
+        public void put(String key, String value) {
+            preferences.edit().putString(key, value).apply();
+        }
+
+        public void remove(String key) {
+            preferences.edit().remove(key).apply();
+        }
+
+        public void clear() {
+            preferences.edit().clear().apply();
+        }
     }
 }
