@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class AMapLocationClient {
+    private static Geocoder geocoder;
     private final Context context;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -97,7 +98,10 @@ public class AMapLocationClient {
         location.setLongitude(gcj[1]);
         if (option.needAddress && Geocoder.isPresent()) {
             try {
-                List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                if (geocoder == null) {
+                    geocoder = new Geocoder(context, Locale.CHINA);
+                }
+                List<Address> list = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) {
                     Address a = list.get(0);
                     location.province = a.getAdminArea();

@@ -2,6 +2,7 @@ package fox.core.event;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -98,10 +99,9 @@ public class YUEventBus {
         if (null == listener) {
             return;
         }
-        // Delivers every registration with a matching name, in unspecified HashMap order. Adding
-        // or removing listeners from inside onEventHandler modifies the map during iteration, and
-        // HashMap then throws ConcurrentModificationException.
-        Collection<EventObject> values = eventSubject.values();
+        // Delivers every registration with a matching name, in unspecified HashMap order. It walks
+        // a copy, so a handler may add or remove listeners.
+        Collection<EventObject> values = new ArrayList<EventObject>(eventSubject.values());
         for (EventObject value : values) {
             if (eventType.getEventName().equals(value.getEventName())) {
                 listener.onEventHandler(value, value.getCallback());

@@ -57,7 +57,7 @@ public class GetLocation {
      * 默认的定位参数
      */
     public AMapLocationClientOption getDefaultOption(boolean isOnceLocation, String enableHighAccuracy, int timeout, int maximumAge) {
-        // timeout and maximumAge are multiplied by 1000, for example 30 becomes 30000 ms.
+        // timeout and maximumAge are given in milliseconds.
         AMapLocationClientOption mOption = new AMapLocationClientOption();
 
         // enableHighAccuracy must not be null. Any value other than "1" selects Battery_Saving.
@@ -68,9 +68,9 @@ public class GetLocation {
             mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving); //低功耗，仅wifi和基站定位
         }
 
-        mOption.setHttpTimeOut(timeout * 1000);// 网络超时时间
+        mOption.setHttpTimeOut(timeout);// 网络超时时间
         // Only matters for continuous location; a single-shot client stops after one result.
-        mOption.setInterval(maximumAge * 1000);
+        mOption.setInterval(maximumAge);
         mOption.setOnceLocation(isOnceLocation); // 是否单次定位
         mOption.setOnceLocationLatest(false);
         // setLocationProtocol is static, so it applies to every client in the process, not just
@@ -211,9 +211,10 @@ public class GetLocation {
      * @param callback       定义回调
      */
     public void startLocation(Context context, String param, boolean isOnceLocation, String callbackId, final ICallback callback) {
-        // With location services off, the user sees a toast only and the callback never runs.
+        // With location services off, the user sees a toast and the page gets the failure.
         if (!GetLocation.isLocServiceEnable(context)) {
             ToastUtil.showShortToast(context, "位置信息获取失败，请开启手机定位服务");
+            callback.run(GlobalCode.Location.LOCATION_EXCEPTION_ERROR, GlobalCode.Location.getMsgByCode(GlobalCode.Location.LOCATION_EXCEPTION_ERROR), "");
             return;
         }
 
@@ -273,7 +274,6 @@ public class GetLocation {
                         myLocationManager.setCallback(callback);
                         myLocationManager.setCallbackId(callbackId);
                         myLocationManager.setaMapLocationClientOption(locationOption);
-                        // stopLocation finds entries by callbackId, not by watchId.
                         list.add(myLocationManager);
                     }
 
@@ -295,8 +295,12 @@ public class GetLocation {
                         eventListenerNative.call("addEventListener", eventListener, callbackId, new ICallback() {
                             @Override
                             public void run(String status, String msg, Object data) {
+                                if (GlobalCode.Location.LOCATION_EXCEPTION_ERROR.equals(status)) {
+                                    callback.run(status, msg, data);
+                                    return;
+                                }
                                 try {
-                                    // An empty object is ignored. isOnceLocation is stripped
+                                    // A failed fix is passed on as it is. An empty object is ignored. isOnceLocation is stripped
                                     // before forwarding and picks the status: "0" for a single
                                     // result, "1" for continuing updates.
                                     JSONObject jsonObject = new JSONObject(data.toString());
@@ -347,11 +351,11 @@ public class GetLocation {
     /**
      * 停止定位
      *
-     * @param param    {callbackid}
+     * @param param    {watchId}
      * @param callback 用于接收停止结果
      */
     public void stopLocation(String param, ICallback callback) {
-        // An empty list gets LOCATION_LISTENING_IS_NOT_SET. If no entry matches callbackid, no
+        // An empty list gets LOCATION_LISTENING_IS_NOT_SET. If no entry matches watchId, no
         // callback runs.
         try {
             int size = list.size();
@@ -362,19 +366,19 @@ public class GetLocation {
             }
 
             JSONObject jsonObject = JsonHelper.parser(param);
-            //持续定位时回调id
-            String callbackid = JsonHelper.getValue(jsonObject, "callbackid", "");
+            //持续定位时传入的watchId
+            String watchId = JsonHelper.getValue(jsonObject, "watchId", "");
 
             // size is read before the loop, so the break after list.remove(i) keeps the loop from
             // indexing past the shortened list.
             for (int i = 0; i < size; i++) {
                 MyLocationManager myLocationManager = list.get(i);
-                if (myLocationManager.getCallbackId().equals(callbackid)) {
+                if (myLocationManager.getWatchId().equals(watchId)) {
                     myLocationManager.getLocationClient().stopLocation();
                     //移除定位信息
                     list.remove(i);
                     //移除事件监听
-                    YUEventBus.getInstance().removeEventListener(callbackid);
+                    YUEventBus.getInstance().removeEventListener(myLocationManager.getCallbackId());
 
                     //停止定位成功回调函数
                     callback.run("0", "", "");

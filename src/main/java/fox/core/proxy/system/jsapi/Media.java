@@ -337,8 +337,7 @@ public class Media {
 
     /** 应用自己的多媒体目录下的新文件 */
     private static File newFile(Context context, String name) throws IOException {
-        File root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File dir = new File(root != null ? root : context.getFilesDir(), "media");
+        File dir = new File(context.getFilesDir(), "media");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("无法创建目录 " + dir);
         }
