@@ -76,7 +76,7 @@ public class BankCardSdk {
             release();
         }
         CardHandle hHandle = new CardHandle();
-        int ret = BankCardRecognizer.getInstance().initialize(hHandle, secret, path + modelDir);
+        int ret = BankCardRecognizer.getInstance().initialize(hHandle, path + modelDir, secret);
         if (ret != 0) {
             dispatchNativeError(ret, "cwCreateHandle", "createBankCardRecog");
             return false;

@@ -46,6 +46,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
      * 初始化窗口style
      */
     protected void initWindow() {
+        context = getContext();
         animType = 0;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

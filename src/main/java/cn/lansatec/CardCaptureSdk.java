@@ -58,7 +58,7 @@ public class CardCaptureSdk {
         int ret = -1;
         try{
              ret = CardFrontRecognizer.getInstance().detectCard(hHandle, imgData, imgWidth, imgHeight,
-                    rectLeft, rectTop, rectWidth, rectHeight, rotDegree, cardImgBuffer, cardImgData,
+                    rotDegree, rectLeft, rectTop, rectWidth, rectHeight, cardImgBuffer, cardImgData,
                     cardImgSize, cardResult2, cardImgFull, cardImgFullData, cardImgFullSize);
         }catch (Exception e){
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class CardCaptureSdk {
             release();
         }
         CardHandle hHandle = new CardHandle();
-        int ret = CardFrontRecognizer.getInstance().initialize(hHandle, secret, path + MODEL_DIR);
+        int ret = CardFrontRecognizer.getInstance().initialize(hHandle, path + MODEL_DIR, secret);
         if (ret != 0) {
             dispatchNativeError(ret, "cwCreateHandle", "cwCreateHandle");
             return false;

@@ -78,7 +78,7 @@ public class IdCardSdk {
             release();
         }
         CardHandle hHandle = new CardHandle();
-        int ret = IdCardRecognizer.getInstance().initialize(hHandle, secret, path + MODEL_DIR);
+        int ret = IdCardRecognizer.getInstance().initialize(hHandle, path + MODEL_DIR, secret);
         if (ret != 0) {
             dispatchNativeError(ret, "cwCreateHandle", "createIdCardRecog");
             return false;

@@ -40,7 +40,8 @@ public class IdCardWorker implements CardWorker {
              return null;
          }
         // 检查所有字段完整性
-        boolean done = (card.getSide() == CardKind.SIDE_FRONT || CardKind.SIDE_BACK == card.getSide()
+        boolean done = (card.getSide() == CardKind.SIDE_FRONT && !TextUtils.isEmpty(idCardResult.name) && !TextUtils.isEmpty(idCardResult.gender) && !TextUtils.isEmpty(idCardResult.race)
+                && !TextUtils.isEmpty(idCardResult.birth) && !TextUtils.isEmpty(idCardResult.address) && !TextUtils.isEmpty(idCardResult.id) || CardKind.SIDE_BACK == card.getSide()
                 && !TextUtils.isEmpty(idCardResult.authority)
                 && !TextUtils.isEmpty(idCardResult.validDate1)
                 && !TextUtils.isEmpty(idCardResult.validDate2));

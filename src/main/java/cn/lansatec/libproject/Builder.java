@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.lansatec.libproject.config.CwLiveConfig;
+import cn.lansatec.libproject.config.CwOcrConfig;
 
 /**
  * SDK 入口：保存当前活体配置（界面从这里读取）、打开页面、保存最优人脸
@@ -15,6 +16,8 @@ public class Builder {
     public static byte[] bestFace;
     public static byte[] clipedBestFace;
     private static int faceResult;
+    /** 当前卡片识别配置，识别页面从这里读取 */
+    private static CwOcrConfig cwOcrConfig;
 
     public static CwLiveConfig getCwLiveConfig() {
         return cwLiveConfig;
@@ -66,5 +69,13 @@ public class Builder {
         if (clearConfig) {
             cwLiveConfig = null;
         }
+    }
+
+    public static CwOcrConfig getCwOcrConfig() {
+        return cwOcrConfig;
+    }
+
+    public static void setCwOcrConfig(CwOcrConfig config) {
+        cwOcrConfig = config;
     }
 }

@@ -395,11 +395,7 @@ public class WXLansaTecOCRModule extends WXModule {
         // Each start builds its own config. A non-empty save folder gets a label and the current
         // time appended, so every capture gets its own path. An empty folder stays empty.
         boolean isAutoRation;
-        // This local config hides the field of the same name. Online mode, capture score, save
-        // path and debug path below therefore all come from a fresh instance, not from the one
-        // setLicence configured.
-        CwOcrConfig cwOcrConfig = new CwOcrConfig();
-        // An empty mAutoRatio falls back to the fresh config's autoRotate default. Otherwise only
+        // An empty mAutoRatio falls back to the module config's autoRotate. Otherwise only
         // "true", in any case, enables rotation; any other text disables it.
         if (TextUtils.isEmpty(mAutoRatio)) {
             isAutoRation = cwOcrConfig.isAutoRotate();
@@ -408,7 +404,7 @@ public class WXLansaTecOCRModule extends WXModule {
         }
         //设置识别类型——银行卡
 
-        cwOcrConfig.licence(licence).cardType(2).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
+        new CwOcrConfig().licence(licence).cardType(2).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
                 .autoRotate(isAutoRation)
                 .captureScorce(cwOcrConfig.getCaptureScorce())//设置开始自动识别的分数【阈值】
                 .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString())
