@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lansatec.BankCardInfo2;
@@ -138,7 +139,7 @@ public class OcrActivity extends CwBaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    protected void onLeftClick(android.view.View view) {
+    protected void onLeftClick(View view) {
         cancel();
     }
 
