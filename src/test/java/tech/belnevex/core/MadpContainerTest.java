@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,6 +50,8 @@ import tech.belnevex.core.container.MADPTranslucentActivity;
 import tech.belnevex.core.container.MADPTranslucentWithHeightActivity;
 import tech.belnevex.core.container.MADPWebActivity;
 import tech.belnevex.core.container.MADPWeexActivity;
+import tech.belnevex.core.permission.Permission;
+import tech.belnevex.core.permission.PermissionActivity;
 import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.utils.ScreenUtil;
 
@@ -278,6 +283,23 @@ public class MadpContainerTest {
         ContextPool.sharedPool().get(activity).sessionSetString("__handleBackEvent", "no");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webDownloadAsksForStorageThenEnqueues() {
+        Engine.launchStage("main.yb");
+        MADPWebActivity activity = open(MADPWebActivity.class, launched()).get();
+        WebView web = (WebView) find(content(activity), WebView.class);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/a.pdf", "ua",
+                "attachment; filename=a.pdf", "application/pdf", 10);
+        Intent ask = launched();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionActivity permission = open(PermissionActivity.class, ask).get();
+        shadowOf(app).grantPermissions(Permission.STORAGE);
+        permission.onRequestPermissionsResult(1, Permission.STORAGE, new int[]{0, 0});
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("http://127.0.0.1/a.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
     @Test
