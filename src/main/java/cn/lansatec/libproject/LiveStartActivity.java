@@ -17,6 +17,12 @@ public class LiveStartActivity extends LiveHostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         host(new CwLiveStartFragment());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // 片段的界面在 onStart 后才建好
         CwLiveConfig config = Builder.getCwLiveConfig();
         TextView tips = findViewById(R.id.face_bottom_tips);
         if (config != null && config.getBottomTipsString() != null) {

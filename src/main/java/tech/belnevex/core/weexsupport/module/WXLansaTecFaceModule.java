@@ -439,7 +439,7 @@ public class WXLansaTecFaceModule extends WXModule {
             case 714:
                 msg = "SDK初始化失败_授权码失败";
                 break;
-            case -715:
+            case 715:
                 msg = "SDK初始化失败_加载模型失败";
                 break;
             case 716:
