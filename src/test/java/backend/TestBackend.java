@@ -23,6 +23,13 @@ public final class TestBackend {
         Application app = RuntimeEnvironment.getApplication();
         Platform.getInstance().setApplication(app);
         BaseInfo.sBasePath = null;
+        try { // FileProvider keeps the roots of the first test's application
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String address = BackendServer.start(data);
         StringBuilder config = new StringBuilder("address_backend=" + address + "\n");
         for (String line : configLines) {
@@ -33,6 +40,25 @@ public final class TestBackend {
         }
         ConfigPreference.getInstance().refresh();
         return address;
+    }
+
+    /** Writes a data file of the stand-in (JSON with ' for "). */
+    public static File write(File dir, String name, String text) throws IOException {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** Writes a zip with one entry. */
+    public static void zip(File file, String entry, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(entry));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper until the condition holds (false after 10 s). */

@@ -439,7 +439,7 @@ public class AllPackageUpgrade {
             public void onProgress(long totalSize, long currentSize) {
                 runOnUIThread(() -> {
                     LogHelper.info(AllPackageUpgrade.class," onProgress download apk  currentSize = " + currentSize);
-                    int progress = (int) (currentSize * 100 / totalSize);
+                    int progress = totalSize > 0 ? (int) (currentSize * 100 / totalSize) : 0;
                     if (progressDialog != null) {
                         progressDialog.refreshDownloadInfo(progress, FileUtil.getPrintSize(currentSize) + "/" + FileUtil.getPrintSize(totalSize), "");
                     }

@@ -81,7 +81,7 @@ public class NewDownloadProgressDialog {
      * expected to be in 0..100.
      */
     public void refreshDownloadInfo(int persent, String curentProgress, String content) {
-        LogHelper.info(DownloadProgressDialog.class, " refreshDownloadInfo persent " + persent + " curentProgress " + curentProgress);
+        LogHelper.info(NewDownloadProgressDialog.class, " refreshDownloadInfo persent " + persent + " curentProgress " + curentProgress);
 
         tv_progress_text.setText(persent + "%");
         tvDownloadSize.setText(curentProgress);

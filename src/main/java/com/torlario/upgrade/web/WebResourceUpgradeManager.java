@@ -369,7 +369,7 @@ public class WebResourceUpgradeManager {
             public void onProgress(final long totalSize, final long currentSize) {
                 Platform.getInstance().runOnUiThread(() -> {
                     LogHelper.info(AllPackageUpgrade.class," onProgress download apk  currentSize = " + currentSize);
-                    int progress = (int) ((currentSize * 100) / totalSize);
+                    int progress = totalSize > 0 ? (int) ((currentSize * 100) / totalSize) : 0;
                     if(mDownloadProgressDialog != null){
                         String data = FileUtil.getPrintSize(currentSize)+"/"+FileUtil.getPrintSize(totalSize);
                         mDownloadProgressDialog.refreshDownloadInfo(progress,data, webResourceJsonInfo.getOffDesc());
@@ -480,8 +480,9 @@ public class WebResourceUpgradeManager {
                 String initVersion = ConfigPreference.getInstance().getString("version_webInitVersion", "");
                 BigDecimal currentVersion = new BigDecimal(localVersion);
                 BigDecimal initVersionCur = new BigDecimal(initVersion);
-                if(currentVersion.compareTo(initVersionCur) > 0){
-                    writeLocalVersion(localVersion);
+                if(initVersionCur.compareTo(currentVersion) > 0){
+                    localVersion = initVersion;
+                    writeLocalVersion(initVersion);
                 }
             }
         }catch (Exception e){
