@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,53 +19,28 @@ import android.os.SystemClock;
 import com.amap.api.location.AMapLocationClient;
 
 import fox.core.ICallback;
-import fox.core.Platform;
 import fox.core.cons.GlobalCode;
 import fox.core.event.YUEventBus;
 import fox.core.proxy.utils.GetLocation;
 import fox.core.util.ProxyResultActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The page's Location module: LocationNative → GetLocation → AMap stand-in → LocationManager, events through YUEventBus. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class LocationNativeTest {
+public class LocationNativeTest extends NativeTestBase {
 
-    static class Calls implements ICallback {
-        final List<String[]> runs = new ArrayList<>();
-
-        @Override
-        public void run(String status, String msg, Object data) {
-            runs.add(new String[]{status, msg, String.valueOf(data)});
-        }
-
-        String[] last() {
-            return runs.get(runs.size() - 1);
-        }
-    }
-
-    private Application app;
     private LocationManager locationManager;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -15,13 +14,11 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 
-import fox.core.Platform;
 import fox.core.proxy.ImagePreviewActivity;
 import fox.core.util.ProxyResultActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -29,27 +26,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The page's Media/Camera/Gallery module: MediaNative → jsapi.Media → the system camera, gallery and media store. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MediaNativeTest {
-
-    private Application app;
-    private final LocationNativeTest.Calls page = new LocationNativeTest.Calls();
+public class MediaNativeTest extends NativeTestBase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
         // FileProvider keeps its roots per authority for the process; each test has its own data dir
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
