@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Not a test: starts the app as a launcher does (the Application from the manifest, then its
  * MAIN/LAUNCHER activity) under Robolectric, with the backend stand-in, and prints what is shown:
  * the privacy dialog (it taps "同意" as the user would), the splash, the start page URL, later
- * dialogs; writes target/start-app.png. Run: mvn -B test -Dtest=StartApp
+ * dialogs; writes target/start-app.png (and -privacy, -splash). Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,12 +56,16 @@ public class StartApp {
             String screen = describe(activity);
             if (!screen.equals(last)) {
                 System.out.println("== screen: " + screen);
+                if (screen.startsWith("SplashFragment") && !last.startsWith("SplashFragment")) {
+                    shot(activity.getWindow().getDecorView(), "target/start-app-splash.png");
+                }
                 last = screen;
             }
             DialogFragment privacy = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("YuFragmentDialog");
             if (!agreed && privacy != null && privacy.getView() != null) {
                 agreed = true;
                 dump(privacy.getView(), "   ");
+                shot(privacy.getDialog().getWindow().getDecorView(), "target/start-app-privacy.png");
                 System.out.println("== tap 同意");
                 privacy.getView().findViewById(fox.app.R.id.privacy_dialog_confirm).performClick();
             }
@@ -73,15 +77,18 @@ public class StartApp {
             }
             Thread.sleep(50);
         }
-        View root = activity.getWindow().getDecorView();
         dump(activity.findViewById(android.R.id.content), "   ");
+        shot(activity.getWindow().getDecorView(), "target/start-app.png");
+        controller.pause().stop().destroy();
+    }
+
+    private static void shot(View root, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start-app.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== screenshot " + root.getWidth() + "x" + root.getHeight() + " -> target/start-app.png");
-        controller.pause().stop().destroy();
+        System.out.println("== screenshot " + root.getWidth() + "x" + root.getHeight() + " -> " + file);
     }
 
     /** The fragments and dialogs on screen and the page URL loaded. */
