@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,11 +22,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Data files (read on each request): intercept.json ({appId: {requestTimes, defaultCount, errorMsg}}),
  * app.json ({version, forcedupdates, updatecontent, file, names, updateType}),
- * offline.json ({offId, upgradeFlag, offDesc, file, md5 (optional, else computed)}), files/ (downloads).
+ * offline.json ({offId, upgradeFlag, offDesc, file, md5 (optional, else computed)}), files/ (downloads);
+ * written: uploads/ (Uploader), oss/<bucket>/<key> (object storage).
  */
 public final class BackendServer {
 
@@ -72,6 +76,14 @@ public final class BackendServer {
         try {
             if (path.startsWith("/files/")) {
                 sendFile(ex, new File(new File(dataDir, "files"), path.substring(7)));
+                return;
+            }
+            if (path.startsWith("/oss/")) {
+                oss(ex, new File(new File(dataDir, "oss"), path.substring(5)));
+                return;
+            }
+            if (path.endsWith("/upload")) {
+                send(ex, 200, upload(ex));
                 return;
             }
             JsonObject body = readBody(ex);
@@ -223,7 +235,54 @@ public final class BackendServer {
         }
     }
 
-    private static JsonObject readBody(HttpExchange ex) throws IOException {
+    /** Object storage, path-style /oss/<bucket>/<key>: PUT stores the body, GET returns it; signed or token requests only. */
+    private static void oss(HttpExchange ex, File object) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if ((auth == null || !auth.matches("OSS [^:]+:.+")) && ex.getRequestHeaders().getFirst("x-oss-security-token") == null) {
+            send(ex, 403, error("AccessDenied"));
+            return;
+        }
+        if ("PUT".equals(ex.getRequestMethod())) {
+            object.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(object)) {
+                out.write(readBytes(ex));
+            }
+            send(ex, 200, envelope(new JsonObject()));
+        } else {
+            sendFile(ex, object);
+        }
+    }
+
+    /** multipart/form-data upload: the file part is stored under uploads/; replies its name, size and the text fields. */
+    private static JsonObject upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String body = new String(readBytes(ex), StandardCharsets.ISO_8859_1);
+        JsonObject data = new JsonObject();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
+            if (!name.find()) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            if (file.find()) {
+                File saved = new File(new File(dataDir, "uploads"), new File(file.group(1)).getName());
+                saved.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(saved)) {
+                    out.write(content);
+                }
+                data.addProperty("name", saved.getName());
+                data.addProperty("size", content.length);
+            } else {
+                data.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        return envelope(data);
+    }
+
+    private static byte[] readBytes(HttpExchange ex) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             byte[] b = new byte[4096];
@@ -232,7 +291,11 @@ public final class BackendServer {
                 buf.write(b, 0, n);
             }
         }
-        String text = buf.toString("UTF-8");
+        return buf.toByteArray();
+    }
+
+    private static JsonObject readBody(HttpExchange ex) throws IOException {
+        String text = new String(readBytes(ex), StandardCharsets.UTF_8);
         return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.torlario.upgrade.web.WebResourceUpgradeManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,5 +75,12 @@ public class AppUtils {
             }
         }
         return jsonObject;
+    }
+
+    /**
+     * 本地网页资源包版本（网页资源升级记录的版本）
+     */
+    public static String readLocalVersion(Context context) {
+        return WebResourceUpgradeManager.readLocalVersion();
     }
 }

@@ -1,5 +1,6 @@
 package fox.core.proxy.system.natives;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,14 +17,13 @@ import com.google.zxing.common.HybridBinarizer;
 import fox.core.ICallback;
 import fox.core.Platform;
 import fox.core.proxy.system.INative;
-import fox.core.proxy.utils.ActivityResultFragment;
 import fox.core.util.LogHelper;
+import fox.core.util.ProxyResultActivity;
 
 import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,8 +37,12 @@ public class BarCodeNative implements INative {
             callback.run("2", "unknown action", "");
             return;
         }
-        boolean started = ActivityResultFragment.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), data -> {
-            if (data == null) {
+        ProxyResultActivity.startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
+                callback.run("2", "无法打开相机", "");
+                return;
+            }
+            if (resultCode != Activity.RESULT_OK || data == null) {
                 callback.run("2", "用户取消", "");
                 return;
             }
@@ -60,9 +64,6 @@ public class BarCodeNative implements INative {
                 callback.run("2", e.getMessage(), "");
             }
         });
-        if (!started) {
-            callback.run("2", "无法打开相机", "");
-        }
     }
 
     private static Bitmap readPicture(Intent data) throws Exception {

@@ -1,5 +1,6 @@
 package fox.core.proxy.system.natives;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -7,7 +8,7 @@ import android.provider.ContactsContract;
 import fox.core.ICallback;
 import fox.core.Platform;
 import fox.core.proxy.system.INative;
-import fox.core.proxy.utils.ActivityResultFragment;
+import fox.core.util.ProxyResultActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +25,12 @@ public class ContactsNative implements INative {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        boolean started = ActivityResultFragment.start(intent, data -> {
-            if (data == null || data.getData() == null) {
+        ProxyResultActivity.startForResult(intent, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
+                callback.run("2", "无法打开通讯录", "");
+                return;
+            }
+            if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
                 callback.run("2", "用户取消", "");
                 return;
             }
@@ -45,8 +50,5 @@ public class ContactsNative implements INative {
                 callback.run("2", e.getMessage(), "");
             }
         });
-        if (!started) {
-            callback.run("2", "无法打开通讯录", "");
-        }
     }
 }
