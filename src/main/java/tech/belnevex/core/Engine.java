@@ -16,6 +16,8 @@ import tech.belnevex.core.container.MADPWeexActivity;
 import tech.belnevex.core.interfaces.UpdateErrorListener;
 import tech.belnevex.core.utils.EnvironmentConfig;
 import tech.belnevex.core.utils.MADPLogger;
+import tech.belnevex.core.weexsupport.module.WXLansaTecFaceModule;
+import tech.belnevex.core.weexsupport.module.WXLansaTecOCRModule;
 
 /**
  * MADP引擎：初始化环境，按页面路径打开容器
@@ -47,6 +49,8 @@ public class Engine {
         }
         application = app;
         WXSDKEngine.initialize(app);
+        WXSDKEngine.registerModule("WXLansaTecFaceModule", WXLansaTecFaceModule.class);
+        WXSDKEngine.registerModule("WXLansaTecOCRModule", WXLansaTecOCRModule.class);
         MADPLogger.d("Engine--[initEnvironment]--完成");
         if (callback != null) {
             callback.doInitFinish();
