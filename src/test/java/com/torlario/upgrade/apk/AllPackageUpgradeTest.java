@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -132,6 +133,7 @@ public class AllPackageUpgradeTest {
         AllPackageUpgrade.getInstance().startUpgradeCheck();
         awaitDialog().getView().findViewById(R.id.all_upgrade_confirm).performClick();
         assertInstallIntent();
+        ShadowLooper.idleMainLooper(); // the progress posted before the install
         boolean full = false;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             TextView percent = shown.findViewById(R.id.tv_progress_text);

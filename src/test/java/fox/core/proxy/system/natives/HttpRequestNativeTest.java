@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.TestBackend;
+import fox.app.SdkInitHelper;
 import fox.core.Platform;
 import fox.core.cons.GlobalCode;
 
@@ -100,5 +101,21 @@ public class HttpRequestNativeTest {
         call("request", INTERCEPT);
         assertFalse(TestBackend.await(() -> !replies.isEmpty(), 1500));
         assertEquals("请求过于频繁", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void interceptSettingsFromTheBackendReachPlatformOrFallBackWhenItIsDown() throws Exception {
+        Platform.setDefaultCount(0);
+        SdkInitHelper.getInterceptInfo();
+        assertTrue(TestBackend.await(() -> Platform.getDefaultCount() == 8));
+        assertEquals(10, Platform.getRequestTimes());
+        assertEquals("请求过于频繁，请稍后再试", Platform.getErrorMsg());
+
+        BackendServer.stop();
+        Platform.setDefaultCount(3);
+        SdkInitHelper.getInterceptInfo();
+        assertTrue(TestBackend.await(() -> Platform.getDefaultCount() == 5));
+        assertEquals(5, Platform.getRequestTimes());
+        assertEquals("网络异常，请稍后重试", Platform.getErrorMsg());
     }
 }
