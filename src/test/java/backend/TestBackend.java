@@ -1,14 +1,9 @@
 package backend;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import fox.core.Platform;
 import fox.core.preference.ConfigPreference;
 import fox.core.resource.FileAccessor;
-import fox.core.resource.utils.BaseInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,13 +11,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Test set-up: the app's Platform, the backend stand-in on a free port, and the config lines that point the app at it. */
+/** Test set-up: the backend stand-in on a free port, and the config lines that point the app at it. */
 public final class TestBackend {
 
     public static String start(File data, String... configLines) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
-        BaseInfo.sBasePath = null;
         try { // FileProvider keeps the roots of the first test's application
             java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -12,24 +12,15 @@ import fox.core.cons.GlobalCode;
 import fox.core.preference.ConfigPreference;
 import fox.core.util.PreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FoundationTest {
-
-    @Before
-    public void setUp() {
-        Platform.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        ConfigPreference.getInstance().init();
-    }
 
     @Test
     public void configReadsShippedFileAndFallsBackToDefaults() {
@@ -46,7 +37,7 @@ public class FoundationTest {
 
     @Test
     public void preferencesKeepTheTypeOfTheDefault() {
-        PreferencesUtil prefs = PreferencesUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        PreferencesUtil prefs = PreferencesUtil.getInstance();
         // privacy consent: "isfirst" defaults to true until stored
         assertTrue((boolean) prefs.getParam("isfirst", true));
         prefs.saveParam("isfirst", false);
@@ -61,7 +52,7 @@ public class FoundationTest {
 
     @Test
     public void failedRequestsCountTowardsTheThrottle() {
-        PreferencesUtil prefs = PreferencesUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        PreferencesUtil prefs = PreferencesUtil.getInstance();
         prefs.saveParam("errCount", 0);
         Platform.getInstance().setInterceptInfo();
         Platform.getInstance().setInterceptInfo();
@@ -73,8 +64,7 @@ public class FoundationTest {
         Platform platform = Platform.getInstance();
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
-        platform.registerActivity(first.get());
-        platform.registerActivity(second.get());
+        // the app's ActivityLifecycleMonitor records each created activity
         assertSame(second.get(), platform.getTopRecordActivity());
         platform.unRegisterActivity(second.get());
         assertSame(first.get(), platform.getTopRecordActivity());

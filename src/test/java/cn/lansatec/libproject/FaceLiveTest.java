@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,7 +62,6 @@ import tech.belnevex.core.weexsupport.module.WXLansaTecFaceModule;
  * (CwLiveConfig.startActivty): start screen, action screen fed by the (shadow) camera, result screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FaceLiveTest {
     /** Replies received by the callback, as "success", "fail:code" or "cancel:code". */
     private final List<String> replies = new ArrayList<>();

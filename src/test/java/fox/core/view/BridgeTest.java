@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.speech.tts.TextToSpeech;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.obnozo.iflytek.SpeechApplication;
 
 import fox.core.util.PreferencesUtil;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J3: the page calls a native through __FOX_NATIVE_CALL__ and gets its reply through window.__FOX_NATIVE_EVAL__. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BridgeTest extends PageHarness {
 
     @Test
@@ -66,5 +76,31 @@ public class BridgeTest extends PageHarness {
         }
         assertTrue(sdk.contains("window.__FOX_NATIVE_EVAL__ = function"));
         assertTrue(sdk.contains("window.__FOX_NATIVE_CALL__.call(JSON.stringify"));
+    }
+
+    @Test
+    public void voiceCallsWithinASecondSpeakOnceTheNewest() throws Exception {
+        // the iflytek engine started (SdkInitHelper) and ready
+        new SpeechApplication().onCreate(activity);
+        ReflectionHelpers.setStaticField(SpeechSynthesizer.class, "synthesizer", null);
+        SpeechSynthesizer.createSynthesizer(activity, null);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the WebView's JavaBridge thread has a Looper
+        HandlerThread jsThread = new HandlerThread("JavaBridge");
+        jsThread.start();
+        XapiCall xapi = (XapiCall) shadow(page).getJavascriptInterface("__FOX_NATIVE_CALL__");
+        for (int i = 1; i <= 3; i++) {
+            JSONObject data = new JSONObject().put("content", "收款" + i + "元").put("voiceType", "{\"android\":\"0\"}");
+            String request = new JSONObject().put("classname", "Voice").put("action", "speaking")
+                    .put("data", data.toString()).put("callbackid", "v" + i).toString();
+            new Handler(jsThread.getLooper()).post(() -> xapi.call(request));
+        }
+        shadowOf(jsThread.getLooper()).idle();
+        assertTrue(engine.getSpokenTextList().isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(jsThread.getLooper()).idle();
+        jsThread.quit();
+        assertEquals(Collections.singletonList("收款3元"), engine.getSpokenTextList());
     }
 }

@@ -10,7 +10,6 @@ import fox.core.Platform;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,11 +25,9 @@ public abstract class PageHarness {
 
     @Before
     public void openPage() {
-        Platform.getInstance().setApplication(RuntimeEnvironment.getApplication());
         Platform.getInstance().initUIEventExecutor();
         WebViewDialogPool.getInstance().clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Platform.getInstance().registerActivity(activity);
         Platform.getInstance().setBaseActivity(activity);
         fragment = new WebViewFragment();
         fragment.setStartUrl("http://127.0.0.1/index.html");

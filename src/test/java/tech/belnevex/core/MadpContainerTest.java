@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,7 +55,6 @@ import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.utils.ScreenUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MadpContainerTest {
 
     private Application app;
@@ -65,7 +63,6 @@ public class MadpContainerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        fox.core.Platform.getInstance().setApplication(app);
         AppManagerDelegate apps = AppManagerDelegate.getInstance();
         while (apps.currentActivity() != null) {
             apps.finishActivity(apps.currentActivity());

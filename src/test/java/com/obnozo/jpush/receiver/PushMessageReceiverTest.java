@@ -19,7 +19,6 @@ import cn.jpush.android.service.LocalPushServer;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import fox.core.Platform;
 import fox.core.event.EventObject;
 import fox.core.event.YUEventBus;
 import fox.core.event.YUEventType;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
  * JPush messages reaching the page through the app's receiver, delivered as the push service does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushMessageReceiverTest {
     private Application app;
     private final List<JSONObject> events = new ArrayList<>();
@@ -57,7 +54,6 @@ public class PushMessageReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
         JPushInterface.init(app);
         EventObject listener = new EventObject();
         listener.setEventName(YUEventType.PUSH_MESSAGE.getEventName());

@@ -1,7 +1,5 @@
 package com.obnozo.jpush.util;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A payment notice turned into spoken tokens, each with its sound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConvertNumberUtilTest {
 
     @Test

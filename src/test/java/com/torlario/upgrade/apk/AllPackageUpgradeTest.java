@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -40,7 +39,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AllPackageUpgradeTest {
 
     @Rule
@@ -66,7 +64,6 @@ public class AllPackageUpgradeTest {
     private void newActivity() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Platform.getInstance().setBaseActivity(activity);
-        Platform.getInstance().registerActivity(activity);
     }
 
     private void app(String version, int forced, String names, int updateType) throws Exception {

@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WebResourceUpgradeManagerTest {
 
     @Rule
@@ -61,7 +59,6 @@ public class WebResourceUpgradeManagerTest {
         TestBackend.start(data, config);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Platform.getInstance().setBaseActivity(activity);
-        Platform.getInstance().registerActivity(activity);
     }
 
     private void assertRestartedWithVersion2() throws Exception {

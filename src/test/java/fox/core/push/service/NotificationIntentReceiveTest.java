@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import fox.core.Platform;
 import fox.core.event.EventObject;
 import fox.core.event.YUEventBus;
 import fox.core.event.YUEventType;
@@ -25,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Tapping a notification that the page created: the app comes forward and the page's listener gets "click".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationIntentReceiveTest {
 
     @After
@@ -42,7 +39,6 @@ public class NotificationIntentReceiveTest {
     @Test
     public void tapDeliversThatNotificationsData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
         final List<JSONObject> events = new ArrayList<>();
         EventObject listener = new EventObject();
         listener.setEventName(YUEventType.PUSH_MESSAGE.getEventName());

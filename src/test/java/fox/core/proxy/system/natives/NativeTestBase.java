@@ -3,7 +3,6 @@ package fox.core.proxy.system.natives;
 import android.app.Application;
 
 import fox.core.ICallback;
-import fox.core.Platform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +11,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The natives' tests: a fresh Platform on the application, and the page's callback recording each reply. */
+/** The natives' tests: the application, and the page's callback recording each reply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class NativeTestBase {
 
     static class Calls implements ICallback {
@@ -37,9 +33,7 @@ public abstract class NativeTestBase {
     protected final Calls page = new Calls();
 
     @Before
-    public void startPlatform() {
+    public void getApp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Platform.class, "instance", null);
-        Platform.getInstance().setApplication(app);
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
-import fox.core.Platform;
 import fox.core.util.PreferencesUtil;
 
 import java.time.Duration;
@@ -24,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The page's Push module, called as the bridge calls it: call(action, params, callback).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushNativeTest {
     private Application app;
     private ShadowNotificationManager notifications;
@@ -40,7 +37,6 @@ public class PushNativeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         call("clear", "");
     }
@@ -112,7 +108,7 @@ public class PushNativeTest {
     @Test
     public void setAutoNotification() throws Exception {
         assertEquals("0", call("setAutoNotification", "{\"notify\":true}")[0]);
-        assertEquals(true, PreferencesUtil.getInstance().init(app).getParam("autoNotify", false));
+        assertEquals(true, PreferencesUtil.getInstance().getParam("autoNotify", false));
         call("setAutoNotification", "{}");
         assertEquals("30001", reply[0]);
         assertEquals(false, new JSONObject(reply[2]).getBoolean("result"));

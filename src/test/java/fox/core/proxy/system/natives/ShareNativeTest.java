@@ -19,7 +19,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-import fox.core.Platform;
 import fox.core.cons.GlobalCode;
 
 import java.io.File;
@@ -40,7 +39,6 @@ public class ShareNativeTest extends NativeTestBase {
     @Before
     public void setUp() {
         top = Robolectric.buildActivity(Activity.class).setup().get();
-        Platform.getInstance().registerActivity(top);
     }
 
     private void installWeChat() {

@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J15: Downloader, Uploader, aliyun/ossaliyun against the backend stand-in, and Zip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TransferNativesTest extends PageHarness {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -32,12 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The OCR module as a Weex page calls it: camera frames of a card whose QR code holds its fields. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WXLansaTecOCRModuleTest {
     private static final int W = 640, H = 480;
     private static final String FRONT = "name=张三\ngender=男\nrace=汉\nbirth=1990-01-02\naddress=北京市东城区景山前街4号\nid=110101199001021234";
