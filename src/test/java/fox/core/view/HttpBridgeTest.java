@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -18,7 +17,6 @@ import java.io.File;
 
 /** J5 through the bridge: the page's Request module reaches the backend stand-in and gets its JSON back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpBridgeTest extends PageHarness {
 
     @Before
