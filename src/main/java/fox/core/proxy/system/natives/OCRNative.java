@@ -1,18 +1,7 @@
 package fox.core.proxy.system.natives;
 
-import android.app.Activity;
-import android.text.TextUtils;
-
-import com.mini.proxy.R;
-import com.taobao.weex.WXSDKInstance;
-
 import fox.core.ICallback;
-import fox.core.Platform;
 import fox.core.proxy.system.INative;
-import fox.core.util.StringResUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import tech.belnevex.core.weexsupport.module.WXLansaTecOCRModule;
 
@@ -29,27 +18,14 @@ public class OCRNative implements INative {
             callback.run("2", "unknown action", "");
             return;
         }
-        JSONObject json;
-        try {
-            json = new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
-        } catch (JSONException e) {
-            callback.run("2", e.getMessage(), "");
-            return;
-        }
-        Activity activity = Platform.getInstance().getTopRecordActivity();
-        if (TextUtils.isEmpty(json.optString("licence")) || activity == null) {
-            callback.run("2", StringResUtil.getResString(R.string.proxy_param_empty), "");
-            return;
-        }
-        Platform.getInstance().runOnUiThread(() -> {
+        WeexModuleCallback.startWithLicence(params, callback, (instance, json, reply) -> {
             WXLansaTecOCRModule module = new WXLansaTecOCRModule();
-            module.mWXSDKInstance = new WXSDKInstance(activity);
+            module.mWXSDKInstance = instance;
             module.setLicence(json.optString("licence"), json.optString("imgSave"));
             if (idCard) {
-                module.ocrOpenCamera("{\"flag\":\"" + ("back".equals(json.optString("flag")) ? "back" : "front") + "\"}",
-                        new WeexModuleCallback(callback));
+                module.ocrOpenCamera("{\"flag\":\"" + ("back".equals(json.optString("flag")) ? "back" : "front") + "\"}", reply);
             } else {
-                module.ocrBankCardOpenCamera(new WeexModuleCallback(callback), json.optString("autoRatio"));
+                module.ocrBankCardOpenCamera(reply, json.optString("autoRatio"));
             }
         });
     }

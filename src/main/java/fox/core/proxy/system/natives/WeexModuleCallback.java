@@ -1,10 +1,15 @@
 package fox.core.proxy.system.natives;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
+import com.mini.proxy.R;
+import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
 import fox.core.ICallback;
+import fox.core.Platform;
+import fox.core.util.StringResUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +20,31 @@ import org.json.JSONObject;
 class WeexModuleCallback extends JSCallback {
     private final ICallback callback;
 
+    /** 在当前页面的 Weex 实例上开始模块流程，结果经 reply 交回 */
+    interface Start {
+        void run(WXSDKInstance instance, JSONObject params, WeexModuleCallback reply);
+    }
+
     WeexModuleCallback(ICallback callback) {
         this.callback = callback;
+    }
+
+    /** 解析 params；licence 为空或没有页面时回复错误，否则在主线程开始 start */
+    static void startWithLicence(String params, ICallback callback, Start start) {
+        JSONObject json;
+        try {
+            json = new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
+        } catch (JSONException e) {
+            callback.run("2", e.getMessage(), "");
+            return;
+        }
+        Activity activity = Platform.getInstance().getTopRecordActivity();
+        if (TextUtils.isEmpty(json.optString("licence")) || activity == null) {
+            callback.run("2", StringResUtil.getResString(R.string.proxy_param_empty), "");
+            return;
+        }
+        Platform.getInstance().runOnUiThread(() ->
+                start.run(new WXSDKInstance(activity), json, new WeexModuleCallback(callback)));
     }
 
     @Override
