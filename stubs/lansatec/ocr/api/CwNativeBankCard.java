@@ -2,7 +2,6 @@
 package lansatec.ocr.api;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class CwNativeBankCard {
     private static final String[] KEYS = {"bank_name", "card_name", "card_type", "card_num", "valid_date_1", "valid_date_2"};
@@ -29,14 +28,6 @@ public class CwNativeBankCard {
         if (!HANDLES.types.containsKey(handle)) {
             return null;
         }
-        HashMap<String, Object> map = new HashMap<>();
-        Map<String, String> fields = CwNativeCardFront.readFields(CwNativeCardFront.decode(cardImg));
-        map.put("card_recog_ret", fields == null ? 1 : 0);
-        for (String key : fields == null ? new String[0] : KEYS) {
-            if (fields.containsKey(key)) {
-                map.put(key, fields.get(key));
-            }
-        }
-        return map;
+        return CwNativeCardFront.recogFields(CwNativeCardFront.decode(cardImg), KEYS);
     }
 }

@@ -217,6 +217,19 @@ public class CwNativeCardFront {
         return fields;
     }
 
+    /** 识别结果：card_recog_ret（读出字段为 0，否则 1）及 keys 中卡上有的字段；pixels 为 decode 的结果 */
+    static HashMap<String, Object> recogFields(int[] pixels, String[] keys) {
+        HashMap<String, Object> map = new HashMap<>();
+        Map<String, String> fields = readFields(pixels);
+        map.put("card_recog_ret", fields == null ? 1 : 0);
+        for (String key : fields == null ? new String[0] : keys) {
+            if (fields.containsKey(key)) {
+                map.put(key, fields.get(key));
+            }
+        }
+        return map;
+    }
+
     /** 人像面头像在卡片右侧的位置 {x, y, 宽, 高} */
     static int[] faceRect(int cw, int ch) {
         return new int[]{cw * 62 / 100, ch * 12 / 100, cw * 32 / 100, ch * 66 / 100};

@@ -2,7 +2,6 @@
 package lansatec.ocr.api;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class CwNativeIdCard {
     private static final String[] FRONT = {"id", "name", "gender", "race", "address", "birth", "province", "city"};
@@ -33,19 +32,9 @@ public class CwNativeIdCard {
         if (!HANDLES.types.containsKey(handle)) {
             return null;
         }
-        HashMap<String, Object> map = new HashMap<>();
         int[] pixels = CwNativeCardFront.decode(cardImg);
-        Map<String, String> fields = CwNativeCardFront.readFields(pixels);
-        map.put("card_recog_ret", fields == null ? 1 : 0);
-        if (fields == null) {
-            return map;
-        }
-        for (String key : frontFlag == 1 ? FRONT : BACK) {
-            if (fields.containsKey(key)) {
-                map.put(key, fields.get(key));
-            }
-        }
-        if (frontFlag == 1 && withFace) {
+        HashMap<String, Object> map = CwNativeCardFront.recogFields(pixels, frontFlag == 1 ? FRONT : BACK);
+        if (frontFlag == 1 && withFace && Integer.valueOf(0).equals(map.get("card_recog_ret"))) {
             int w = pixels[pixels.length - 2], h = pixels[pixels.length - 1];
             int[] f = CwNativeCardFront.faceRect(w, h);
             map.put("face_image_width", f[2]);
