@@ -115,8 +115,8 @@ public class YUHttpVolleyClient {
             request = new YUJsonObjectRequest(Request.Method.POST, url, inputData.getParameter().toString(), listener);
         }
         request.setTag(inputData.getUrl());
-        getRequestQueue().add(request);
         uiHandler.post(callback::onProgress);
+        getRequestQueue().add(request);
     }
 
     /**
