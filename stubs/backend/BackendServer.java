@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
 public final class BackendServer {
 
     public static final String DEFAULT_DATA = "stubs/backend/data";
-    private static HttpServer server;
-    private static File dataDir;
+    private static volatile HttpServer server;
+    private static volatile File dataDir;
     private static final List<String> events = new ArrayList<>();
 
     private BackendServer() {
@@ -62,13 +62,17 @@ public final class BackendServer {
         }
     }
 
-    public static synchronized String address() {
-        return server == null ? null : "http://127.0.0.1:" + server.getAddress().getPort();
+    /** Not synchronized: answering calls it while stop() holds the lock and waits for the answer to end. */
+    public static String address() {
+        HttpServer running = server;
+        return running == null ? null : "http://127.0.0.1:" + running.getAddress().getPort();
     }
 
     /** Tracking events received so far. */
-    public static synchronized List<String> events() {
-        return new ArrayList<>(events);
+    public static List<String> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -97,7 +101,7 @@ public final class BackendServer {
             } else if (path.startsWith("/gateway/") && path.endsWith("/app")) {
                 reply = gatewayApp(ex.getRequestHeaders().getFirst("appVer"));
             } else if (path.endsWith("/track")) {
-                synchronized (BackendServer.class) {
+                synchronized (events) {
                     events.add(body.toString());
                 }
                 reply = envelope(new JsonObject());

@@ -41,6 +41,8 @@ public class HttpBridgeTest extends PageHarness {
         }));
         JSONObject reply = reply(shadow(page).getLastEvaluatedJavascript());
         assertEquals("OK", reply.getString("message"));
-        assertTrue(reply.getString("payload"), reply.getString("payload").contains("defaultCount"));
+        JSONObject payload = reply.getJSONObject("payload");
+        assertEquals("200", payload.getString("statusCode"));
+        assertEquals("8", payload.getJSONObject("data").getJSONObject("data").getString("defaultCount"));
     }
 }

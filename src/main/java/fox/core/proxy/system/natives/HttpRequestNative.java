@@ -21,7 +21,6 @@ import fox.core.util.GsonHelper;
 import fox.core.util.LogHelper;
 import fox.core.util.PreferencesUtil;
 import fox.core.util.StringResUtil;
-import fox.core.util.StringUtil;
 import fox.core.util.ToastUtil;
 
 import java.lang.reflect.Type;
@@ -95,7 +94,7 @@ public class HttpRequestNative implements INative {
                 public void onSuccess(HttpResultData resultData) {
                     //获取业务层返回的Json数据
                     String result = GsonHelper.toJsonString(resultData, true);
-                    callback.run("0", "OK", StringUtil.stringJsonEscape(result, true));
+                    callback.run("0", "OK", result);
                 }
 
                 @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class HttpRequestNativeTest {
         String[] reply = awaitFinal();
         assertEquals("1", replies.get(0)[0]);
         assertEquals("0", reply[0]);
-        assertTrue(reply[2], reply[2].contains("defaultCount") && reply[2].contains("True"));
+        assertEquals(reply[2], "8", new JSONObject(reply[2]).getJSONObject("data").getJSONObject("data").getString("defaultCount"));
     }
 
     @Test
