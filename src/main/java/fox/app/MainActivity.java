@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void helloEventBus(String message) {
-        // A "click" event opens another MainActivity instance.
+        // A "click" event brings the main screen forward (singleTask in the manifest: no second instance).
         if (message.equals("click")) {
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
             startActivity(intent);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -14,10 +15,12 @@ import android.view.ViewGroup;
 import backend.BackendServer;
 import backend.TestBackend;
 import cn.jpush.android.api.JPushInterface;
-import de.greenrobot.event.EventBus;
+import cn.jpush.android.api.NotificationMessage;
+import com.obnozo.jpush.receiver.PushMessageReceiver;
 import fox.app.application.MainApplication;
 import fox.app.startup.splash.SplashFragment;
 import fox.core.Platform;
+import fox.core.cons.GlobalCode;
 import fox.core.event.EventObject;
 import fox.core.event.YUEventBus;
 import fox.core.event.YUEventType;
@@ -25,6 +28,7 @@ import fox.core.resource.FileAccessor;
 import fox.core.resource.utils.FileOperate;
 import fox.core.util.PreferencesUtil;
 import fox.core.view.WebViewFragment;
+import fox.core.view.XapiCall;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,6 +85,7 @@ public class MainActivityTest {
         }
         YUEventBus.getInstance().removeEventListener("cb_foreground");
         YUEventBus.getInstance().removeEventListener("cb_background");
+        YUEventBus.getInstance().removeEventListener("cb_pushMessage");
         BackendServer.stop();
     }
 
@@ -209,7 +214,7 @@ public class MainActivityTest {
         ShadowBuild.setTags("release-keys,test-keys");
         PreferencesUtil.getInstance().saveParam("isfirst", false);
         List<String> events = new ArrayList<>();
-        for (YUEventType type : new YUEventType[]{YUEventType.FOREG_ROUND, YUEventType.BACK_GROUND}) {
+        for (YUEventType type : new YUEventType[]{YUEventType.FOREG_ROUND, YUEventType.BACK_GROUND, YUEventType.PUSH_MESSAGE}) {
             EventObject listener = new EventObject();
             listener.setEventName(type.getEventName());
             listener.setCallbackid("cb_" + type.getEventName());
@@ -224,13 +229,28 @@ public class MainActivityTest {
         assertTrue(FileAccessor.getInstance().getFile(a.getString(R.string.app_log_file)).exists());
         assertEquals("检测到当前设备已root，存在安全风险", ShadowToast.getTextOfLatestToast());
 
-        // the push "click" on EventBus opens a new main screen
-        EventBus.getDefault().post("click");
+        // an opened notification's "click" on EventBus brings this main screen forward: MainActivity is
+        // singleTask, so Android hands the intent to it (Robolectric keeps no tasks: newIntent does that)
+        NotificationMessage message = new NotificationMessage();
+        message.notificationContent = "到账8元";
+        new PushMessageReceiver().onNotifyMessageOpened(app, message);
         ShadowLooper.idleMainLooper();
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent click = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(click.getComponent(), 0).launchMode);
+        controller.newIntent(click);
+        assertEquals("[foreground:1, pushMessage:" + GlobalCode.Push.PUSH_EVENT_CALLBACK + "]", events.toString());
+        // the page's next call is answered
+        ShadowWebView web = Shadows.shadowOf(webView(a.getWindow().getDecorView()));
+        XapiCall xapi = (XapiCall) web.getJavascriptInterface("__FOX_NATIVE_CALL__");
+        Thread jsThread = new Thread(() -> xapi.call("{\"classname\":\"InitPermission\",\"action\":\"cachePermission\","
+                + "\"data\":\"{}\",\"callbackid\":\"after\"}"));
+        jsThread.start();
+        jsThread.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.getLastEvaluatedJavascript().startsWith("window.__FOX_NATIVE_EVAL__('after',{\"status\":\"0\""));
 
         controller.pause().stop();
-        assertEquals("[foreground:1, background:1]", events.toString());
+        assertEquals("[foreground:1, pushMessage:" + GlobalCode.Push.PUSH_EVENT_CALLBACK + ", background:1]", events.toString());
         controller.destroy();
         assertNull(Platform.getInstance().getTopRecordActivity());
 
