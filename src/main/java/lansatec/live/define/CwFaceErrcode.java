@@ -6,12 +6,8 @@ import java.io.Serializable;
  * Engine error code; 0 is success. Mutable so the engine can write it back.
  */
 public class CwFaceErrcode implements Serializable {
-    public static final int CW_FACE_OK = 0;
     public static final int CW_FACE_ERR_LICENCE = 20002;
     public static final int CW_FACE_ERR_MODEL = 20003;
-    public static final int CW_FACE_ERR_PARAM = 20004;
-    public static final int CW_FACE_ERR_NO_BEST_FACE = 20010;
-    public static final int CW_FACE_ERR_NOT_LIVE = 20011;
 
     public int value;
 

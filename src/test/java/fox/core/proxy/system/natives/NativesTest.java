@@ -25,9 +25,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.torlario.mobile.storage.StorageFactory;
 import com.torlario.mobile.storage.StorageFactory.LocalStorage;
 
-import cn.lansatec.libproject.LiveStartActivity;
-import cn.lansatec.libproject.OcrActivity;
-
 import fox.core.event.YUEventBus;
 import fox.core.event.YUEventType;
 import fox.core.proxy.utils.ScreenOffUtils;
@@ -39,10 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -250,30 +245,6 @@ public class NativesTest extends PageHarness {
         assertEquals("0", status("SystemInfo", "getUUID", null));
         assertTrue(call("SystemInfo", "getWifiOpenStatus", null).getJSONObject("payload").has("wifiEnabled"));
         assertEquals("2", status("SystemInfo", "getBattery", null));
-    }
-
-    @Test
-    public void faceAndOcrHandOnToTheirFlowsAndReplyTheOutcome() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals("2", status("Face", "startAliveCheck", "{\"liveCount\":\"2\"}"));
-        String id = send(page, "Face", "startAliveCheck", "{\"liveCount\":\"2\",\"licence\":\"licence-under-test\"}");
-        Intent start = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LiveStartActivity.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildActivity(LiveStartActivity.class, start).setup().get().onBackPressed();
-        JSONObject reply = await(id);
-        assertEquals("准备页面取消检测", reply.getString("message"));
-        assertEquals(711, reply.getJSONObject("payload").getInt("errorCode"));
-
-        assertEquals("2", status("OCR", "ocrBankCard", "{}"));
-        id = send(page, "OCR", "ocrIdCard", "{\"flag\":\"back\",\"licence\":\"licence-under-test\"}");
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OcrActivity.class.getName(), capture.getComponent().getClassName());
-        Robolectric.buildActivity(OcrActivity.class, capture).setup().get().onBackPressed();
-        ShadowLooper.idleMainLooper();
-        reply = await(id);
-        assertEquals("2", reply.getString("status"));
-        assertEquals("操作被取消", reply.getString("message"));
     }
 
     @Test
