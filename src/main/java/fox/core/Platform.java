@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import fox.core.cons.CustMsgHelperInfo;
 import fox.core.cons.NotificationMsgHelperInfo;
+import fox.core.event.YUEventBus;
 import fox.core.util.PreferencesUtil;
 
 import java.util.ArrayList;
@@ -171,10 +172,11 @@ public class Platform {
     }
 
     /**
-     * 主界面销毁时清除网页扩展（桥接、窗口管理、回调）
+     * 主界面销毁时清除网页扩展（桥接、窗口管理、回调、网页登记的事件监听）
      */
     public void cleanExtensionRegistry() {
         webViewBridges.clear();
+        YUEventBus.getInstance().removeAllEventListeners();
         webViewBridge = null;
         webViewManager = null;
         mWebViewOpenCallback = null;

@@ -204,6 +204,35 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    private static void pageListens(ShadowWebView web, String eventName, String callbackId) throws Exception {
+        XapiCall xapi = (XapiCall) web.getJavascriptInterface("__FOX_NATIVE_CALL__");
+        Thread jsThread = new Thread(() -> xapi.call("{\"classname\":\"EventListener\",\"action\":\"addEventListener\","
+                + "\"data\":\"{\\\"eventName\\\":\\\"" + eventName + "\\\"}\",\"callbackid\":\"" + callbackId + "\"}"));
+        jsThread.start();
+        jsThread.join();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void leavingWithBackThenStartingAgainInTheSameProcessWorksLikeAFirstStart() throws Exception {
+        PreferencesUtil.getInstance().saveParam("isfirst", false);
+        MainActivity a = launch();
+        ShadowWebView web = pageLoaded(a);
+        pageListens(web, "foreground", "old_foreground");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+
+        MainActivity again = launch();
+        ShadowWebView newWeb = pageLoaded(again);
+        pageListens(newWeb, "background", "new_background");
+        controller.pause().stop();
+        assertTrue(newWeb.getLastEvaluatedJavascript(),
+                newWeb.getLastEvaluatedJavascript().startsWith("window.__FOX_NATIVE_EVAL__('new_background',{\"status\":\"1\""));
+    }
+
     private static String sent(int before) {
         List<String> all = BackendServer.events();
         return all.subList(before, all.size()).toString();

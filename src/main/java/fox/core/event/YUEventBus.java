@@ -80,6 +80,14 @@ public class YUEventBus {
     }
 
     /**
+     * 移除全部监听事件
+     */
+    public void removeAllEventListeners() {
+        eventSubject.clear();
+        eventNameMap.clear();
+    }
+
+    /**
      * 判断是否已经订阅了这个事件监听
      *
      * @return
