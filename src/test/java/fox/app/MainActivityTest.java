@@ -27,8 +27,8 @@ import fox.core.event.YUEventType;
 import fox.core.resource.FileAccessor;
 import fox.core.resource.utils.FileOperate;
 import fox.core.util.PreferencesUtil;
+import fox.core.view.PageHarness;
 import fox.core.view.WebViewFragment;
-import fox.core.view.XapiCall;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -205,12 +205,8 @@ public class MainActivityTest {
     }
 
     private static void pageListens(ShadowWebView web, String eventName, String callbackId) throws Exception {
-        XapiCall xapi = (XapiCall) web.getJavascriptInterface("__FOX_NATIVE_CALL__");
-        Thread jsThread = new Thread(() -> xapi.call("{\"classname\":\"EventListener\",\"action\":\"addEventListener\","
-                + "\"data\":\"{\\\"eventName\\\":\\\"" + eventName + "\\\"}\",\"callbackid\":\"" + callbackId + "\"}"));
-        jsThread.start();
-        jsThread.join();
-        ShadowLooper.idleMainLooper();
+        PageHarness.post(web, "{\"classname\":\"EventListener\",\"action\":\"addEventListener\","
+                + "\"data\":\"{\\\"eventName\\\":\\\"" + eventName + "\\\"}\",\"callbackid\":\"" + callbackId + "\"}");
     }
 
     @Test
@@ -270,12 +266,8 @@ public class MainActivityTest {
         assertEquals("[foreground:1, pushMessage:" + GlobalCode.Push.PUSH_EVENT_CALLBACK + "]", events.toString());
         // the page's next call is answered
         ShadowWebView web = Shadows.shadowOf(webView(a.getWindow().getDecorView()));
-        XapiCall xapi = (XapiCall) web.getJavascriptInterface("__FOX_NATIVE_CALL__");
-        Thread jsThread = new Thread(() -> xapi.call("{\"classname\":\"InitPermission\",\"action\":\"cachePermission\","
-                + "\"data\":\"{}\",\"callbackid\":\"after\"}"));
-        jsThread.start();
-        jsThread.join();
-        ShadowLooper.idleMainLooper();
+        PageHarness.post(web, "{\"classname\":\"InitPermission\",\"action\":\"cachePermission\","
+                + "\"data\":\"{}\",\"callbackid\":\"after\"}");
         assertTrue(web.getLastEvaluatedJavascript().startsWith("window.__FOX_NATIVE_EVAL__('after',{\"status\":\"0\""));
 
         controller.pause().stop();

@@ -49,12 +49,17 @@ public abstract class PageHarness {
             request.put("data", data.toString());
         }
         request.put("callbackid", callbackId);
-        XapiCall xapi = (XapiCall) shadow(web).getJavascriptInterface("__FOX_NATIVE_CALL__");
-        Thread jsThread = new Thread(() -> xapi.call(request.toString()));
+        post(shadow(web), request.toString());
+        return callbackId;
+    }
+
+    /** the page's bridge call as its JS thread makes it, then the main looper's work */
+    public static void post(ShadowWebView web, String request) throws InterruptedException {
+        XapiCall xapi = (XapiCall) web.getJavascriptInterface("__FOX_NATIVE_CALL__");
+        Thread jsThread = new Thread(() -> xapi.call(request));
         jsThread.start();
         jsThread.join();
         ShadowLooper.idleMainLooper();
-        return callbackId;
     }
 
     /** the JS sent back for the call, waiting up to 5 s */
