@@ -35,16 +35,17 @@ public class TTSService extends Service {
     }
 
     /**
-     * The no-argument Handler uses the looper of the creating thread. mSpeakText is read when the
-     * message is handled, so two quick requests can both speak the later text.
+     * The no-argument Handler uses the looper of the creating thread. Each message carries its own
+     * text, so two quick requests each speak their own.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!TextUtils.isEmpty(mSpeakText)) {
+            String speakText = (String) msg.obj;
+            if (!TextUtils.isEmpty(speakText)) {
                 if (null != mCallback) {
-                    SystemTTS.getInstance(Platform.getInstance().getContext()).playText(mSpeakText, mCallback);
+                    SystemTTS.getInstance(Platform.getInstance().getContext()).playText(speakText, mCallback);
                 }
             }
         }
@@ -83,12 +84,12 @@ public class TTSService extends Service {
 
     private void initData(Intent intent) {
         mSpeakText = intent.getStringExtra("speechText");
-        mHandler.sendEmptyMessage(1999);
+        mHandler.obtainMessage(1999, mSpeakText).sendToTarget();
     }
 
     public void getSpeakContent(String speakText, String userName) {
         mSpeakText = speakText;
-        mHandler.sendEmptyMessage(1999);
+        mHandler.obtainMessage(1999, mSpeakText).sendToTarget();
     }
 
     @Override

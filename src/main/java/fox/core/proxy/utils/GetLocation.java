@@ -150,8 +150,8 @@ public class GetLocation {
 
                                 // 回调返回定位信息
                                 callback.run("1", "progress", JsonObject.toString());
-                                // A single-shot listener is removed after its first successful
-                                // fix. A failed fix leaves it registered.
+                                // A single-shot listener is removed after its first fix,
+                                // failed or not.
                                 if (isOnceLocation) {
                                     YUEventBus.getInstance().removeEventListener(eventObject.getCallbackid());
                                 }
@@ -161,6 +161,9 @@ public class GetLocation {
                         } else {
                             //定位失败
                             callback.run(GlobalCode.Location.LOCATION_EXCEPTION_ERROR, GlobalCode.Location.getMsgByCode(GlobalCode.Location.LOCATION_EXCEPTION_ERROR), "");
+                            if (((JSONObject) eventObject.getData()).optBoolean("isOnceLocation")) {
+                                YUEventBus.getInstance().removeEventListener(eventObject.getCallbackid());
+                            }
                         }
                     } else {
                         //定位失败

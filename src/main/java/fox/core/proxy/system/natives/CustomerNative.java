@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import fox.core.ICallback;
 import fox.core.Platform;
+import fox.core.cons.GlobalCode;
 import fox.core.exception.YUExceptionCode;
 import fox.core.impl.RealBridgeCallBack;
 import fox.core.proxy.WebCustomActivity;
@@ -35,11 +36,14 @@ public class CustomerNative {
                 Intent intent = new Intent(Platform.getInstance().getContext(), WebCustomActivity.class);
                 intent.putExtra("tmpUrl", tmpUrl);
                 Platform.getInstance().getContext().startActivity(intent);
+                callback.run("0","OK","");
             } else if ("zxCallBackService".equalsIgnoreCase(methodName)) {
                 PreferencesUtil.getInstance().saveParam("zxCallBackService",param);
                 RealBridgeCallBack mWebViewOpenCallback = (RealBridgeCallBack) Platform.getInstance().getmWebViewOpenCallback();
                 Platform.getInstance().getWebViewManager().closeWebView(mWebViewOpenCallback.getContainerId());
                 callback.run("0","OK","");
+            } else {
+                callback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");
             }
         } catch (Exception e) {
             String errorMsg = e.getMessage();

@@ -88,6 +88,10 @@ public class HttpRequestNative implements INative {
             Type type = new TypeToken<HttpInputData<JsonObject>>() {
             }.getType();
             HttpInputData requestInfo = (HttpInputData) ParseUtil.getParserFactory().getObject(params, type);
+            if (requestInfo == null) {
+                callback.run(GlobalCode.HttpCode.HTTP_PARAM_ERROR, StringResUtil.getResString(R.string.http_param_error), "{}");
+                return;
+            }
             requestInfo.setIsLivingCustom("1");
             YUHttpVolleyClient.getInstance().sendHttpRequest(requestInfo,new IBridgeCallback() {
                 @Override

@@ -1,6 +1,7 @@
 package fox.core.proxy.system.natives;
 
 import fox.core.ICallback;
+import fox.core.cons.GlobalCode;
 import fox.core.proxy.system.INative;
 import fox.core.proxy.system.jsapi.Media;
 
@@ -46,6 +47,8 @@ public class MediaNative implements INative {
                Media.imageBase64(params,callback);
             }else if (CROP_IMAGE.equalsIgnoreCase(methodName)) {
              Media.cropImage(params,callback);
+            } else {
+                callback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");
             }
         } catch (Exception e) {
             String errorMsg = e.getMessage();

@@ -73,7 +73,7 @@ public class PushNative implements INative {
                         GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EXCEPTION_PARAMS),"");
             } catch (Exception e){
                 msg.result = false;
-                if (e.getMessage().contains(ResourseUtil.getStringById(R.string.push_exception_no_notification))){
+                if (String.valueOf(e.getMessage()).contains(ResourseUtil.getStringById(R.string.push_exception_no_notification))){
                     callback.run(GlobalCode.Push.PUSH_EXCEPTION_NO_NOTIFICATION,
                             GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EXCEPTION_NO_NOTIFICATION),"");
                 } else {

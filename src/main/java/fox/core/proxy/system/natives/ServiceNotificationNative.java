@@ -2,6 +2,7 @@ package fox.core.proxy.system.natives;
 
 import fox.core.ICallback;
 import fox.core.Platform;
+import fox.core.cons.GlobalCode;
 import fox.core.proxy.system.INative;
 import fox.core.proxy.utils.NotificationUtils;
 
@@ -24,6 +25,8 @@ public class ServiceNotificationNative implements INative {
         }else if ("jumpNotificationSetting".equalsIgnoreCase(methodName)) {
             NotificationUtils.getInstance().jumpNotificationManager(Platform.getInstance().getContext());
             callback.run("0","跳转设置成功","1");
+        } else {
+            callback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");
         }
 
     }

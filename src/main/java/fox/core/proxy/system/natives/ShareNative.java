@@ -22,7 +22,7 @@ public class ShareNative implements INative {
 	private final Class TAG = ShareNative.class;
 	
 	@Override
-	public void call(String funName, String params, ICallback iCallback) {
+	public void call(String funName, String params, final ICallback iCallback) {
 		// The context is only used for the toast that rejects a Timeline mini-program share.
 		Context context = Platform.getInstance().getContext();
 		if("getShareServices".equalsIgnoreCase(funName)){
@@ -40,7 +40,7 @@ public class ShareNative implements INative {
 			try {
 				// getString and getJSONArray throw JSONException when a key is missing, so every
 				// field read for the chosen msgType is required. A missing one ends in the catch
-				// below.
+				// below, which answers the params-exception code.
 				JSONObject jsonObject = JsonHelper.parser(params);
 				final String wxAppid = jsonObject.getString("wxAppid");
 				final String shareType = jsonObject.getString("shareType");
@@ -48,10 +48,11 @@ public class ShareNative implements INative {
 				// text, music and video are shared with the page's own fields.
 				final JSONObject shareJson = TextUtils.equals(msgType, "image") || TextUtils.equals(msgType, "webH5") || TextUtils.equals(msgType, "mini") ? new JSONObject() : jsonObject;
 
-				// Mini programs cannot be shared to the Timeline scene. In that case only a toast
-				// is shown and nothing is shared.
+				// Mini programs cannot be shared to the Timeline scene. In that case a toast is
+				// shown, nothing is shared and the page gets the params-exception code.
 				if (TextUtils.equals(shareType, "WXSceneTimeline") && TextUtils.equals(msgType, "mini")) {
 					ToastUtil.showShortToast(context, "微信小程序不支持分享到朋友圈");
+					iCallback.run(GlobalCode.Share.SHARE_EXCEPTION_PARAMS,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_EXCEPTION_PARAMS),"");
 					return;
 				}
 
@@ -87,16 +88,18 @@ public class ShareNative implements INative {
 
 				}
 				// register has to run before toShare, and both run on the UI thread against the
-				// top activity.
+				// top activity. The page is answered once the share is handed to WeChat.
 				Platform.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						WxShareHelper.getInstance().register(Platform.getInstance().getTopRecordActivity(), wxAppid);
 						WxShareHelper.getInstance().toShare(shareJson);
+						iCallback.run(GlobalCode.Share.SHARE_OK,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_OK),"");
 					}
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iCallback.run(GlobalCode.Share.SHARE_EXCEPTION_PARAMS,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_EXCEPTION_PARAMS),"");
 			}
 		} else if("sendWithSystem".equalsIgnoreCase(funName)){
 			LogHelper.info("sendWithSystem", "sendWithSystem" + params);

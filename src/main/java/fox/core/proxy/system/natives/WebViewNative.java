@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 public class WebViewNative implements INative {
 
-	private static Logger logger = LoggerFactory.getLogger(ZipNative.class);
+	private static Logger logger = LoggerFactory.getLogger(WebViewNative.class);
 
 	@Override
 	public void call(String fun, String params, ICallback iCallback) {

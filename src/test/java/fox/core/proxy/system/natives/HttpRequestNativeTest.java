@@ -71,6 +71,10 @@ public class HttpRequestNativeTest {
         replies.clear();
         call("request", INTERCEPT);
         assertEquals("2", awaitFinal()[0]);
+
+        replies.clear();
+        call("request", "");
+        assertEquals(GlobalCode.HttpCode.HTTP_PARAM_ERROR, replies.get(0)[0]);
     }
 
     @Test

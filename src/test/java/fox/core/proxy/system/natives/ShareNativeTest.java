@@ -100,6 +100,7 @@ public class ShareNativeTest extends NativeTestBase {
                     .put("text", "你好").put("userName", "gh_1").put("path", "pages/index").put("miniprogramType", "release");
             new ShareNative().call("shareToMini", params.toString(), page);
             SendMessageToWX.Req req = sentToWeChat();
+            assertEquals(c[0] + " answered", GlobalCode.Share.SHARE_OK, page.last()[0]);
             assertTrue(req.transaction.startsWith((String) c[1]));
             assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
             WXMediaMessage message = req.message;
@@ -109,6 +110,10 @@ public class ShareNativeTest extends NativeTestBase {
                 assertTrue(c[0] + " thumbnail", message.thumbData.length > 0);
             }
         }
+
+        // a web page without its webpageUrl
+        new ShareNative().call("shareToMini", new JSONObject(common.toString()).put("msgType", "webH5").toString(), page);
+        assertEquals(GlobalCode.Share.SHARE_EXCEPTION_PARAMS, page.last()[0]);
 
         new ShareNative().call("shareToMini", new JSONObject(common.toString()).put("shareType", "WXSceneTimeline").put("msgType", "mini").toString(), page);
         ShadowLooper.idleMainLooper();
