@@ -2,6 +2,7 @@ package com.torlario.obnozo_wxshare;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -80,7 +81,7 @@ public class WxShareHelper {
             Iterator it = jsonObject.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                String value = (String) jsonObject.get(key);
+                String value = jsonObject.getString(key);
                 params.put(key, value);
             }
 
@@ -105,8 +106,8 @@ public class WxShareHelper {
                 String imageData = jsonObject.getString("imageData");
                 byte[] bytes = null;
                 // Only these four data-URL prefixes are stripped, and anything else is decoded as
-                // plain Base64. Base64.decode throws IllegalArgumentException on bad input, which
-                // the JSONException handler does not catch.
+                // plain Base64. Bad input, or a prefix with no payload, ends in the handler below
+                // and is shown as a toast.
                 if ((imageData.startsWith("data:image/png;base64,"))
                         || (imageData.startsWith("data:image/*;base64,"))
                         || (imageData.startsWith("data:image/jpg;base64,"))
@@ -177,8 +178,8 @@ public class WxShareHelper {
             if (params.containsKey("thumUrl")) {
                 //如果有缩略图，需要先加载
                 String thumUrl = jsonObject.getString("thumUrl");
-                // With a thumbnail URL, the share is sent only from onResourceReady. It therefore
-                // happens asynchronously, after the image has loaded.
+                // With a thumbnail URL, the share is sent only from onResourceReady or onLoadFailed. It
+                // therefore happens asynchronously, after the image has loaded or failed.
                 Glide.with(mContext)
                         .asBitmap()
                         .load(thumUrl)
@@ -192,6 +193,12 @@ public class WxShareHelper {
                                 msgObjectModel.setThumbData(bytes);
                                 sendWxApi(shareType, msgType, msgObjectModel);
                             }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                // 缩略图加载失败时不带缩略图分享
+                                sendWxApi(shareType, msgType, msgObjectModel);
+                            }
                         });
 
 
@@ -199,7 +206,7 @@ public class WxShareHelper {
                 sendWxApi(shareType, msgType, msgObjectModel);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(mContext, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -215,7 +222,9 @@ public class WxShareHelper {
         mSendReq.message = ShareTypeHelper.getMsgObject(msgType, msgObjectModel);
         mSendReq.scene = ShareTypeHelper.getTargetScene(shareType);
         // 调用api接口，发送数据到微信
-        mWXApi.sendReq(mSendReq);
+        if (!mWXApi.sendReq(mSendReq)) {
+            Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void onShareResp(BaseResp baseResp) {

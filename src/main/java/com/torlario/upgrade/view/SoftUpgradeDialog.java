@@ -208,6 +208,11 @@ public class SoftUpgradeDialog extends Dialog  {
             TextView msgView = (TextView) dialog.findViewById(R.id.upgrade_content);
             msgView.setText(upgradeContent);
 
+            // A view set on the builder takes the stub's place below the content.
+            if (mView != null || (mViewResId != null && mViewResId > 0)) {
+                applyView((ViewStub) dialog.findViewById(R.id.upgrade_custom_view));
+            }
+
             LinearLayout buttonsLayout = (LinearLayout) dialog.findViewById(R.id.buttons);
             int buttonNumber = 0;
 

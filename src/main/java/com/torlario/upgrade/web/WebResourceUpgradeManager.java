@@ -129,7 +129,9 @@ public class WebResourceUpgradeManager {
                             WebResourceEntity resultData = GsonHelper.toJsonObject(result.getData().toString(), WebResourceEntity.class);
                             handleUpgrade(resultData);
                         }catch (Exception e){
-
+                            e.printStackTrace();
+                            String errorData = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getErrorCode(), YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getMessage());
+                            ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), errorData);
                         }
                     }
 
@@ -207,7 +209,9 @@ public class WebResourceUpgradeManager {
                             WebResourceEntity resultData = GsonHelper.toJsonObject(result.getData().toString(), WebResourceEntity.class);
                             handleUpgrade(resultData);
                         }catch (Exception e){
-
+                            e.printStackTrace();
+                            String errorData = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getErrorCode(), YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getMessage());
+                            ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), errorData);
                         }
                     }
 

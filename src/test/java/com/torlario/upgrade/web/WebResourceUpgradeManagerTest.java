@@ -2,6 +2,7 @@ package com.torlario.upgrade.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,14 @@ public class WebResourceUpgradeManagerTest {
         assertEquals("新功能说明", ((TextView) dialog.findViewById(R.id.upgrade_content)).getText().toString());
         dialog.findViewById(R.id.positive).performClick();
         assertRestartedWithVersion2();
+    }
+
+    @Test
+    public void softUpgradeDialogShowsTheBuildersView() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView custom = new TextView(activity);
+        Dialog dialog = new SoftUpgradeDialog.Builder(activity).setUpgradeContent("说明").setView(custom).show();
+        assertSame(dialog.findViewById(R.id.dialog), custom.getParent());
     }
 
     @Test

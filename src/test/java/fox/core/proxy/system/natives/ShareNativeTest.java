@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The page's Share module: ShareNative → WxShareHelper → the WeChat SDK → WeChat; sendWithSystem → the system chooser. */
 public class ShareNativeTest extends NativeTestBase {
@@ -97,7 +98,8 @@ public class ShareNativeTest extends NativeTestBase {
         };
         for (Object[] c : cases) {
             JSONObject params = new JSONObject(common.toString()).put("msgType", c[0]).put((String) c[2], c[3])
-                    .put("text", "你好").put("userName", "gh_1").put("path", "pages/index").put("miniprogramType", "release");
+                    .put("text", "你好").put("userName", "gh_1").put("path", "pages/index").put("miniprogramType", "release")
+                    .put("count", 1); // text, music and video hand the page's own fields on, numbers too
             new ShareNative().call("shareToMini", params.toString(), page);
             SendMessageToWX.Req req = sentToWeChat();
             assertTrue(req.transaction.startsWith((String) c[1]));
@@ -113,6 +115,19 @@ public class ShareNativeTest extends NativeTestBase {
         new ShareNative().call("shareToMini", new JSONObject(common.toString()).put("shareType", "WXSceneTimeline").put("msgType", "mini").toString(), page);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(top).getNextStartedActivity());
+    }
+
+    @Test
+    public void anImageThatIsNotBase64IsShownAsAnError() throws Exception {
+        installWeChat();
+        String[] images = {"data:image/png;base64,", "AQIDB"};
+        for (int i = 0; i < images.length; i++) {
+            new ShareNative().call("shareToMini", new JSONObject().put("wxAppid", "wx123").put("shareType", "WXSceneSession")
+                    .put("msgType", "image").put("title", "标题").put("images", new JSONArray().put(images[i])).toString(), page);
+            ShadowLooper.idleMainLooper();
+            assertEquals(images[i], i + 1, ShadowToast.shownToastCount());
+            assertNull(shadowOf(top).getNextStartedActivity());
+        }
     }
 
     @Test
