@@ -66,12 +66,12 @@ public class WxShareHelper {
 
     /**
      * shareType and msgType are required. A missing one makes getString throw JSONException, which
-     * is caught below and shown as a toast.
+     * is caught below and shown as a toast. Returns false when the share does not go on.
      */
-    public void toShare(JSONObject jsonObject) {
+    public boolean toShare(JSONObject jsonObject) {
         if (!check()) {
             Toast.makeText(mContext, "手机未安装微信或微信版本过低，不支持分享", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         try {
 
@@ -209,7 +209,9 @@ public class WxShareHelper {
         } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(mContext, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**

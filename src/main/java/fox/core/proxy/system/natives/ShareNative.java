@@ -88,13 +88,17 @@ public class ShareNative implements INative {
 
 				}
 				// register has to run before toShare, and both run on the UI thread against the
-				// top activity. The page is answered once the share is handed to WeChat.
+				// top activity. The page is answered once the share is handed to WeChat, or when
+				// toShare refuses it (WeChat missing, bad share data).
 				Platform.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						WxShareHelper.getInstance().register(Platform.getInstance().getTopRecordActivity(), wxAppid);
-						WxShareHelper.getInstance().toShare(shareJson);
-						iCallback.run(GlobalCode.Share.SHARE_OK,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_OK),"");
+						if (WxShareHelper.getInstance().toShare(shareJson)) {
+							iCallback.run(GlobalCode.Share.SHARE_OK,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_OK),"");
+						} else {
+							iCallback.run("2","分享失败","");
+						}
 					}
 				});
 			} catch (JSONException e) {

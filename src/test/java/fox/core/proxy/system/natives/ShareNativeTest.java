@@ -131,6 +131,7 @@ public class ShareNativeTest extends NativeTestBase {
                     .put("msgType", "image").put("title", "标题").put("images", new JSONArray().put(images[i])).toString(), page);
             ShadowLooper.idleMainLooper();
             assertEquals(images[i], i + 1, ShadowToast.shownToastCount());
+            assertEquals("2", page.last()[0]);
             assertNull(shadowOf(top).getNextStartedActivity());
         }
     }
