@@ -374,13 +374,21 @@ public class FaceDetectSdk {
     }
 
     /**
-     * Clears running and interrupts the thread before the handle is destroyed. Both listeners are
-     * removed, so errors from later calls go unreported until new ones are set.
+     * Clears running, interrupts the thread and waits for it to end before the handle is destroyed,
+     * so no detection is still using the handle. Both listeners are removed, so errors from later
+     * calls go unreported until new ones are set.
      */
     public boolean release() {
         setRunning(false);
         if (null != detectThread) {
             detectThread.interrupt();
+            if (detectThread != Thread.currentThread()) {
+                try {
+                    detectThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         String funcName = "cwDestroyHandle";
         if (0 == handle) {

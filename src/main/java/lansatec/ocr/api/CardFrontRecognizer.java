@@ -113,7 +113,7 @@ public class CardFrontRecognizer {
 		int cardHeight = MapValueParser.toInt(map.get("card_height"), 0);
 		byte[] faceImageData = (byte[]) map.get("face_data");
 		int faceWidth = MapValueParser.toInt(map.get("face_width"), 0);
-		int faceHeight = MapValueParser.toInt(map.get("face_heitht"), 0);
+		int faceHeight = MapValueParser.toInt(map.get("face_height"), 0);
 		// The score is written even when result is nonzero, so callers must check the return code
 		// first.
 		cardResult.setScore(score);

@@ -197,8 +197,10 @@ public class CwBaseActivity extends FragmentActivity {
                 }
             }
         }
-        // An empty grantResults array leaves both lists empty, so it takes this branch too.
-        if (againRequestPermissions.isEmpty() && gotoSettingPermissions.isEmpty()) {
+        // An empty grantResults array means the request was interrupted, so it counts as refused.
+        if (grantResults.length == 0) {
+            forbidPermissions();
+        } else if (againRequestPermissions.isEmpty() && gotoSettingPermissions.isEmpty()) {
             passPermissions();
         } else {
             // One dialog is reused across results. Its click listener is replaced on each call.

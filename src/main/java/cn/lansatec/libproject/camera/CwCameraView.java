@@ -182,6 +182,7 @@ public class CwCameraView extends FrameLayout {
      * size, or previewRect stays null and drawChild draws unclipped.
      */
     public void roundPreviewLowAndroidVersion(int previewImgResId, int previewBgColorResId, RoundPreviewCallback roundPreviewCallback) {
+        this.roundPreviewCallback = roundPreviewCallback;
         previewBitmap = BitmapFactory.decodeResource(getResources(), previewImgResId);
         previewPaint = new Paint();
         previewPaint.setColor(getResources().getColor(previewBgColorResId));
@@ -271,7 +272,7 @@ public class CwCameraView extends FrameLayout {
     }
 
     /**
-     * orientationDetector is nulled on detach, so this works only while attached.
+     * The last orientation seen while attached.
      */
     public int getDisplayOrientation() {
         return orientationDetector.getLastKnownDisplayOrientation();
@@ -303,7 +304,6 @@ public class CwCameraView extends FrameLayout {
         if (!isInEditMode()) {
             orientationDetector.disable();
         }
-        orientationDetector = null;
         super.onDetachedFromWindow();
     }
 

@@ -83,6 +83,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             getHolder().addCallback(this);
 
             // Add all of the supported previewSizes into sizeMap.
+            sizeMap.clear();
             for (Camera.Size size : camera.getParameters().getSupportedPreviewSizes()) {
                 Size resloution = new Size(size.width, size.height);
                 sizeMap.add(resloution);
@@ -99,7 +100,13 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
 
             return true;
         } catch (Exception e) {
-            // Any failure, such as a camera held by another app, is reported only as false.
+            // Any failure, such as a camera held by another app, is reported only as false. A camera
+            // opened before the failure is released, so a later start can open it again.
+            if (camera != null) {
+                previewing = false;
+                camera.release();
+                camera = null;
+            }
             return false;
         }
     }
@@ -129,6 +136,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             Camera.Size previewSizes = this.parameters.getPreviewSize();
 
             applyFocusMode(autoFocus);
+            camera.setParameters(parameters);
 
             // Overwritten with the size the camera really uses, so onPreviewFrame reports the true
             // frame dimensions.
@@ -261,20 +269,26 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
         if (takingPicture.getAndSet(true)) {
             return;
         }
-        camera.takePicture(null, null, null, new Camera.PictureCallback() {
+        try {
+            camera.takePicture(null, null, null, new Camera.PictureCallback() {
 
-            @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
-                takingPicture.set(false);
-                callbackBridge.onPictureTaken(data);
-                camera.cancelAutoFocus();
+                @Override
+                public void onPictureTaken(byte[] data, Camera camera) {
+                    takingPicture.set(false);
+                    callbackBridge.onPictureTaken(data);
+                    camera.cancelAutoFocus();
 
-                // takePicture stops the preview, so the preview and the frame callback are
-                // restored here.
-                CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
-                camera.startPreview();
-            }
-        });
+                    // takePicture stops the preview, so the preview and the frame callback are
+                    // restored here.
+                    CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
+                    camera.startPreview();
+                }
+            });
+        } catch (RuntimeException e) {
+            // No picture callback will come, so the next capture is not dropped.
+            takingPicture.set(false);
+            throw e;
+        }
     }
 
     @Override
@@ -314,7 +328,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             return;
         }
 
-        // Without an open camera this forces autoFocus to false and changes nothing.
+        // Without an open camera this only stores the flag; the next preview start applies it.
         if (applyFocusMode(autoFocus)) {
             camera.setParameters(parameters);
         }
@@ -346,7 +360,8 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
                 }
             });
         } catch (Exception e) {
-          
+            // No focus callback will come, so the next request is not ignored.
+            focusing.set(false);
         }
     }
 
@@ -399,7 +414,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
     private boolean applyFocusMode(boolean autoFocus) {
 
         if (!isCameraOpened() || parameters == null) {
-            this.autoFocus = false;
+            this.autoFocus = autoFocus;
             return false;
         }
 
@@ -415,7 +430,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             parameters.setFocusMode(modes.get(0));
         }
 
-        this.autoFocus = true;
+        this.autoFocus = autoFocus;
 
         return true;
 

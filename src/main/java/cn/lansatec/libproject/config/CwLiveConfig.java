@@ -44,7 +44,7 @@ public class CwLiveConfig implements Serializable {
   }
 
   /**
-   * Every instance starts with this same list object as its actionList.
+   * Every instance starts with its own copy of this list as its actionList.
    */
   private static final List<Integer> defaultActionList = new ArrayList<>();
   static {
@@ -87,7 +87,7 @@ public class CwLiveConfig implements Serializable {
    * 动作列表
    * 随机出来的动作序列：数量为 actionCount + 1，第一个动作为1
    */
-  private List<Integer> actionList = defaultActionList;
+  private List<Integer> actionList = new ArrayList<>(defaultActionList);
 
 
   /**

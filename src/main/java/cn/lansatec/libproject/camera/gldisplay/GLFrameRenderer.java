@@ -67,13 +67,13 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Fills a quarter-size plane with 0x80 (neutral chroma), so cleared frames show black instead
-     * of green. Example: 640x480 needs 76800 bytes. The plane is refilled only when it is
-     * reallocated; otherwise only its position is rewound.
+     * of green. Example: 640x480 needs 76800 bytes. The plane is reallocated and refilled only
+     * when the frame size changes; otherwise only its position is rewound.
      */
     private void resetChromaBuffer() {
         int i = 0;
         int pixelsCount = frameWidth * frameHeight;
-        if ((chromaBuffer == null) || (chromaBuffer.capacity() < pixelsCount / 4)) {
+        if ((chromaBuffer == null) || (chromaBuffer.capacity() != pixelsCount / 4)) {
             chromaBuffer = ByteBuffer.allocate(pixelsCount / 4);
             chromaBuffer.position(0);
             while (i < pixelsCount / 4) {
@@ -151,7 +151,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         // are enough to drop the frame.
         int pos2 = frameWidth - 2;
         int pos3 = pixelsCount / 2;//正中间
-        int pos4 = pixelsCount - resolutionWidth + 2;//左下角
+        int pos4 = pixelsCount - frameWidth + 2;//左下角
         int pos5 = pixelsCount - 2;//右下角
         int[] posList = {pos1, pos2, pos3, pos4, pos5};
         int emptyCount = 2;
@@ -177,8 +177,10 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     public void clear() {
         switch (dataType) {
             case 1:
-                rgbBuffer.clear();
-                rgbBuffer.put(new byte[rgbBuffer.capacity()]);
+                synchronized (GLFrameRenderer.this) {
+                    rgbBuffer.clear();
+                    rgbBuffer.put(new byte[rgbBuffer.capacity()]);
+                }
                 surfaceView.requestRender();
                 break;
             case 0:

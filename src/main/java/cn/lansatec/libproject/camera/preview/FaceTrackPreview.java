@@ -260,7 +260,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     public void release() {
         if (faceTracker != null) {
             setFaceTrackCallback(null);
-            faceTracker.setRunning(true);
+            faceTracker.setRunning(false);
             faceTracker.release();
             // A null tracker stops frame pushing and makes later calls no-ops.
             faceTracker = null;
