@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -241,6 +244,7 @@ public class MadpContainerTest {
 
     @Test
     public void weexPageWithoutUrlFinishesAndMissingBundleEndsLoading() throws Exception {
+        assertTrue(open(MADPWeexActivity.class, new Intent(app, MADPWeexActivity.class)).get().isFinishing());
         ContextPool.MADContext ctx = ContextPool.sharedPool().create(app, "none", null);
         Intent intent = new Intent(app, MADPWeexActivity.class).putExtra(ContextPool.KEY_CONTEXT_ID, ctx.id);
         assertTrue(open(MADPWeexActivity.class, intent).get().isFinishing());
@@ -317,6 +321,37 @@ public class MadpContainerTest {
         activity.showWebErrorPage("页面加载错误");
         activity.findViewById(R.id.negtive).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static long logged(String msg) {
+        return ShadowLog.getLogsForTag("WhiteCheck").stream().filter(item -> item.msg.equals(msg)).count();
+    }
+
+    @Test
+    public void whiteCheckDrawsOnTheMainThreadAndRunsAgainAfterADarkPage() throws Exception {
+        Engine.launchStage("main.yb?x-backgroundColor=%23000000");
+        ActivityController<MADPWebActivity> controller = open(MADPWebActivity.class, launched());
+        List<Thread> drawn = new ArrayList<>();
+        controller.get().addContentView(new View(app) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn.add(Thread.currentThread());
+            }
+        }, new ViewGroup.LayoutParams(1, 1));
+        WebView web = (WebView) find(content(controller.get()), WebView.class);
+        Runnable finished = () -> shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/madp/main.yb");
+        finished.run();
+        waitFor(() -> logged("whitePixelCount：0") == 1);
+        // not a white page: the next page finish checks again
+        waitFor(() -> {
+            finished.run();
+            return logged(" whiteCheck Task Thread start") == 2;
+        });
+        assertFalse(drawn.isEmpty());
+        for (Thread thread : drawn) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
+        controller.pause();
     }
 
     @Test

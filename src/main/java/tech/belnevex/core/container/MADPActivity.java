@@ -109,7 +109,8 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
 
         if (ctx == null) {
             MADPLogger.d("MADPActivity--[onCreate]--无法载入该功能:[ctx=null" +
-                    ",path=" + bundle.getString("__Path") + " ,name=" + bundle.getString("__Name"));
+                    ",path=" + (bundle == null ? null : bundle.getString("__Path"))
+                    + " ,name=" + (bundle == null ? null : bundle.getString("__Name")));
             finish();
         } else {
             // stageConfig exists before initView and initData run.

@@ -328,10 +328,11 @@ public class MADPWeexActivity extends MADPActivity implements
     }
 
     private void renderBundle(String bundleUrl) {
-        // Any previous instance is destroyed, and each render adds a fresh RenderContainer to the
-        // container.
+        // Any previous instance is destroyed with its views, and each render adds a fresh
+        // RenderContainer to the container.
         if (instance != null) {
             instance.destroy();
+            container.removeAllViews();
         }
 
         final RenderContainer renderContainer = new RenderContainer(this);

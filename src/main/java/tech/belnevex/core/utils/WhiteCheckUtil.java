@@ -22,7 +22,7 @@ public class WhiteCheckUtil {
     private static int MSG_WHITE_CHECK_AGAIN = 0x14;
 
     /** 重检次数 **/
-    private int whiteCheckTimes = 0;
+    private volatile int whiteCheckTimes = 0;
     /** 最多重检次数 **/
     private final int RETRY_LIMIT = 2;
     /** 等待时间 **/
@@ -36,13 +36,16 @@ public class WhiteCheckUtil {
     private Handler handler;
 
     public Activity activity;
-    private int waitedSeconds = 0;
+    private volatile int waitedSeconds = 0;
 
-    private boolean isWhiteChecking = false;
+    private volatile boolean isWhiteChecking = false;
 
     private float whitePixelRateThreshold = 99.9F;
 
-    private boolean _isInterrupted = false;
+    private volatile boolean _isInterrupted = false;
+
+    /** 当前的计时线程，被新一次检测取代的线程不再计时 **/
+    private volatile Thread checkThread;
 
     public WhiteCheckUtil(Activity activity, String x_checkWhitePixelScale) {
         this.activity = activity;
@@ -90,7 +93,7 @@ public class WhiteCheckUtil {
         if (!isWhiteChecking) {
             isWhiteChecking = true;
             _isInterrupted = false;
-            new Thread(new Runnable() {
+            checkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     waitedSeconds = 0;
@@ -100,23 +103,33 @@ public class WhiteCheckUtil {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (checkThread != Thread.currentThread()) {
+                            return;
+                        }
                         waitedSeconds++;
                         MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheck = " + waitedSeconds);
                     }while (waitedSeconds < MAX_WAIT_SECONDS && !_isInterrupted);
                     MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheck = " + waitedSeconds + " finish");
 
                     if (!_isInterrupted) {
-                        Bitmap bitmap = captureWindow();
-                        Bitmap scaledBitmap = scaleBitmap(bitmap, 0.2f);
+                        // 视图只能在主线程绘制
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bitmap bitmap = captureWindow();
+                                Bitmap scaledBitmap = scaleBitmap(bitmap, 0.2f);
 
-                        whiteCheckTimes++;
-                        MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheckTimes = " + whiteCheckTimes);
-                        checkWhitePixels(scaledBitmap,whiteCheckTimes);
+                                whiteCheckTimes++;
+                                MADPLogger.d(LOG_TAG," whiteCheck Task Thread whiteCheckTimes = " + whiteCheckTimes);
+                                checkWhitePixels(scaledBitmap,whiteCheckTimes);
+                            }
+                        });
                     } else {
                         MADPLogger.d(LOG_TAG," whiteCheck Task Thread isInterrupted = " + _isInterrupted);
                     }
                 }
-            }).start();
+            });
+            checkThread.start();
             MADPLogger.d(LOG_TAG," whiteCheck Task Thread start");
         } else {
             resetCheckState();
@@ -184,6 +197,7 @@ public class WhiteCheckUtil {
 
         if (!activity.equals(AppManagerDelegate.getInstance().currentActivity())) {
             MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity not match");
+            isWhiteChecking = false;
             return;
         } else {
             MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity is match");
@@ -194,8 +208,10 @@ public class WhiteCheckUtil {
         long cur_time = System.currentTimeMillis();
         long interval_time = cur_time - _lastCheckTime;
         MADPLogger.d(LOG_TAG,"checkOnSubThread::_lastCheckTime-->" + _lastCheckTime + ";;interval-->" + interval_time);
-        if (interval_time < MIN_INTERVALS_TIME)
+        if (interval_time < MIN_INTERVALS_TIME) {
+            isWhiteChecking = false;
             return;
+        }
 
         _lastCheckTime = System.currentTimeMillis();
         MADPLogger.d(LOG_TAG,"checkOnSubThread::begin");
@@ -239,6 +255,9 @@ public class WhiteCheckUtil {
                                 whiteCheckTimes = 0;
                                 isWhiteChecking = false;
                             }
+                        } else {
+                            whiteCheckTimes = 0;
+                            isWhiteChecking = false;
                         }
 
                         bitmap.recycle();

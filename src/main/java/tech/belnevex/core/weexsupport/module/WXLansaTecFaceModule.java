@@ -284,6 +284,7 @@ public class WXLansaTecFaceModule extends WXModule {
             // check is reported as a failure even though the SDK called onLivenessSuccess.
             if (null != liveInfo && !TextUtils.isEmpty(liveInfo.getHackParams())){
                 // 3秒后设置成功结果并关闭活体页面
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -294,9 +295,9 @@ public class WXLansaTecFaceModule extends WXModule {
                         AppManagerDelegate.getInstance().removeActivity(LiveActivity.class);
                         AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
                         MADPLogger.d(TAG, "onLivenessSuccess111--->result:back------");
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 3000);
                 if (null != mJsCallback){
                     JSONObject obj = new JSONObject();

@@ -93,8 +93,8 @@ public class WXLansaTecOCRModule extends WXModule {
     private JSCallback jsBankCallback;
 
     /**
-     * This is the capture callback for ID cards. A cancel reports errorCode "-1" to JS, while
-     * failures are only logged and JS gets no reply. A captured image is returned only when this
+     * This is the capture callback for ID cards. A cancel reports errorCode "-1" to JS, and a
+     * failure reports its error code. A captured image is returned only when this
      * module's config says online recognition; offline results come through
      * idCardOcrResultCallback.
      */
@@ -120,8 +120,7 @@ public class WXLansaTecOCRModule extends WXModule {
         public void onCaptureFail(int errorCode) {
             AppManagerDelegate.getInstance().removeActivity(OcrActivity.class);
 
-            // Only these three codes are logged. Any other code is ignored silently, and no
-            // callback is invoked in any case.
+            // Only these three codes are logged. Every code is reported to JS below.
             switch (errorCode) {
                 case -701:
                     MADPLogger.d(TAG, "idCardCaptureCallback---onCaptureFail--->" + "SDK授权失败,请检查授权码");
@@ -133,6 +132,12 @@ public class WXLansaTecOCRModule extends WXModule {
                     MADPLogger.d(TAG, "idCardCaptureCallback---onCaptureFail--->" + "SDK不支持离线OCR识别");
                     break;
 
+            }
+            if (null != jsIDCallback) {
+                JSONObject result = new JSONObject();
+                result.put("errorCode", String.valueOf(errorCode));
+                result.put("errorMsg", "识别失败");
+                jsIDCallback.invoke(result.toJSONString());
             }
         }
 
@@ -161,14 +166,14 @@ public class WXLansaTecOCRModule extends WXModule {
                 // receives both the path and base64 keys.
                 String idCardBitmapBase64 = (idCardBitmap != null) ? android.util.Base64.encodeToString(zoomToSize(idCardBitmap), android.util.Base64.NO_WRAP) : "";
 
-                MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "idCardBitmapBase64:" + idCardBitmapBase64);
+                MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "idCardBitmapBase64 length:" + idCardBitmapBase64.length());
 
                 if (null != jsIDCallback) {
                     result = new JSONObject();
                     result.put("path", recogImgPath);
                     result.put("base64", idCardBitmapBase64);
                     jsIDCallback.invoke(result.toJSONString());
-                    MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "result keys:" + result.keySet());
                 }
 
                 // Card type 0 is the portrait side, matching the 0 that startIdCardOcr uses for
@@ -205,7 +210,7 @@ public class WXLansaTecOCRModule extends WXModule {
             result.put("path", recogImgPath);
             result.put("base64", idCardBitmapBase64);
 
-            MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "idCardBitmapBase64:" + idCardBitmapBase64);
+            MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "idCardBitmapBase64 length:" + idCardBitmapBase64.length());
 
             // Type 0 adds the portrait-side fields: name, gender, nation, birth, address and
             // idNumber. Any other type adds authority and the two validity dates. Both cases keep
@@ -221,7 +226,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     result.put("address", idCardFrontInfo.getAddress());
                     result.put("idNumber", idCardFrontInfo.getId());
                     jsIDCallback.invoke(result.toJSONString());
-                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "result keys:" + result.keySet());
                 }
             } else {
                 //表示识别身份证国徽面成功，此时获取背面的信息
@@ -231,7 +236,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     result.put("validdate1", idCardBackInfo.getValiddate1());
                     result.put("validdate2", idCardBackInfo.getValiddate2());
                     jsIDCallback.invoke(result.toString());
-                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "onIDCardOcrDetFinished--->" + "result keys:" + result.keySet());
                 }
             }
         }
@@ -275,6 +280,12 @@ public class WXLansaTecOCRModule extends WXModule {
                     MADPLogger.d(TAG, "bankCardCaptureCallback---onCaptureFail--->" + "SDK不支持离线OCR识别");
                     break;
             }
+            if (null != jsBankCallback) {
+                JSONObject result = new JSONObject();
+                result.put("errorCode", String.valueOf(errorCode));
+                result.put("errorMsg", "识别失败");
+                jsBankCallback.invoke(result.toJSONString());
+            }
         }
 
         // This only acts in online mode. The card is stored in onLineBankCardInfo before its image
@@ -297,13 +308,13 @@ public class WXLansaTecOCRModule extends WXModule {
                 }
                 String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
 
-                MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->" + "bankCardBitmapBase64:" + bankCardBitmapBase64);
+                MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
                 if (null != jsBankCallback) {
                     result = new JSONObject();
                     result.put("path", recogImgPath);
                     result.put("base64", bankCardBitmapBase64);
                     jsBankCallback.invoke(result.toJSONString());
-                    MADPLogger.d(TAG, "bankCardCaptureCallback---onCardCaptureCallback--->" + "result:" + result.toJSONString());
+                    MADPLogger.d(TAG, "bankCardCaptureCallback---onCardCaptureCallback--->" + "result keys:" + result.keySet());
 
                 }
             }
@@ -333,7 +344,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 bankCardBitmap = BitmapFactory.decodeFile(recogImgPath);
             }
             String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
-            MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "bankCardBitmapBase64:" + bankCardBitmapBase64);
+            MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
 
             // Besides path and base64, the offline result carries the card number, bank name, card
             // name and card type.
@@ -346,7 +357,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 result.put("cardName", offLineBankCardInfo.getCardName());
                 result.put("cardType", offLineBankCardInfo.getCardType());
                 jsBankCallback.invoke(result.toJSONString());
-                MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "result:" + result.toJSONString());
+                MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "result keys:" + result.keySet());
             }
         }
     };
@@ -375,12 +386,12 @@ public class WXLansaTecOCRModule extends WXModule {
         // KB (103,424 bytes).
         while (baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos
-            // Each pass encodes at the current quality before lowering it, so the first pass
-            // repeats quality 100 and the second uses 90.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            // Each pass lowers the quality before encoding, so the first pass uses 90 and the
+            // second 80.
             options -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             // The loop stops once quality reaches 80, so at most two re-encodes run and the lowest
-            // quality ever used is 90. The bytes returned can still be above 100 KB.
+            // quality ever used is 80. The bytes returned can still be above 100 KB.
             if (options <= 80) {
                 break;
             }
@@ -550,9 +561,8 @@ public class WXLansaTecOCRModule extends WXModule {
                     public void onSucceed(int requestCode, List<String> grantPermissions) {
                         // 如果所有权限都授权了，直接启动识别。
                         if (!TextUtils.isEmpty(params)) {
-                            // When params is empty this block is skipped, so no OCR starts and JS
-                            // gets no reply. params must be a JSON object. flag "back" selects
-                            // side 1; any other value, or a missing flag, selects side 0.
+                            // params must be a JSON object. flag "back" selects side 1; any other
+                            // value, or a missing flag, selects side 0, as empty params do.
                             String bizParams = JSON.parseObject(params).getString("flag");
                             if ("front".equals(bizParams)) {
                                 startIdCardOcr(0);
@@ -561,6 +571,8 @@ public class WXLansaTecOCRModule extends WXModule {
                             } else {
                                 startIdCardOcr(0);
                             }
+                        } else {
+                            startIdCardOcr(0);
                         }
                     }
 
