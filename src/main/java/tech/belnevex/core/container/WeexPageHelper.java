@@ -105,9 +105,9 @@ public class WeexPageHelper {
     }
 
     public void setRightCloseVisible(boolean visible) {
-        // This does nothing before initRightButton has created rightBar, which it does only when
-        // x-rightButton is "yes".
-        if (rightBar != null) {
+        // This does nothing when x-rightButton is "yes", and nothing before initRightButton has
+        // created rightBar.
+        if (rightBar != null && !"yes".equals(context.getParam("x-rightButton"))) {
             rightBar.setRightCloseBtnVisibility(visible);
         }
     }
