@@ -165,6 +165,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aBootEndingAfterTheSplashIsGoneEndsNothing() {
+        PreferencesUtil.getInstance().saveParam("isfirst", false);
+        MainActivity a = launch();
+        SplashFragment splash = (SplashFragment) a.getSupportFragmentManager().findFragmentById(R.id.splashContainer);
+        controller.pause().stop().destroy();
+        // the boot's cancel (1, 4) or relaunch (3) reaches a splash no longer on a screen
+        splash.cancelBoot();
+        splash.reBoot();
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void cancelTwiceExitsAndAsksAgainNextStart() {
         MainActivity a = launch();
         FragmentManager fm = a.getSupportFragmentManager();

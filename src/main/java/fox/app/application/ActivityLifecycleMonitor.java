@@ -47,9 +47,8 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity)
     {
-        // Push is turned "off" whenever any activity starts while the chat screen is the top
-        // recorded activity.
-        if (Platform.getInstance().getTopRecordActivity().getClass().getName().equals(UdeskChatActivity.class.getName()))
+        // Push is turned "off" whenever the chat screen starts.
+        if (activity.getClass().getName().equals(UdeskChatActivity.class.getName()))
         {
             LogHelper.err(getClass(), "------------aaaa");
             String domain = UdeskSDKManager.getInstance().getDomain(Platform.getInstance().getApplicationContext());

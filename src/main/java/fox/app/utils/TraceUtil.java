@@ -58,8 +58,7 @@ public class TraceUtil
         propsObject.addProperty("latitude", "");
         propsObject.addProperty("imsi", TelephonyUtil.getIMSI());
         // Polls every second until "appId_ebank" is non-empty. There is no timeout, so the event
-        // waits in the executor until the value is set. Interrupts are swallowed and the loop
-        // keeps going.
+        // waits in the executor until the value is set. An interrupt ends the task unsent.
         YuExecutors.getInstance().execute(() ->
         {
             String appId = ConfigPreference.getInstance().getString("appId_ebank", "");
@@ -70,6 +69,7 @@ public class TraceUtil
                     Thread.sleep(1000);
                 } catch (InterruptedException e)
                 {
+                    return;
                 }
                 appId = ConfigPreference.getInstance().getString("appId_ebank", "");
             }

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class YUEventBus {
 
-    private static YUEventBus globalEventManager = null;
+    private static volatile YUEventBus globalEventManager = null;
 
     /**
      * Creates the instance lazily. The second null check inside the lock stops two threads that

@@ -292,6 +292,7 @@ public class YUModuleManager {
                         new VoiceNative().call(action, s, getCallback(jsCallback, bridge));
                     } catch (YUParamsException e) {
                         e.printStackTrace();
+                        getCallback(jsCallback, bridge).run(e.getErrorCode(), e.getMessage(), null);
                     }
                     Platform.voiceList.clear();
                 }

@@ -409,6 +409,8 @@ public final class WebViewFragment extends Fragment {
     private void stopWeb() {
         webView.clearCache(false);
         webView.stopLoading();
+        // onCreateView makes a new web view, so this one is released with its view
+        webView.destroy();
     }
 
     public boolean onKeyDownChild(int keyCode, KeyEvent event) {

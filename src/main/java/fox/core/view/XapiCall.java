@@ -2,6 +2,9 @@ package fox.core.view;
 
 import android.webkit.JavascriptInterface;
 
+import fox.core.Platform;
+import fox.core.bridge.BridgeExecuteJsParam;
+import fox.core.exception.YUExceptionCode;
 import fox.core.util.JsonHelper;
 
 import org.json.JSONException;
@@ -46,6 +49,8 @@ public class XapiCall {
             call(classname, action, jsonStr, callbackId);
         } catch (JSONException e) {
             e.printStackTrace();
+            Platform.getInstance().getWebViewBridge(bridgeId).executeJs(callbackId,
+                    new BridgeExecuteJsParam("2", YUExceptionCode.YU_ERR_JSFUNC_PARAM.getMessage(), ""));
         }
         return true;
     }

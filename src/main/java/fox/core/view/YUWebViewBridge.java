@@ -130,7 +130,7 @@ public class YUWebViewBridge implements IWebViewBridge {
     }
 
     private void handleCallbackIdParam(StringBuilder jsString, String method) {
-        String callbackId = method;
+        String callbackId = String.valueOf(method);
         if (callbackId.contains("'")) {
             callbackId = callbackId.replaceAll("'", "\\\\\'");
 

@@ -62,6 +62,9 @@ public class BridgeTest extends PageHarness {
         assertEquals("2", reply.getString("status"));
         assertEquals("not found class name.", reply.getString("message"));
         assertNull(shadow(other).getLastEvaluatedJavascript());
+        // a call that names no callback id still gets its error, under no id
+        post(shadow(page), "{\"classname\":\"\",\"action\":\"cachePermission\"}");
+        assertTrue(shadow(page).getLastEvaluatedJavascript().startsWith("window.__FOX_NATIVE_EVAL__('null',{\"status\":\"2\""));
     }
 
     @Test

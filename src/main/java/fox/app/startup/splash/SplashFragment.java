@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,19 +101,29 @@ public class SplashFragment extends Fragment
 
     public void cancelBoot()
     {
-        getActivity().finish();
+        // No activity once the user has left the splash (or it was recreated) before the boot returned.
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+        {
+            activity.finish();
+        }
     }
 
     public void reBoot()
     {
-        getActivity().finish();
-        Context context = getContext();
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+        {
+            return;
+        }
+        activity.finish();
+        Context context = activity;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(
                 context.getPackageName());
         // Relaunches through the package's launch intent, so the app starts again from its entry
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void finishBoot()

@@ -214,16 +214,18 @@ public class LocalNotificationManager {
             // one entry per id.
             mNotificationBeans.put("" + preNotificationId, getNotificationBean(createMessageBean, options, notificationCompatBuilder));
             LogHelper.info(TAG, "random notification id " + preNotificationId);
+            // The icon loads asynchronously: the callbacks post under this call's id, not the field.
+            final int notificationId = preNotificationId;
             // load the user icon as large icon
             BitmapUtil .loadBitmapByGlide(context, options.icon, 100, 100,new IBitmap(){
                 @Override
                 public void bitMapCallBack(Bitmap bitmap) {
                     notificationCompatBuilder.setLargeIcon(bitmap);
                     LogHelper.info("zhaoyanhu-PushMessageReceiver", "createMessage6666");
-                    NotificationManagerCompat.from(context.getApplicationContext()).notify(preNotificationId, notificationCompatBuilder.build());
+                    NotificationManagerCompat.from(context.getApplicationContext()).notify(notificationId, notificationCompatBuilder.build());
                     // 通知发送成功和通知id返回给js层
                     iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_cover_msg_success : R.string.push_create_msg_success),
-                            GsonHelper.toJsonString(new ResultBean(true, preNotificationId + "")));
+                            GsonHelper.toJsonString(new ResultBean(true, notificationId + "")));
                 }
 
                 @Override
@@ -238,10 +240,10 @@ public class LocalNotificationManager {
                         notificationCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push));
                     }
                     LogHelper.info("zhaoyanhu-PushMessageReceiver", "createMessage5555");
-                    NotificationManagerCompat.from(context.getApplicationContext()).notify(preNotificationId, notificationCompatBuilder.build());
+                    NotificationManagerCompat.from(context.getApplicationContext()).notify(notificationId, notificationCompatBuilder.build());
                     // 通知发送成功和通知id返回给js层
                     iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_use_default_icon : R.string.push_create_msg_use_default_icon),
-                            GsonHelper.toJsonString(new ResultBean(true, preNotificationId + "")));
+                            GsonHelper.toJsonString(new ResultBean(true, notificationId + "")));
                 }
             });
         } catch (Exception e) {

@@ -24,6 +24,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The page's customer module: CustomerNative → Udesk chat, the online-service web page, closing the shown window. */
 public class CustomerNativeTest extends NativeTestBase {
@@ -46,6 +48,21 @@ public class CustomerNativeTest extends NativeTestBase {
 
         new CustomerNative().call("manualService", "", page);
         assertEquals("YXXT00010", page.last()[0]);
+    }
+
+    @Test
+    public void chatPushIsOffWhileTheChatIsShown() {
+        app.getSharedPreferences("udesk_sdk", 0).edit().putString("registerId", "r1").commit();
+        ActivityController<UdeskChatActivity> chat = Robolectric.buildActivity(UdeskChatActivity.class).setup();
+        assertEquals("off", ReflectionHelpers.getField(UdeskSDKManager.getInstance(), "pushStatus"));
+        // a screen opened over the chat, then back to the chat while that screen is still recorded
+        ActivityController<FragmentActivity> over = Robolectric.buildActivity(FragmentActivity.class).setup();
+        chat.pause().stop();
+        assertEquals("on", ReflectionHelpers.getField(UdeskSDKManager.getInstance(), "pushStatus"));
+        over.pause();
+        chat.restart().start().resume();
+        assertEquals("off", ReflectionHelpers.getField(UdeskSDKManager.getInstance(), "pushStatus"));
+        over.stop().destroy();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fox.core.proxy.system.natives;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import cn.jpush.android.api.JPushInterface;
 import fox.core.util.PreferencesUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,6 +95,21 @@ public class PushNativeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("0", reply[0]);
         assertEquals(2, notifications.size());
+    }
+
+    @Test
+    public void twoCreatedWhileTheFirstIconLoadsKeepTheirOwnIds() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (String content : new String[]{"one", "two"}) {
+            new PushNative().call("createMessage", "{\"content\":\"" + content + "\",\"options\":{\"icon\":\"file:///no/icon.png\"}}",
+                    (status, msg, data) -> ids.add(data.toString()));
+        }
+        for (int i = 0; i < 100 && ids.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, notifications.size());
+        assertNotEquals(ids.get(0), ids.get(1));
     }
 
     @Test
