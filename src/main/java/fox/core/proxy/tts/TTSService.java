@@ -26,7 +26,6 @@ public class TTSService extends Service {
      * dropped without any callback.
      */
     public volatile static ICallback mCallback;
-    private String mSpeakText = "";
 
     @Override
     public void onCreate() {
@@ -83,13 +82,11 @@ public class TTSService extends Service {
     }
 
     private void initData(Intent intent) {
-        mSpeakText = intent.getStringExtra("speechText");
-        mHandler.obtainMessage(1999, mSpeakText).sendToTarget();
+        mHandler.obtainMessage(1999, intent.getStringExtra("speechText")).sendToTarget();
     }
 
     public void getSpeakContent(String speakText, String userName) {
-        mSpeakText = speakText;
-        mHandler.obtainMessage(1999, mSpeakText).sendToTarget();
+        mHandler.obtainMessage(1999, speakText).sendToTarget();
     }
 
     @Override
