@@ -106,7 +106,7 @@ public class ConvertNumberUtil {
             //数字等于０时，转换的中文即为"零"
             return "零";
         String negative = "";
-        String[] nuN =new String[]{"","万","亿","兆"};
+        String[] groupUnits =new String[]{"","万","亿","兆"};
         if(num < 0){
             num = -num;
             //data需要转换的数字是负数是，设置转换的数字的正数，并将字符串negative置为“负”
@@ -118,23 +118,23 @@ public class ConvertNumberUtil {
         //当前四位一组的末位下标（含）
         int len = data.length() - 1;
         //当前四位一组的首位下标
-        int num2 = Math.max(0, len - 4 + 1);
+        int groupStart = Math.max(0, len - 4 + 1);
 
         // Worked example: 10005 splits from the right into "0005" and "1", giving "零五" and
         // "一"+"万", so the result is "一万零五".
         StringBuilder res = new StringBuilder();
-        //m是计数器，对应单位nuN的下标
-        int m = 0;
+        //groupIndex是计数器，对应单位groupUnits的下标
+        int groupIndex = 0;
         //从低位起每四位一组转换
-        while (len >= 0 && num2 >= 0){
+        while (len >= 0 && groupStart >= 0){
             //截取data得到子字符串
-            String resolution = cnNumMetaConvertor(data.substring(num2,len + 1));
+            String resolution = cnNumMetaConvertor(data.substring(groupStart,len + 1));
             // Groups are read from the low end, so each one is put in front of the text built so
             // far.
-            res.insert(0, resolution.isEmpty() ? "" : resolution + nuN[m]);
-            len = num2 - 1;
-            num2 = Math.max(0, len - 4 + 1);
-            m++;
+            res.insert(0, resolution.isEmpty() ? "" : resolution + groupUnits[groupIndex]);
+            len = groupStart - 1;
+            groupStart = Math.max(0, len - 4 + 1);
+            groupIndex++;
         }
         String res1 = res.toString();
         //若数字经转化后开头数字为"十"，则将转化后的中文去掉首个字符"一"
@@ -150,37 +150,36 @@ public class ConvertNumberUtil {
      * "一千", and "0000" gives "".
      */
     private static String cnNumMetaConvertor(String num){
-        String[] nu = new String[]{"零","一","二","三","四","五","六","七","八","九"};
-        String[] nu1 = new String[]{"千","百","十",""};
+        String[] units = new String[]{"千","百","十",""};
         StringBuilder res = new StringBuilder();
-        int m = 0;
-        int n = 0;
+        int unitIndex = 0;
+        int digitIndex = 0;
         // A short group can only be the leading one, and String.valueOf never gives it a leading
         // zero, so this returns "" only for malformed input.
-        boolean bool = num.length() > 4 || (num.length() < 4 && num.startsWith("0"));
-        if(bool){
+        boolean malformed = num.length() > 4 || (num.length() < 4 && num.startsWith("0"));
+        if(malformed){
             return "";
         }
-        // This aligns m so that, after the increment, the first digit gets its own place unit: a
+        // This aligns unitIndex so that, after the increment, the first digit gets its own place unit: a
         // three-digit group starts at "百".
-        m = 4 - num.length() - 1;
-        boolean n1 = false;
-        while(n < num.length()){
-            m++;
-            int num3 = num.charAt(n) - '0';
-            String cn = nu[num3];
-            String cnU = nu1[m];
-            if (num3 != 0){
-                res.append(cn).append(cnU);
-                n1 = false;
+        unitIndex = 4 - num.length() - 1;
+        boolean inZeroRun = false;
+        while(digitIndex < num.length()){
+            unitIndex++;
+            int digit = num.charAt(digitIndex) - '0';
+            String cn = CN_NUMBER[digit];
+            String unit = units[unitIndex];
+            if (digit != 0){
+                res.append(cn).append(unit);
+                inZeroRun = false;
             }else {
                 // A run of zeros is spoken as a single "零".
-                if(!n1){
+                if(!inZeroRun){
                     res.append(cn);
-                    n1 = true;
+                    inZeroRun = true;
                 }
             }
-            n++;
+            digitIndex++;
         }
 
         String res1 = res.toString();
@@ -192,15 +191,14 @@ public class ConvertNumberUtil {
             return "";
         StringBuffer res = new StringBuffer();
         if(str.contains(".")){
-            String[] s = str.split("\\.");
+            String[] parts = str.split("\\.");
             // A digit string beyond int range makes parseInt throw NumberFormatException.
-            res.append(cnNumConvertor(Integer.parseInt(s[0])));
+            res.append(cnNumConvertor(Integer.parseInt(parts[0])));
             res.append("点");
-            s = str.split("\\.");
             // Decimal digits are read one by one with no units, so "50.05" gives "五十点零五".
-            for(int i=0;i<s[1].length();i++){
-                String targetLatexST = Character.toString(s[1].charAt(i));
-                res.append(CN_NUMBER[Integer.parseInt(targetLatexST)]);
+            for(int i=0;i<parts[1].length();i++){
+                String digit = Character.toString(parts[1].charAt(i));
+                res.append(CN_NUMBER[Integer.parseInt(digit)]);
             }
 
         }else {
@@ -221,15 +219,15 @@ public class ConvertNumberUtil {
         String number = getNumber(str);
         // Token order is phrase keys first, then the amount one character at a time, then "元"
         // last.
-        List<String> reChstr = replaceChar(str.replace(number,"").replace("元",""));
-        String numberChstr = convertFloat(number);
-        for(int i=0;i<numberChstr.length();i++){
-            reChstr.add(Character.toString(numberChstr.charAt(i)));
+        List<String> tokens = replaceChar(str.replace(number,"").replace("元",""));
+        String numberText = convertFloat(number);
+        for(int i=0;i<numberText.length();i++){
+            tokens.add(Character.toString(numberText.charAt(i)));
         }
         if(str.contains("元")){
-            reChstr.add("元");
+            tokens.add("元");
         }
-        return reChstr;
+        return tokens;
     }
 
     private static String getNumber(String content) {
@@ -263,13 +261,13 @@ public class ConvertNumberUtil {
      */
     private static List<String> replaceChar(String str){
 
-        List<String> reChstrl = new ArrayList<>();
+        List<String> tokens = new ArrayList<>();
 
         for(int i=0;i<str.length();){
             boolean result = false;
             for(String temp : keyList){
                 if(str.substring(i).startsWith(temp)){
-                    reChstrl.add(temp);
+                    tokens.add(temp);
                     result = true;
                     i += temp.length();
                     break;
@@ -279,14 +277,14 @@ public class ConvertNumberUtil {
                 i ++;
             }
         }
-        return reChstrl;
+        return tokens;
     }
 
     /**
      * Any token not in map, including "负", plays R.raw.money.
      */
-    public static int getName(String ssss){
-        Integer result = map.get(ssss);
+    public static int getName(String token){
+        Integer result = map.get(token);
         return result != null ? result : R.raw.money;
     }
 
