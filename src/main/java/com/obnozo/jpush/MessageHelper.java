@@ -160,7 +160,7 @@ public class MessageHelper {
      * The class lock makes concurrent first calls share one instance. INSTANCE is public, so code
      * that assigns it directly bypasses this check.
      */
-    public static MessageHelper getInstace(){
+    public static MessageHelper getInstance(){
         synchronized (MessageHelper.class){
             if (INSTANCE==null){
                 INSTANCE=new MessageHelper();

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class PushMessageReceiver extends JPushMessageReceiver {
     private static final String TAG = "example-PushMessageReceiver";
     CountDownTimer countDownTimer;
-    CountDownTimer countDownTimer2;
+    CountDownTimer notificationTimer;
 
     /**
      * Both flags are set back to false when their timer finishes.
@@ -108,8 +108,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
             @Override
             public void onFinish() {
-                if (MessageHelper.getInstace().getCustMsgListSize() > 0) {
-                    final CustomMessage mCustomMessage = MessageHelper.getInstace().getLastCustMessage();
+                if (MessageHelper.getInstance().getCustMsgListSize() > 0) {
+                    final CustomMessage mCustomMessage = MessageHelper.getInstance().getLastCustMessage();
 
                     YUEventBus.getInstance().postEvent(YUEventType.PUSH_MESSAGE, new IEventListener() {
                         @Override
@@ -214,7 +214,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
      * "receive", and the notification list is cleared afterwards.
      */
     private void sendNotificationMsg(Context context) {
-        countDownTimer2 = new CountDownTimer(1000l, 1000) {
+        notificationTimer = new CountDownTimer(1000l, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -222,21 +222,21 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
             @Override
             public void onFinish() {
-                if (MessageHelper.getInstace().getNotifiMsgListSize() > 0) {
-                    final NotificationMessage mCustomMessage = MessageHelper.getInstace().getLastNotificationMessage();
+                if (MessageHelper.getInstance().getNotifiMsgListSize() > 0) {
+                    final NotificationMessage notificationMessage = MessageHelper.getInstance().getLastNotificationMessage();
 
                     YUEventBus.getInstance().postEvent(YUEventType.PUSH_MESSAGE, new IEventListener() {
                         @Override
                         public void onEventHandler(EventObject object, ICallback callback) {
                             MessageObject messageObject = new MessageObject();
-                            messageObject.body = mCustomMessage.notificationContent;
+                            messageObject.body = notificationMessage.notificationContent;
                             // 解析messageData
-                            if (!TextUtils.isEmpty(mCustomMessage.notificationExtras)) {
-                                messageObject.messageData = GsonHelper.toJsonObject(mCustomMessage.notificationExtras, JsonObject.class);
+                            if (!TextUtils.isEmpty(notificationMessage.notificationExtras)) {
+                                messageObject.messageData = GsonHelper.toJsonObject(notificationMessage.notificationExtras, JsonObject.class);
                             }
-                            messageObject.title = mCustomMessage.notificationTitle;
+                            messageObject.title = notificationMessage.notificationTitle;
                             messageObject.messageType = "receive";
-                            messageObject.messageId = mCustomMessage.msgId;
+                            messageObject.messageId = notificationMessage.msgId;
                             callback.run(GlobalCode.Push.PUSH_EVENT_CALLBACK, GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EVENT_CALLBACK), GsonHelper.toJsonString(messageObject));
                             // Cleared only when the handler runs. Messages that arrive between the
                             // read above and this line are dropped too.
@@ -246,12 +246,12 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 }
                 isNotification = false;
                 this.cancel();
-                if (countDownTimer2 != null) {
-                    countDownTimer2 = null;
+                if (notificationTimer != null) {
+                    notificationTimer = null;
                 }
             }
         };
-        countDownTimer2.start();
+        notificationTimer.start();
     }
 
     @Override
@@ -394,8 +394,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             // Parsed in the device's default time zone, as "yyyy-MM-dd HH:mm:ss".
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             if (!TextUtils.isEmpty(payTime)) {
-                Date date = null;
-                date = format.parse(payTime);
+                Date date = format.parse(payTime);
                 if (date != null) {
                     payTimeMill = date.getTime();
                 }
