@@ -177,11 +177,11 @@ public class AllPackageUpgrade {
      * upgradeFlag = 1 强制整包升级
      * upgradeFlag = 2 非强制整包升级
      */
-    public void startUpgradeCheck(int type) {
+    public void startGatewayUpgradeCheck() {
         mInstance.cancleUpgrade();
         YuExecutors.getInstance().execute(() -> {
             try {
-                YUHttpVolleyClient.getInstance().sendHttpRequest(getHttpInputData(1), new IBridgeCallback() {
+                YUHttpVolleyClient.getInstance().sendHttpRequest(getGatewayHttpInputData(), new IBridgeCallback() {
                     @Override
                     public void onSuccess(HttpResultData resultData) {
                         PlatformResourceEntity fileDataEntity = GsonHelper.toJsonObject(resultData.getData().toString(), PlatformResourceEntity.class);
@@ -216,7 +216,7 @@ public class AllPackageUpgrade {
                             needQuery = true;
                         }
                         if (needQuery){
-                            WebResourceUpgradeManager.queryUpgradeInfo(1);
+                            WebResourceUpgradeManager.queryGatewayUpgradeInfo();
                         }
 
                     }
@@ -226,7 +226,7 @@ public class AllPackageUpgrade {
                         String content = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getErrorCode(),
                                 YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getMessage());
                         ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), content);
-                        WebResourceUpgradeManager.queryUpgradeInfo(1);
+                        WebResourceUpgradeManager.queryGatewayUpgradeInfo();
                     }
 
                     @Override
@@ -292,10 +292,9 @@ public class AllPackageUpgrade {
 
     /**
      * 构造网关升级查询请求报文，网关地址未配置时每秒重新读取配置
-     * @param argument 未使用，仅用于区分重载
      * @return
      */
-    private HttpInputData getHttpInputData(int argument) {
+    private HttpInputData getGatewayHttpInputData() {
         String accessGateWayAddr = ConfigPreference.getInstance().getString("address_gateway_new", "");
         while(TextUtils.isEmpty(accessGateWayAddr)){
             try {

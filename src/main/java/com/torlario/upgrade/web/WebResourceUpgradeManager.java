@@ -154,7 +154,7 @@ public class WebResourceUpgradeManager {
     }
 
 
-    public static void queryUpgradeInfo(int temp){
+    public static void queryGatewayUpgradeInfo(){
         YuExecutors.getInstance().execute(() -> {
             String address_gateway = ConfigPreference.getInstance().getString("address_gateway_new", "");
 

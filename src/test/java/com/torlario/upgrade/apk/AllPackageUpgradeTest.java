@@ -153,11 +153,11 @@ public class AllPackageUpgradeTest {
     @Test
     public void gatewayVariantQueriesTheGateway() throws Exception {
         app("1.0.0", 1, "", 1);
-        AllPackageUpgrade.getInstance().startUpgradeCheck(1);
+        AllPackageUpgrade.getInstance().startGatewayUpgradeCheck();
         assertTrue(webVersionCached());
 
         app("1.0.1", 1, "", 1);
-        AllPackageUpgrade.getInstance().startUpgradeCheck(1);
+        AllPackageUpgrade.getInstance().startGatewayUpgradeCheck();
         AllUpgradeDialog dialog = awaitDialog();
         assertEquals("发现新版本请立即更新", ((TextView) dialog.getView().findViewById(R.id.all_upgrade_message)).getText().toString());
         dialog.getView().findViewById(R.id.all_upgrade_confirm).performClick();

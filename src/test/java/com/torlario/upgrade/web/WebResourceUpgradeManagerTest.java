@@ -123,7 +123,7 @@ public class WebResourceUpgradeManagerTest {
     @Test
     public void gatewayQueryUsesTheGatewayAddress() throws Exception {
         start("1", null, "address_gateway_new=${backend}", "address_backend=");
-        WebResourceUpgradeManager.queryUpgradeInfo(1);
+        WebResourceUpgradeManager.queryGatewayUpgradeInfo();
         assertRestartedWithVersion2();
     }
 
