@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -252,15 +251,15 @@ public class AllPackageUpgrade {
         try {
             String loginStatus = StorageFactory.getInstance().getLocalStorage().get("loginStatus");
             if (!TextUtils.isEmpty(loginStatus)) {
-                JSONObject jsonObject1=new JSONObject(loginStatus);
-                String data = jsonObject1.optString("data");
+                JSONObject loginStatusJson=new JSONObject(loginStatus);
+                String data = loginStatusJson.optString("data");
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject data1Object=new JSONObject(data);
-                    String username = data1Object.optString("username");
+                    JSONObject loginData=new JSONObject(data);
+                    String username = loginData.optString("username");
                     if (!TextUtils.isEmpty(username)) {
                         jsonObject.addProperty("accountName", username);
                     }
-                    String shopId = data1Object.optString("shopId");
+                    String shopId = loginData.optString("shopId");
                     if (!TextUtils.isEmpty(shopId)) {
                         jsonObject.addProperty("shopId", shopId + "");
                     }
@@ -275,11 +274,11 @@ public class AllPackageUpgrade {
         jsonObject.addProperty("updateTime",""+getTimeFromTimestamp(System.currentTimeMillis()));
 
         HttpInputData inputData = new HttpInputData();
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
-        stringStringMap.put("appId", "YOUR_APP_ID");
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
+        headerMap.put("appId", "YOUR_APP_ID");
 
-        inputData.setHeader((HashMap<String, String>) stringStringMap);
+        inputData.setHeader(headerMap);
         inputData.setUrl("https://api.example/smpayapp/v3/bcoupon/getByClient");
         inputData.setIsEncrypt("0");
         inputData.setMethod("POST");
@@ -492,14 +491,13 @@ public class AllPackageUpgrade {
 
     public static Uri getPathUri(Context context, String path) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = AppUtils.getPackageName(context) + ".share.fileProvider";
             fileUri = FileProvider.getUriForFile(context, authority, new File(path));
         } else {
             fileUri = Uri.fromFile(new File(path));
         }
-        String string=fileUri.toString();
-        LogHelper.info(AllPackageUpgrade.class," getPathUri " + string);
+        LogHelper.info(AllPackageUpgrade.class," getPathUri " + fileUri);
         return fileUri;
     }
 
