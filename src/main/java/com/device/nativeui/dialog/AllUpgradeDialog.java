@@ -23,12 +23,12 @@ public class AllUpgradeDialog extends DialogFragment {
     private OnClickListener onClickListener;
 
     public interface OnClickListener {
-        void onCacnle();
+        void onCancel();
 
         void onConfirm();
     }
 
-    public void setUpgradInfo(String title, String message, String cancelText) {
+    public void setUpgradeInfo(String title, String message, String cancelText) {
         this.title = title;
         this.message = message;
         this.cancelText = cancelText;
@@ -53,7 +53,7 @@ public class AllUpgradeDialog extends DialogFragment {
         cancel.setText(cancelText);
         // 点击时才读取监听，showDialog之后再设置监听同样生效
         cancel.setOnClickListener(v -> {
-            if (onClickListener != null) onClickListener.onCacnle();
+            if (onClickListener != null) onClickListener.onCancel();
         });
         view.findViewById(R.id.all_upgrade_confirm).setOnClickListener(v -> {
             if (onClickListener != null) onClickListener.onConfirm();

@@ -81,7 +81,7 @@ public class AllPackageUpgrade {
         Log.e("MyService", "有新的离线包可用: ");
 
         LogHelper.info(AllPackageUpgrade.class,"请求整包升级接口");
-        mInstance.cancleUpgrade();
+        mInstance.cancelUpgrade();
         YuExecutors.getInstance().execute(() -> {
             try {
                 YUHttpVolleyClient.getInstance().sendHttpRequest(getHttpInputData(), new IBridgeCallback() {
@@ -177,7 +177,7 @@ public class AllPackageUpgrade {
      * upgradeFlag = 2 非强制整包升级
      */
     public void startGatewayUpgradeCheck() {
-        mInstance.cancleUpgrade();
+        mInstance.cancelUpgrade();
         YuExecutors.getInstance().execute(() -> {
             try {
                 YUHttpVolleyClient.getInstance().sendHttpRequest(getGatewayHttpInputData(), new IBridgeCallback() {
@@ -348,20 +348,20 @@ public class AllPackageUpgrade {
         }
 
         AllUpgradeDialog allUpgradeDialog = new AllUpgradeDialog();
-        allUpgradeDialog.setUpgradInfo("更新提示", msg, "退出APP");
+        allUpgradeDialog.setUpgradeInfo("更新提示", msg, "退出APP");
         allUpgradeDialog.showDialog(Platform.getInstance().getBaseActivity().getSupportFragmentManager(),"AllUpgradeDialog");
 
         allUpgradeDialog.setOnClickListener(new AllUpgradeDialog.OnClickListener() {
             @Override
-            public void onCacnle() {
+            public void onCancel() {
                 allUpgradeDialog.dismissAllowingStateLoss();
                 Platform.getInstance().exitApp();
             }
             @Override
             public void onConfirm() {
                 if(updateType==0){
-                    if(AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList)!=null){
-                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList));
+                    if(AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList)!=null){
+                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList));
                     }else {
                         download(url);
                     }
@@ -387,20 +387,20 @@ public class AllPackageUpgrade {
         }
 
         AllUpgradeDialog allUpgradeDialog = new AllUpgradeDialog();
-        allUpgradeDialog.setUpgradInfo("更新提示", msg, "取消");
+        allUpgradeDialog.setUpgradeInfo("更新提示", msg, "取消");
         allUpgradeDialog.showDialog(Platform.getInstance().getBaseActivity().getSupportFragmentManager(),"AllUpgradeDialog");
 
         allUpgradeDialog.setOnClickListener(new AllUpgradeDialog.OnClickListener() {
             @Override
-            public void onCacnle() {
+            public void onCancel() {
                 WebResourceUpgradeManager.queryUpgradeInfo();
                 allUpgradeDialog.dismissAllowingStateLoss();
             }
             @Override
             public void onConfirm() {
                 if(updateType==0){
-                    if(AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList)!=null){
-                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList));
+                    if(AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList)!=null){
+                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList));
                     }else {
                         download(url);
                     }
@@ -425,7 +425,7 @@ public class AllPackageUpgrade {
                 LogHelper.info(AllPackageUpgrade.class," onstart download apk  totalSize = " + totalSize +" totalMB "+ mb+"MB");
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                         progressDialog = null;
                     }
                     progressDialog = new NewDownloadProgressDialog(totalSize);
@@ -451,7 +451,7 @@ public class AllPackageUpgrade {
                 installApp(path);
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                     }
                 });
             }
@@ -461,7 +461,7 @@ public class AllPackageUpgrade {
                 LogHelper.info(AllPackageUpgrade.class," download error with errorStr = " + errorStr);
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                     }
                 });
             }
@@ -503,7 +503,7 @@ public class AllPackageUpgrade {
 
 
     //取消升级请求
-    public void cancleUpgrade(){
+    public void cancelUpgrade(){
         YUHttpVolleyClient.getInstance().cancelHttpRequest("AllPackageUpgrade");
 
     }

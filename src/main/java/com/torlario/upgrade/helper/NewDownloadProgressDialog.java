@@ -67,7 +67,7 @@ public class NewDownloadProgressDialog {
      * The reference is cleared only when the dialog is showing. A dialog that was already hidden
      * stays referenced.
      */
-    public void dissDialog() {
+    public void dismissDialog() {
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();

@@ -17,7 +17,7 @@ public class AppVersionInfoUtils {
     /**
      * 返回列表中第一个已安装的应用包名，列表为空或都未安装时返回null
      */
-    public static String isAvilible(Context context, List<String> packageNames) {
+    public static String findInstalledPackage(Context context, List<String> packageNames) {
         if (packageNames == null) {
             return null;
         }

@@ -361,7 +361,7 @@ public class WebResourceUpgradeManager {
             public void onStart(final long fileSize) {
                 Platform.getInstance().runOnUiThread(() -> {
                     if(mDownloadProgressDialog != null){
-                        mDownloadProgressDialog.dissDialog();
+                        mDownloadProgressDialog.dismissDialog();
                         mDownloadProgressDialog = null;
                     }
                     mDownloadProgressDialog = new NewDownloadProgressDialog(fileSize);
@@ -394,7 +394,7 @@ public class WebResourceUpgradeManager {
                 useNewVersionIfNeed();
                 Platform.getInstance().runOnUiThread(() -> {
                     if (mDownloadProgressDialog != null) {
-                        mDownloadProgressDialog.dissDialog();
+                        mDownloadProgressDialog.dismissDialog();
                     }
                     reStartApp();
                 });
@@ -404,7 +404,7 @@ public class WebResourceUpgradeManager {
             public void onError(String reason) {
                 Platform.getInstance().runOnUiThread(() -> {
                     if (mDownloadProgressDialog != null) {
-                        mDownloadProgressDialog.dissDialog();
+                        mDownloadProgressDialog.dismissDialog();
                     }
                 });
             }
