@@ -58,7 +58,7 @@ public class WebResourceUpgradeManager {
     private static final String VERSION_WEB = "version_web_resource";
     private static final String VERSION_WEB_CACHE = "version_web_resource_cache";
     private static final String NEW_VERSION_ZIP_NAME = "web_resource_new_version.zip";
-    public final static String ISfIRST = "isfirst";
+    public final static String IS_FIRST = "isfirst";
 
     public static void queryUpgradeInfo() {
         LogHelper.info(WebResourceUpgradeManager.class, "请求离线包升级接口");
@@ -80,14 +80,14 @@ public class WebResourceUpgradeManager {
                     JSONObject jsObject = new JSONObject(strJson);
                     String data = jsObject.optString("data");
                     if(!TextUtils.isEmpty(data)){
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        String mb = jsonObject1.optString("username");
-                        LogHelper.info("loginStatus", mb);
-                        if(!TextUtils.isEmpty(mb)){
-                            jsonObject.addProperty("accountName", mb);
+                        JSONObject loginData = new JSONObject(data);
+                        String username = loginData.optString("username");
+                        LogHelper.info("loginStatus", username);
+                        if(!TextUtils.isEmpty(username)){
+                            jsonObject.addProperty("accountName", username);
                         }
 
-                        String shopId = jsonObject1.optString("shopId");
+                        String shopId = loginData.optString("shopId");
                         if(!TextUtils.isEmpty(shopId)){
                             jsonObject.addProperty("shopId", "" + shopId);
                         }
@@ -238,7 +238,7 @@ public class WebResourceUpgradeManager {
         String readLocalVersion = readLocalVersion();
         String serVersion = String.valueOf(webResourceJsonInfo.getOffId());
         String offUrl = webResourceJsonInfo.getOffUrl();
-        String isNeedUpgrade = webResourceJsonInfo.getUpgradeFlag(); // 是否升级
+        String upgradeFlag = webResourceJsonInfo.getUpgradeFlag(); // 是否升级
         if(TextUtils.isEmpty(offUrl)){
             return;
         }
@@ -246,12 +246,12 @@ public class WebResourceUpgradeManager {
             return;
         }
 
-        if("1".equals(isNeedUpgrade)){
+        if("1".equals(upgradeFlag)){
             forceUpgrade(webResourceJsonInfo);
-        }else if("2".equals(isNeedUpgrade)) {
+        }else if("2".equals(upgradeFlag)) {
             softUpgrade(webResourceJsonInfo);
-        }else if("3".equals(isNeedUpgrade)) {
-            quiteUpgrade(webResourceJsonInfo);
+        }else if("3".equals(upgradeFlag)) {
+            quietUpgrade(webResourceJsonInfo);
         }else {
             String errorData = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getErrorCode(), YUExceptionCode.YU_PACKAGE_UPGRADE_H5_DATA.getMessage());
             ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), errorData);
@@ -262,7 +262,7 @@ public class WebResourceUpgradeManager {
      * 悄悄进行配置更新, 下次自动更新
      *
      */
-    private static void quiteUpgrade(WebResourceEntity webResourceJsonInfo) {
+    private static void quietUpgrade(WebResourceEntity webResourceJsonInfo) {
         final String serVersion = String.valueOf(webResourceJsonInfo.getOffId());
         final String md5 = webResourceJsonInfo.getMd5();
         //=====下载地址======
@@ -270,19 +270,19 @@ public class WebResourceUpgradeManager {
         //=====下载路径=======(zip包路径)
         final String savePath = FileAccessor.getInstance().getLocalCacheRoot()+ NEW_VERSION_ZIP_NAME;
         //====文件下载=======
-        DownloadTask apkDownloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
             @Override
             public void onStart(final long fileSize) {
             }
 
             @Override
-            public void onProgress(final long currentSize, final long totalSize) {
+            public void onProgress(final long totalSize, final long currentSize) {
 
             }
 
             @Override
-            public void onFinish(String s) {
-                File zipFile = new File(s);
+            public void onFinish(String path) {
+                File zipFile = new File(path);
                 boolean checkFileMD5OK = digestMD5Check(zipFile, md5);
                 if (!checkFileMD5OK) {
                     FileAccessor.getInstance().deleteFile(zipFile);
@@ -298,8 +298,8 @@ public class WebResourceUpgradeManager {
         });
 
         YuExecutors.getInstance().execute(() -> {
-            apkDownloadTask.startDownload();
-        }, "quiteUpgradeDownload");
+            downloadTask.startDownload();
+        }, "quietUpgradeDownload");
     }
 
 
@@ -311,13 +311,13 @@ public class WebResourceUpgradeManager {
         //=====下载路径=======(zip包路径)
         final String savePath = FileAccessor.getInstance().getLocalCacheRoot()+ NEW_VERSION_ZIP_NAME;
         //====文件下载=======
-        DownloadTask apkDownloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
             @Override
             public void onStart(final long fileSize) {
             }
 
             @Override
-            public void onProgress(final long currentSize, final long totalSize) {
+            public void onProgress(final long totalSize, final long currentSize) {
             }
 
             @Override
@@ -343,7 +343,7 @@ public class WebResourceUpgradeManager {
         });
 
         YuExecutors.getInstance().execute(() -> {
-            apkDownloadTask.startDownload();
+            downloadTask.startDownload();
         }, "webResourceDownload");
     }
 
@@ -355,7 +355,7 @@ public class WebResourceUpgradeManager {
         //=====下载路径=======(zip包路径)
         final String savePath = FileAccessor.getInstance().getLocalCacheRoot()+ NEW_VERSION_ZIP_NAME;
         //====文件下载=======
-        DownloadTask apkDownloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(url, Platform.getInstance().getContext(), savePath, new DownloadListener() {
             NewDownloadProgressDialog mDownloadProgressDialog = null;
             @Override
             public void onStart(final long fileSize) {
@@ -410,7 +410,7 @@ public class WebResourceUpgradeManager {
             }
         });
         YuExecutors.getInstance().execute(() -> {
-            apkDownloadTask.startDownload();
+            downloadTask.startDownload();
         }, "webResourceDownload");
     }
 
@@ -444,10 +444,10 @@ public class WebResourceUpgradeManager {
     }
 
     // 校验MD5
-    private static boolean digestMD5Check(File sdcard, String fileMd5) {
+    private static boolean digestMD5Check(File file, String fileMd5) {
         String localMD5 = null;
         try {
-            localMD5 = MD5Util.digestMD5(sdcard);
+            localMD5 = MD5Util.digestMD5(file);
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (NoSuchAlgorithmException e1) {
@@ -498,13 +498,12 @@ public class WebResourceUpgradeManager {
 
     private static String readCacheVersion(){
         Context appContext = Platform.getInstance().getApplicationBaseContext();
-        String cacheVersion  = (String) PreferencesUtil.getInstance().init(appContext).getParam(VERSION_WEB_CACHE, "");
-        return cacheVersion;
+        return (String) PreferencesUtil.getInstance().init(appContext).getParam(VERSION_WEB_CACHE, "");
     }
 
-    private static void writeCacheVersion(String verin){
+    private static void writeCacheVersion(String version){
         Context appContext = Platform.getInstance().getApplicationBaseContext();
-        PreferencesUtil.getInstance().init(appContext).saveParam(VERSION_WEB_CACHE, verin);
+        PreferencesUtil.getInstance().init(appContext).saveParam(VERSION_WEB_CACHE, version);
     }
 
     public static void useNewVersionIfNeed() {
@@ -523,9 +522,9 @@ public class WebResourceUpgradeManager {
                 }
             }
             if (isUnzipOK) {
-                String verin = readCacheVersion();
-                if(!TextUtils.isEmpty(verin)) {
-                    writeLocalVersion(verin);
+                String cacheVersion = readCacheVersion();
+                if(!TextUtils.isEmpty(cacheVersion)) {
+                    writeLocalVersion(cacheVersion);
                 }
                 FileAccessor.getInstance().deleteFile(zipFile);
             }
