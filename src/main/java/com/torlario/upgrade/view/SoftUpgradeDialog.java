@@ -195,33 +195,33 @@ public class SoftUpgradeDialog extends Dialog  {
             if (mIcon == null && mIconRes > 0) {
                 mIcon = mContext.getResources().getDrawable(mIconRes);
             }
-            ImageView iconView = (ImageView) dialog.findViewById(android.R.id.icon);
+            ImageView iconView = dialog.findViewById(android.R.id.icon);
             iconView.setImageDrawable(mIcon);
             iconView.setVisibility(mIcon != null ? View.VISIBLE : View.GONE);
 
-            TextView titleView = (TextView) dialog.findViewById(android.R.id.title);
+            TextView titleView = dialog.findViewById(android.R.id.title);
 
             titleView.setText(mTitle);
             titleView.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
 
             // This view shows upgradeContent. A null value leaves it empty.
-            TextView msgView = (TextView) dialog.findViewById(R.id.upgrade_content);
+            TextView msgView = dialog.findViewById(R.id.upgrade_content);
             msgView.setText(upgradeContent);
 
             // A view set on the builder takes the stub's place below the content.
             if (mView != null || (mViewResId != null && mViewResId > 0)) {
-                applyView((ViewStub) dialog.findViewById(R.id.upgrade_custom_view));
+                applyView(dialog.findViewById(R.id.upgrade_custom_view));
             }
 
-            LinearLayout buttonsLayout = (LinearLayout) dialog.findViewById(R.id.buttons);
+            LinearLayout buttonsLayout = dialog.findViewById(R.id.buttons);
             int buttonNumber = 0;
 
-            Button positiveButton = (Button) buttonsLayout.findViewById(R.id.positive);
+            Button positiveButton = buttonsLayout.findViewById(R.id.positive);
             positiveButton.setText(mPositiveButtonText);
             positiveButton.setOnClickListener(this);
             positiveButton.setVisibility(TextUtils.isEmpty(mPositiveButtonText) ? View.GONE : View.VISIBLE);
 
-            Button negativeButton = (Button) buttonsLayout.findViewById(R.id.negative);
+            Button negativeButton = buttonsLayout.findViewById(R.id.negative);
             negativeButton.setText(mNegativeButtonText);
             negativeButton.setOnClickListener(this);
             negativeButton.setVisibility(TextUtils.isEmpty(mNegativeButtonText) ? View.GONE : View.VISIBLE);
