@@ -77,39 +77,39 @@ public class NewDownloadProgressDialog {
     }
 
     /**
-     * Must run after showProgressUpgradeDialog, because the views are null until then. persent is
+     * Must run after showProgressUpgradeDialog, because the views are null until then. percent is
      * expected to be in 0..100.
      */
-    public void refreshDownloadInfo(int persent, String curentProgress, String content) {
-        LogHelper.info(NewDownloadProgressDialog.class, " refreshDownloadInfo persent " + persent + " curentProgress " + curentProgress);
+    public void refreshDownloadInfo(int percent, String currentProgress, String content) {
+        LogHelper.info(NewDownloadProgressDialog.class, " refreshDownloadInfo percent " + percent + " currentProgress " + currentProgress);
 
-        tv_progress_text.setText(persent + "%");
-        tvDownloadSize.setText(curentProgress);
+        tv_progress_text.setText(percent + "%");
+        tvDownloadSize.setText(currentProgress);
         if(!TextUtils.isEmpty(content)){
             tv_content.setText(content);
         }
 
         // This is 0 before the first layout pass. At 0% that yields a 10px bar.
-        int ctx_width = progress_back.getWidth();
+        int trackWidth = progress_back.getWidth();
 
         FrameLayout.LayoutParams params_progress_text = (FrameLayout.LayoutParams) tv_progress_text.getLayoutParams();
         FrameLayout.LayoutParams params_reached = (FrameLayout.LayoutParams) reachedView.getLayoutParams();
         FrameLayout.LayoutParams params_progressBar = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
 
-        float pp = (float) persent / 100;
-        float npp = 1- pp;
-        // With ctx_width 500 and persent 40, the width is 200 + 6 = 206.
-        params_reached.width = (int) (ctx_width * pp + 10 * npp);
+        float ratio = (float) percent / 100;
+        float remaining = 1- ratio;
+        // With trackWidth 500 and percent 40, the width is 200 + 6 = 206.
+        params_reached.width = (int) (trackWidth * ratio + 10 * remaining);
         reachedView.setLayoutParams(params_reached);
 
         // The slider travels the track width minus its own width, so it stays inside. With slider
         // width 30 at 40%, the margin is 188 plus the bar's margin.
-        int bNum = (ctx_width - params_progressBar.width) ;
-        params_progressBar.leftMargin = (int) (bNum*pp) + params_reached.leftMargin;
+        int sliderTravel = (trackWidth - params_progressBar.width) ;
+        params_progressBar.leftMargin = (int) (sliderTravel*ratio) + params_reached.leftMargin;
         progressBar.setLayoutParams(params_progressBar);
 
         // The text sits 20px past the slider at 0% and 15px past it at 100%.
-        params_progress_text.leftMargin = (int) ( (ctx_width - params_progressBar.width)*pp + 15 + 5 * npp)+ params_reached.leftMargin;
+        params_progress_text.leftMargin = (int) ( (trackWidth - params_progressBar.width)*ratio + 15 + 5 * remaining)+ params_reached.leftMargin;
         tv_progress_text.setLayoutParams(params_progress_text);
     }
 }
