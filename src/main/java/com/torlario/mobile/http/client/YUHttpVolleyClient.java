@@ -93,12 +93,12 @@ public class YUHttpVolleyClient {
             }
 
             @Override
-            public void responseStatueCode(int code) {
+            public void responseStatusCode(int code) {
                 statusCode[0] = code;
             }
 
             @Override
-            public void onCance() {
+            public void onCancel() {
                 LogHelper.info(YUHttpVolleyClient.class, "请求已取消 " + url);
             }
 

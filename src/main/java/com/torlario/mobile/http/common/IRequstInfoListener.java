@@ -17,9 +17,9 @@ public interface IRequstInfoListener {
 
     void getResponseHeader(Map<String, String> headers);
 
-    void responseStatueCode(int statusCode);
+    void responseStatusCode(int statusCode);
 
-    void onCance();
+    void onCancel();
 
     /**
      * 自定义请求头，不可返回null

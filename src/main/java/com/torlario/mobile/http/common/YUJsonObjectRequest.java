@@ -131,19 +131,19 @@ public class YUJsonObjectRequest extends JsonObjectRequest {
 		int statusCode = response.statusCode;
 		if(infoListener != null){
 			infoListener.getResponseHeader(map);
-			infoListener.responseStatueCode(statusCode);
+			infoListener.responseStatusCode(statusCode);
 		}
 		return super.parseNetworkResponse(response);
 	}
 	
 	/**
-	 * onCance fires on every call, even when the request was already cancelled.
+	 * onCancel fires on every call, even when the request was already cancelled.
 	 */
 	@Override
 	public void cancel() {
 		super.cancel();
 		if(infoListener != null){
-			infoListener.onCance();// 请求被取消时
+			infoListener.onCancel();// 请求被取消时
 		}
 	}
 	
