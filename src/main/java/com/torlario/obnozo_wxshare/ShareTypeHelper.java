@@ -114,12 +114,11 @@ public class ShareTypeHelper {
 
     //分享图片
     public static    WXMediaMessage getImgObject(MsgObjectModel wxMsgObjectModel) {
-        wxMsgObjectModel.setImageData(wxMsgObjectModel.getImageData());
         // An image message carries only the image bytes and an optional thumbnail, with no title
         // or description.
-        WXImageObject mbImageObj = new WXImageObject(wxMsgObjectModel.getImageData());
+        WXImageObject imageObject = new WXImageObject(wxMsgObjectModel.getImageData());
         WXMediaMessage mediaMessage = new WXMediaMessage();
-        mediaMessage.mediaObject = mbImageObj;
+        mediaMessage.mediaObject = imageObject;
         if (wxMsgObjectModel.getThumbData() != null)
             mediaMessage.thumbData = wxMsgObjectModel.getThumbData();
         return mediaMessage;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -54,11 +55,11 @@ public class WxShareHelper {
         this.WXAppId = WXAppId;
     }
 
-    public void register(Context ctx, String APP_ID) {
+    public void register(Context ctx, String appId) {
         this.mContext = ctx;
-        // A null or empty APP_ID falls back to Constant.AppID. The same id is then used for
+        // A null or empty appId falls back to Constant.AppID. The same id is then used for
         // registration and returned by getWXAppId.
-        this.WXAppId = TextUtils.isEmpty(APP_ID) ? Constant.AppID : APP_ID;
+        this.WXAppId = TextUtils.isEmpty(appId) ? Constant.AppID : appId;
         mWXApi = WXAPIFactory.createWXAPI(mContext, null);
         // 将应用的appId注册到微信
         mWXApi.registerApp(WXAppId);
@@ -219,12 +220,12 @@ public class WxShareHelper {
      * mismatched types are passed through as given.
      */
     private void sendWxApi(String shareType, String msgType, MsgObjectModel msgObjectModel) {
-        SendMessageToWX.Req mSendReq = new SendMessageToWX.Req();
-        mSendReq.transaction = ShareTypeHelper.getTransaction(msgType);
-        mSendReq.message = ShareTypeHelper.getMsgObject(msgType, msgObjectModel);
-        mSendReq.scene = ShareTypeHelper.getTargetScene(shareType);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = ShareTypeHelper.getTransaction(msgType);
+        req.message = ShareTypeHelper.getMsgObject(msgType, msgObjectModel);
+        req.scene = ShareTypeHelper.getTargetScene(shareType);
         // 调用api接口，发送数据到微信
-        if (!mWXApi.sendReq(mSendReq)) {
+        if (!mWXApi.sendReq(req)) {
             Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -239,7 +240,7 @@ public class WxShareHelper {
      */
     private boolean check() {
         //检测微信是否可用
-        return !(!mWXApi.isWXAppInstalled() || mWXApi.getWXAppSupportAPI() < 0x21020001);
+        return !(!mWXApi.isWXAppInstalled() || mWXApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT);
     }
 
 }
