@@ -32,7 +32,7 @@ class JpushManager {
     /**
      * Returns the JSON form of the bean, typed as Any.
      */
-    fun getCientInfo(): Any {
+    fun getClientInfo(): Any {
         var bean = ClientInfoBean()
         bean.id = "JSPush"
         bean.appid = ""

@@ -28,7 +28,7 @@ public class PushInfo {
     }
 
     public static Object getClientInfo(Context context) {
-        return JpushManager.Companion.getInstance().getCientInfo();
+        return JpushManager.Companion.getInstance().getClientInfo();
     }
 
     public static void setAutoNotification(Context context, String params) throws JSONException {
