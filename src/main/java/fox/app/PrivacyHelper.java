@@ -37,7 +37,7 @@ public class PrivacyHelper {
                 }
 
                 @Override
-                public void onCancle() {
+                public void onCancel() {
                     LogHelper.info(PrivacyHelper.class, "取消隐私政策");
                     yuFragmentDialog.dismissAllowingStateLoss();
                     YuFragmentAgaingDialog yuFragmentAgaingDialog = new YuFragmentAgaingDialog();
@@ -49,7 +49,7 @@ public class PrivacyHelper {
                             showDialog(activity, onFinishListener);
                         }
                         @Override
-                        public void onCancle() {
+                        public void onCancel() {
                             yuFragmentAgaingDialog.dismissAllowingStateLoss();
                             PreferencesUtil.getInstance().saveParam("isfirst", true);
                             Platform.getInstance().exitApp();

@@ -27,7 +27,7 @@ public class YuFragmentDialog extends DialogFragment {
     public interface OnClickListener {
         void onConfirm();
 
-        void onCancle();
+        void onCancel();
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {
@@ -55,7 +55,7 @@ public class YuFragmentDialog extends DialogFragment {
             if (onClickListener != null) onClickListener.onConfirm();
         });
         cancel.setOnClickListener(v -> {
-            if (onClickListener != null) onClickListener.onCancle();
+            if (onClickListener != null) onClickListener.onCancel();
         });
         return view;
     }

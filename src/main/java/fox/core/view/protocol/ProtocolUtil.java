@@ -22,7 +22,7 @@ public class ProtocolUtil {
             }
 
             @Override
-            public void onCancle() {
+            public void onCancel() {
                 dialog.dismissAllowingStateLoss();
             }
         });
