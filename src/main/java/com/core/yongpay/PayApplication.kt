@@ -43,9 +43,9 @@ object PayApplication {
         AppManagerDelegate.getInstance().addActivity(activity)
     }
 
-    fun beginStartPay(context: Context, merchanNo:String) {
+    fun beginStartPay(context: Context, merchantNo:String) {
         val json = JSONObject()
-        json.put("MerchantNo", merchanNo)
+        json.put("MerchantNo", merchantNo)
         json.put("Termnld", DeviceIdGenerator.readDeviceId(context))
         json.put("ShowLeftBtn", true)
 
