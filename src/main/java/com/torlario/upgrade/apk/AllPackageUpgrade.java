@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +81,7 @@ public class AllPackageUpgrade {
         Log.e("MyService", "有新的离线包可用: ");
 
         LogHelper.info(AllPackageUpgrade.class,"请求整包升级接口");
-        mInstance.cancleUpgrade();
+        mInstance.cancelUpgrade();
         YuExecutors.getInstance().execute(() -> {
             try {
                 YUHttpVolleyClient.getInstance().sendHttpRequest(getHttpInputData(), new IBridgeCallback() {
@@ -177,11 +176,11 @@ public class AllPackageUpgrade {
      * upgradeFlag = 1 强制整包升级
      * upgradeFlag = 2 非强制整包升级
      */
-    public void startUpgradeCheck(int type) {
-        mInstance.cancleUpgrade();
+    public void startGatewayUpgradeCheck() {
+        mInstance.cancelUpgrade();
         YuExecutors.getInstance().execute(() -> {
             try {
-                YUHttpVolleyClient.getInstance().sendHttpRequest(getHttpInputData(1), new IBridgeCallback() {
+                YUHttpVolleyClient.getInstance().sendHttpRequest(getGatewayHttpInputData(), new IBridgeCallback() {
                     @Override
                     public void onSuccess(HttpResultData resultData) {
                         PlatformResourceEntity fileDataEntity = GsonHelper.toJsonObject(resultData.getData().toString(), PlatformResourceEntity.class);
@@ -216,7 +215,7 @@ public class AllPackageUpgrade {
                             needQuery = true;
                         }
                         if (needQuery){
-                            WebResourceUpgradeManager.queryUpgradeInfo(1);
+                            WebResourceUpgradeManager.queryGatewayUpgradeInfo();
                         }
 
                     }
@@ -226,7 +225,7 @@ public class AllPackageUpgrade {
                         String content = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getErrorCode(),
                                 YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getMessage());
                         ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), content);
-                        WebResourceUpgradeManager.queryUpgradeInfo(1);
+                        WebResourceUpgradeManager.queryGatewayUpgradeInfo();
                     }
 
                     @Override
@@ -252,15 +251,15 @@ public class AllPackageUpgrade {
         try {
             String loginStatus = StorageFactory.getInstance().getLocalStorage().get("loginStatus");
             if (!TextUtils.isEmpty(loginStatus)) {
-                JSONObject jsonObject1=new JSONObject(loginStatus);
-                String data = jsonObject1.optString("data");
+                JSONObject loginStatusJson=new JSONObject(loginStatus);
+                String data = loginStatusJson.optString("data");
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject data1Object=new JSONObject(data);
-                    String username = data1Object.optString("username");
+                    JSONObject loginData=new JSONObject(data);
+                    String username = loginData.optString("username");
                     if (!TextUtils.isEmpty(username)) {
                         jsonObject.addProperty("accountName", username);
                     }
-                    String shopId = data1Object.optString("shopId");
+                    String shopId = loginData.optString("shopId");
                     if (!TextUtils.isEmpty(shopId)) {
                         jsonObject.addProperty("shopId", shopId + "");
                     }
@@ -275,11 +274,11 @@ public class AllPackageUpgrade {
         jsonObject.addProperty("updateTime",""+getTimeFromTimestamp(System.currentTimeMillis()));
 
         HttpInputData inputData = new HttpInputData();
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
-        stringStringMap.put("appId", "YOUR_APP_ID");
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
+        headerMap.put("appId", "YOUR_APP_ID");
 
-        inputData.setHeader((HashMap<String, String>) stringStringMap);
+        inputData.setHeader(headerMap);
         inputData.setUrl("https://api.example/smpayapp/v3/bcoupon/getByClient");
         inputData.setIsEncrypt("0");
         inputData.setMethod("POST");
@@ -292,10 +291,9 @@ public class AllPackageUpgrade {
 
     /**
      * 构造网关升级查询请求报文，网关地址未配置时每秒重新读取配置
-     * @param argument 未使用，仅用于区分重载
      * @return
      */
-    private HttpInputData getHttpInputData(int argument) {
+    private HttpInputData getGatewayHttpInputData() {
         String accessGateWayAddr = ConfigPreference.getInstance().getString("address_gateway_new", "");
         while(TextUtils.isEmpty(accessGateWayAddr)){
             try {
@@ -350,20 +348,20 @@ public class AllPackageUpgrade {
         }
 
         AllUpgradeDialog allUpgradeDialog = new AllUpgradeDialog();
-        allUpgradeDialog.setUpgradInfo("更新提示", msg, "退出APP");
+        allUpgradeDialog.setUpgradeInfo("更新提示", msg, "退出APP");
         allUpgradeDialog.showDialog(Platform.getInstance().getBaseActivity().getSupportFragmentManager(),"AllUpgradeDialog");
 
         allUpgradeDialog.setOnClickListener(new AllUpgradeDialog.OnClickListener() {
             @Override
-            public void onCacnle() {
+            public void onCancel() {
                 allUpgradeDialog.dismissAllowingStateLoss();
                 Platform.getInstance().exitApp();
             }
             @Override
             public void onConfirm() {
                 if(updateType==0){
-                    if(AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList)!=null){
-                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList));
+                    if(AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList)!=null){
+                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList));
                     }else {
                         download(url);
                     }
@@ -389,20 +387,20 @@ public class AllPackageUpgrade {
         }
 
         AllUpgradeDialog allUpgradeDialog = new AllUpgradeDialog();
-        allUpgradeDialog.setUpgradInfo("更新提示", msg, "取消");
+        allUpgradeDialog.setUpgradeInfo("更新提示", msg, "取消");
         allUpgradeDialog.showDialog(Platform.getInstance().getBaseActivity().getSupportFragmentManager(),"AllUpgradeDialog");
 
         allUpgradeDialog.setOnClickListener(new AllUpgradeDialog.OnClickListener() {
             @Override
-            public void onCacnle() {
+            public void onCancel() {
                 WebResourceUpgradeManager.queryUpgradeInfo();
                 allUpgradeDialog.dismissAllowingStateLoss();
             }
             @Override
             public void onConfirm() {
                 if(updateType==0){
-                    if(AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList)!=null){
-                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext(),apkNameList));
+                    if(AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList)!=null){
+                        AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(),AppUtils.getPackageName(Platform.getInstance().getContext()),AppVersionInfoUtils.findInstalledPackage(Platform.getInstance().getContext(),apkNameList));
                     }else {
                         download(url);
                     }
@@ -427,7 +425,7 @@ public class AllPackageUpgrade {
                 LogHelper.info(AllPackageUpgrade.class," onstart download apk  totalSize = " + totalSize +" totalMB "+ mb+"MB");
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                         progressDialog = null;
                     }
                     progressDialog = new NewDownloadProgressDialog(totalSize);
@@ -453,7 +451,7 @@ public class AllPackageUpgrade {
                 installApp(path);
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                     }
                 });
             }
@@ -463,7 +461,7 @@ public class AllPackageUpgrade {
                 LogHelper.info(AllPackageUpgrade.class," download error with errorStr = " + errorStr);
                 runOnUIThread(() -> {
                     if (progressDialog != null) {
-                        progressDialog.dissDialog();
+                        progressDialog.dismissDialog();
                     }
                 });
             }
@@ -493,20 +491,19 @@ public class AllPackageUpgrade {
 
     public static Uri getPathUri(Context context, String path) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = AppUtils.getPackageName(context) + ".share.fileProvider";
             fileUri = FileProvider.getUriForFile(context, authority, new File(path));
         } else {
             fileUri = Uri.fromFile(new File(path));
         }
-        String string=fileUri.toString();
-        LogHelper.info(AllPackageUpgrade.class," getPathUri " + string);
+        LogHelper.info(AllPackageUpgrade.class," getPathUri " + fileUri);
         return fileUri;
     }
 
 
     //取消升级请求
-    public void cancleUpgrade(){
+    public void cancelUpgrade(){
         YUHttpVolleyClient.getInstance().cancelHttpRequest("AllPackageUpgrade");
 
     }
