@@ -33,7 +33,7 @@ public class YUBridgeManager {
         YUWebViewBridge bridge = new YUWebViewBridge(webView);
 
         Platform.getInstance().setWebViewBridge(bridge);
-        Platform.getInstance().addWebViewBridge(bridge.getBridgeId(),bridge);;
+        Platform.getInstance().addWebViewBridge(bridge.getBridgeId(),bridge);
         webView.addJavascriptInterface(new XapiCall(bridge.getBridgeId()), "__FOX_NATIVE_CALL__");
     }
 
@@ -74,12 +74,12 @@ public class YUBridgeManager {
 
         return new ICallback() {
             @Override
-            public void run(String yrtn, String ymsg, Object args) {
+            public void run(String status, String msg, Object data) {
                 IWebViewBridge bridge = Platform.getInstance().getWebViewBridge(bridgeId);
-                if (args == null) {
-                    bridge.executeJs(callbackId, new BridgeExecuteJsParam(yrtn, ymsg, ""));
+                if (data == null) {
+                    bridge.executeJs(callbackId, new BridgeExecuteJsParam(status, msg, ""));
                 } else {
-                    bridge.executeJs(callbackId, new BridgeExecuteJsParam(yrtn, ymsg, args.toString()));
+                    bridge.executeJs(callbackId, new BridgeExecuteJsParam(status, msg, data.toString()));
                 }
             }
         };

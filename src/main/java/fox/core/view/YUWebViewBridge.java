@@ -21,7 +21,7 @@ public class YUWebViewBridge implements IWebViewBridge {
 
     public YUWebViewBridge(YuWebView webView) {
         this.webView = webView;
-        debug = "true".equalsIgnoreCase(webView.getResources().getString(R.string.debug)) ? true : false;
+        debug = "true".equalsIgnoreCase(webView.getResources().getString(R.string.debug));
         bridgeId = webView.getWebViewId();
     }
 
@@ -164,8 +164,8 @@ public class YUWebViewBridge implements IWebViewBridge {
             index = text.indexOf("'", i);
             if (index != -1) {
                 if (index - 1 >= 0) {
-                    char backslash = text.charAt(index - 1);
-                    if (backslash != '\\') {
+                    char previous = text.charAt(index - 1);
+                    if (previous != '\\') {
                         text = text.substring(0, index) + "\\" + text.substring(index);
                         i = index + 2;
                     } else {
