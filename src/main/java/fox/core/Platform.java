@@ -41,7 +41,7 @@ public class Platform {
     private final Map<String, IWebViewBridge> webViewBridges = new HashMap<>();
     private IWebViewBridge webViewBridge;
     private IWebViewManager webViewManager;
-    private ICallback mWebViewOpenCallback;
+    private ICallback webViewOpenCallback;
     private UIEventExecutor uiEventExecutor;
 
     public static Platform getInstance() {
@@ -163,12 +163,12 @@ public class Platform {
         return webViewManager;
     }
 
-    public void setmWebViewOpenCallback(ICallback callback) {
-        this.mWebViewOpenCallback = callback;
+    public void setWebViewOpenCallback(ICallback callback) {
+        this.webViewOpenCallback = callback;
     }
 
-    public ICallback getmWebViewOpenCallback() {
-        return mWebViewOpenCallback;
+    public ICallback getWebViewOpenCallback() {
+        return webViewOpenCallback;
     }
 
     /**
@@ -179,7 +179,7 @@ public class Platform {
         YUEventBus.getInstance().removeAllEventListeners();
         webViewBridge = null;
         webViewManager = null;
-        mWebViewOpenCallback = null;
+        webViewOpenCallback = null;
     }
 
     /**

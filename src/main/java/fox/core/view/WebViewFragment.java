@@ -298,15 +298,15 @@ public final class WebViewFragment extends Fragment {
                 };
                 Platform.getInstance().runOnUiThread(runnable);
                 String url = PreferencesUtil.getInstance().getParam("zxCallBackService", "").toString();
-                ICallback mWebViewOpenCallback = Platform.getInstance().getmWebViewOpenCallback();
+                ICallback openCallback = Platform.getInstance().getWebViewOpenCallback();
                 JSONObject urlObject = new JSONObject();
                 try {
                     urlObject.put("url", url);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (mWebViewOpenCallback != null && !TextUtils.isEmpty(url)){
-                    mWebViewOpenCallback.run("0","OK",urlObject);
+                if (openCallback != null && !TextUtils.isEmpty(url)){
+                    openCallback.run("0","OK",urlObject);
                 }
                 LogHelper.info(TAG, "closeWebView");
             }

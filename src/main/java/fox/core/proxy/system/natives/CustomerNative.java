@@ -39,7 +39,7 @@ public class CustomerNative {
                 callback.run("0","OK","");
             } else if ("zxCallBackService".equalsIgnoreCase(methodName)) {
                 PreferencesUtil.getInstance().saveParam("zxCallBackService",param);
-                RealBridgeCallBack mWebViewOpenCallback = (RealBridgeCallBack) Platform.getInstance().getmWebViewOpenCallback();
+                RealBridgeCallBack mWebViewOpenCallback = (RealBridgeCallBack) Platform.getInstance().getWebViewOpenCallback();
                 Platform.getInstance().getWebViewManager().closeWebView(mWebViewOpenCallback.getContainerId());
                 callback.run("0","OK","");
             } else {

@@ -85,7 +85,7 @@ public class WebViewNative implements INative {
 					return;
 				}
 				( (RealBridgeCallBack)iCallback ).setContainerId(wv.getId_wvobj());
-				Platform.getInstance().setmWebViewOpenCallback(iCallback);
+				Platform.getInstance().setWebViewOpenCallback(iCallback);
 				
 				Platform.getInstance().getWebViewManager().showWebView(wv.getId_wvobj());
 			} else if ("hide".equalsIgnoreCase(fun)) {

@@ -86,7 +86,7 @@ public class CustomerNativeTest extends NativeTestBase {
                 }));
         RealBridgeCallBack shown = new RealBridgeCallBack("b1", "cb1");
         shown.setContainerId("w1");
-        Platform.getInstance().setmWebViewOpenCallback(shown);
+        Platform.getInstance().setWebViewOpenCallback(shown);
         String reply = "{\"url\":\"http://127.0.0.1/done\"}";
         new CustomerNative().call("zxCallBackService", reply, page);
         assertEquals("[w1]", closed.toString());
