@@ -243,7 +243,7 @@ public class YUModuleManager {
             // bridge.
             Platform.voiceList.add(params);
             if (!isStart) {
-                sendCustMsg(method, params, jsCallBack, bridge);
+                startVoiceWindow(method, params, jsCallBack, bridge);
                 isStart = true;
             }
         } else if (MADCORE.equals(psClassName)) {
@@ -271,7 +271,7 @@ public class YUModuleManager {
         return new RealBridgeCallBack(bridge, jsCallback);
     }
 
-    private void sendCustMsg(final String action, final String params, final String jsCallback, final String bridge) throws YUException {
+    private void startVoiceWindow(final String action, final String params, final String jsCallback, final String bridge) throws YUException {
 
         // This is a one-shot, one-second window. onTick is left empty because only onFinish
         // matters. CountDownTimer delivers its callbacks through a Handler, so the calling thread
@@ -287,9 +287,9 @@ public class YUModuleManager {
 
                 // An empty queue sends nothing but still ends the window.
                 if (Platform.voiceList.size() > 0) {
-                    String s = Platform.voiceList.get(Platform.voiceList.size() - 1);
+                    String latestParams = Platform.voiceList.get(Platform.voiceList.size() - 1);
                     try {
-                        new VoiceNative().call(action, s, getCallback(jsCallback, bridge));
+                        new VoiceNative().call(action, latestParams, getCallback(jsCallback, bridge));
                     } catch (YUParamsException e) {
                         e.printStackTrace();
                         getCallback(jsCallback, bridge).run(e.getErrorCode(), e.getMessage(), null);
