@@ -99,7 +99,7 @@ public final class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.web_webview_fragment, null);
-        FrameLayout rootView = (FrameLayout) root.findViewById(R.id.webViewFl);
+        FrameLayout rootView = root.findViewById(R.id.webViewFl);
         if (rootView.getChildCount() > 0) {
             rootView.removeAllViews();
         }
@@ -148,9 +148,9 @@ public final class WebViewFragment extends Fragment {
             String referer = "http://h5.example";
 
             @Override
-            public void onPageStarted(WebView webView, String url, Bitmap facIcon) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 LogHelper.info(TAG, "xwaikview client======onPageStarted" + url);
-                super.onPageStarted(webView, url, facIcon);
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
@@ -222,7 +222,7 @@ public final class WebViewFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 LogHelper.info(TAG, "xwaikview client======onReceivedLoadError");
             }
         });
@@ -235,8 +235,8 @@ public final class WebViewFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
 
             @Override
