@@ -1,7 +1,6 @@
 package fox.app;
 
 import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -141,8 +140,8 @@ public class MainActivity extends BaseActivity {
         };
 
         //闪屏页面加载完成的回调
-        fragmentObservable.observe(this, (Observer<Boolean>) aBoolean -> {
-            if (aBoolean != null && aBoolean) {
+        fragmentObservable.observe(this, bootFinished -> {
+            if (bootFinished != null && bootFinished) {
                 // Detached on the first true value so this branch runs only once.
                 fragmentObservable.removeObservers(MainActivity.this);
                 // A remote start URL is loaded only after the splash reports it has finished. A
@@ -163,8 +162,8 @@ public class MainActivity extends BaseActivity {
 
 
         //首页webviewFragment加载结束后的回调函数
-        webfragmentLoadCompleteObservable.observe(this, (Observer<Boolean>) (Boolean aBoolean) -> {
-            if (aBoolean != null && aBoolean) {
+        webfragmentLoadCompleteObservable.observe(this, loadComplete -> {
+            if (loadComplete != null && loadComplete) {
                 webfragmentLoadCompleteObservable.removeObservers(MainActivity.this);
                 if (fragmentObservable.getValue() != null && fragmentObservable.getValue()) {
                     mHandler.removeCallbacksAndMessages(null);
@@ -184,8 +183,8 @@ public class MainActivity extends BaseActivity {
 
     //加载结束操作
     private void finishLoad(SplashFragment splashFragment) {
-        long end_time = System.currentTimeMillis();
-        LogHelper.err(MainApplication.class, "ActivityStart:" + end_time);
+        long endTime = System.currentTimeMillis();
+        LogHelper.err(MainApplication.class, "ActivityStart:" + endTime);
         if (!isFinishing()) {
             getSupportFragmentManager()
                     .beginTransaction()
@@ -226,8 +225,8 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Null until initView has run, so keys get the default handling before privacy is
         // accepted.
-        boolean b = mWebViewFragment != null ? mWebViewFragment.onKeyDownChild(keyCode, event) : false;
-        if (b) {
+        boolean handled = mWebViewFragment != null ? mWebViewFragment.onKeyDownChild(keyCode, event) : false;
+        if (handled) {
             // When the web fragment claims the key, it is forwarded and the default handling is
             // suppressed.
             postBackEvent(keyCode);
