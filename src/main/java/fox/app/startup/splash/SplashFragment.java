@@ -1,7 +1,6 @@
 package fox.app.startup.splash;
 
 import android.arch.lifecycle.MutableLiveData;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -66,10 +65,10 @@ public class SplashFragment extends Fragment
             @Override
             public void run()
             {
-                ProgressMonitor mBootManagerListener = new ProgressMonitor();
+                ProgressMonitor progressListener = new ProgressMonitor();
                 // Runs on the executor thread. The first status with code 1, 3 or 4 ends the loop.
                 // Codes 1 and 4 finish the activity, and 3 relaunches the app.
-                Status[] status = BootManager.load(Platform.getInstance().getApplicationContext(), mBootManagerListener);
+                Status[] status = BootManager.load(Platform.getInstance().getApplicationContext(), progressListener);
                 int size = status.length;
                 for (int i = 0; i < size; i++)
                 {
@@ -117,13 +116,12 @@ public class SplashFragment extends Fragment
             return;
         }
         activity.finish();
-        Context context = activity;
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(
-                context.getPackageName());
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(
+                activity.getPackageName());
         // Relaunches through the package's launch intent, so the app starts again from its entry
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void finishBoot()
