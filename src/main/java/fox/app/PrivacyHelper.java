@@ -32,7 +32,7 @@ public class PrivacyHelper {
                     // dismissAllowingStateLoss is used because the click may arrive after the
                     // activity state is saved.
                     yuFragmentDialog.dismissAllowingStateLoss();
-                    requestStorage(true, activity);
+                    initEnvironment(true, activity);
                     if (onFinishListener != null) onFinishListener.onFinish();
                 }
 
@@ -60,12 +60,12 @@ public class PrivacyHelper {
             });
         } else {
             LogHelper.info(PrivacyHelper.class, "初始化环境");
-            requestStorage(false, activity);
+            initEnvironment(false, activity);
             if (onFinishListener != null) onFinishListener.onFinish();
         }
     }
 
-    public static void requestStorage(boolean isFirst, Activity activity) {
+    public static void initEnvironment(boolean isFirst, Activity activity) {
         // "isfirst" is always reset to false here. SDK, payment and tracking init run only on the
         // first agreement.
         PreferencesUtil.getInstance().saveParam("isfirst", false);
