@@ -108,14 +108,14 @@ public class SdkInitHelper {
                     public void onSuccess(HttpResultData httpResultData) {
                         String data = httpResultData.getData().toString();
                         try {
-                            JSONObject jsonObject = JsonHelper.parser(data);
+                            JSONObject reply = JsonHelper.parser(data);
                             // Only a "code" equal to the string "True" updates the settings. Any
                             // other response leaves them unchanged.
-                            if (jsonObject.get("code").equals("True")) {
-                                JSONObject data2JSONObject = JsonHelper.parser(jsonObject.getString("data"));
-                                String requestTime = data2JSONObject.getString("requestTimes");
-                                String defaultCount = data2JSONObject.getString("defaultCount");
-                                String errorMsg = data2JSONObject.getString("errorMsg");
+                            if (reply.get("code").equals("True")) {
+                                JSONObject interceptData = JsonHelper.parser(reply.getString("data"));
+                                String requestTime = interceptData.getString("requestTimes");
+                                String defaultCount = interceptData.getString("defaultCount");
+                                String errorMsg = interceptData.getString("errorMsg");
                                 Platform.getInstance().setErrorMsg(errorMsg);
                                 // defaultCount is floored at 5. For example, a server value of 3
                                 // becomes 5, and 8 stays 8.
