@@ -264,7 +264,6 @@ public class LocalNotificationManager {
         NotificationBean notificationBean = new NotificationBean();
         notificationBean.notificationId = preNotificationId;
         notificationBean.builder = notificationCompatBuilder;
-        notificationBean.notificationId = preNotificationId;
 
         // 推送消息
         final PushMessage pushMessage = new PushMessage();
