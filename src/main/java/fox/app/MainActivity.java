@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 销毁网络连接监听（仅在已注册时）
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Same API 24 guard as the registration in checknetwork.
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
         };
 
         // registerDefaultNetworkCallback needs API 24. Below that, no callback is registered.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
         }
     }

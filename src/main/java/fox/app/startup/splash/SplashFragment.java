@@ -84,7 +84,7 @@ public class SplashFragment extends Fragment
                         LogHelper.info(SplashFragment.class,"取消启动");
                         return;
                     }
-                    if (status[i].getResultCode() == 4)
+                    if (status[i].getResultCode() == Status.FAILED)
                     {
                         cancelBoot();
                         LogHelper.info(SplashFragment.class,"取消启动");
