@@ -4,8 +4,9 @@ import cn.lansatec.sdk.entity.live.FaceDetectFrame;
 import cn.lansatec.sdk.entity.live.FaceInfo;
 
 /**
- * Reports the detection value, frame size, detected faces and the frame itself.
+ * Reports the stage progress, the engine's error code, the face count, the detected faces and the
+ * frame itself.
  */
 public interface FaceDetectListener{
-    void onFaceDetect(int val, int w, int h, FaceInfo[] faces, FaceDetectFrame frame);
+    void onFaceDetect(int toNextStage, int errorCode, int faceNum, FaceInfo[] faces, FaceDetectFrame frame);
 }

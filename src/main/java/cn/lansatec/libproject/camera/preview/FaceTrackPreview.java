@@ -112,11 +112,11 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
         faceTracker.setFaceListener(this);
         faceTracker.setErrorListener(new NativeErrorListener() {
             @Override
-            public void onNativeErrorCallback(int i, int i1, String s, String s1) {
+            public void onNativeErrorCallback(int moduleId, int errorCode, String tag, String error) {
                 LoggerUtil.e("onNativeErrorCallback", String.format(Locale.CHINA,
                         "native error info: sdk type = %d,errorCode = %d," +
                                 "jniMethodName = %s, algoMethodName = %s",
-                        i, i1, s, s1));
+                        moduleId, errorCode, tag, error));
             }
         });
         boolean initSuccess = faceTracker.init(getContext(), licenseFilePath);
@@ -207,10 +207,10 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
                 skippedFrames++;
                 return;
             }
-            FaceDetectFrame FaceDetectFrame = new FaceDetectFrame(data, data.length,
+            FaceDetectFrame frame = new FaceDetectFrame(data, data.length,
                     width, height, faceMode, format, angle,
                     2, 8, 5);
-            faceTracker.pushFrame(FaceDetectFrame);
+            faceTracker.pushFrame(frame);
         }
         // Drawing through the beauty chain happens after the frame is queued for tracking.
         super.onPreviewFrame2(data, width, height, format, angle, faceMode);
@@ -240,13 +240,12 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     }
 
     @Override
-    public void onFaceDetect(int faceID, int faceNum, int faceFlag, FaceInfo[] facePoints,
-                             FaceDetectFrame FaceDetectFrameParam) {
+    public void onFaceDetect(int toNextStage, int errorCode, int faceNum, FaceInfo[] faces,
+                             FaceDetectFrame frame) {
         if (faceTrackCallback == null) {
             return;
         }
-        // faceFlag, not faceNum, is the value compared as the face count.
-        dispatchFaceCount(facePoints, faceFlag, FaceDetectFrameParam);
+        dispatchFaceCount(faces, faceNum, frame);
     }
 
     /**
@@ -304,13 +303,13 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
 
     public interface FaceTrackCallback {
 
-        void faceCountChange(FaceInfo FaceInfo, int faceCount,
-                             FaceDetectFrame FaceDetectFrameParam, int param);
+        void faceCountChange(FaceInfo faceInfo, int faceCount,
+                             FaceDetectFrame frame, int faceEvent);
 
         void initResult(int code);
 
         @Deprecated
-        void faceStatus(int errCode, FaceDetectFrame FaceDetectFrame);
+        void faceStatus(int errCode, FaceDetectFrame frame);
 
     }
 }
