@@ -75,11 +75,11 @@ public abstract class CameraViewImpl {
 
         void onCameraClosed();
 
-        void onPreviewFrame(byte[] data, int width, int height, int type, int sum, int orientation);
+        void onPreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror);
 
         void onPictureTaken(byte[] data);
 
-        void onCameraCapture(byte[] data, int[] pixel, int cameraId, int faceId);
+        void onCameraCapture(byte[] rgb, int[] pixels, int width, int height);
 
     }
 

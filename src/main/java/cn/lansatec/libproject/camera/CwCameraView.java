@@ -131,7 +131,7 @@ public class CwCameraView extends FrameLayout {
         return scaledBitmap;
     }
 
-    protected void onPreviewFrame2(byte[] data, int width, int height, int format, int displayOrientation, int flipOrientation) {
+    protected void handlePreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror) {
     }
 
     /**
@@ -256,7 +256,7 @@ public class CwCameraView extends FrameLayout {
     }
     //圆形预览choice结束----------------------------------------
     public void focus() {
-        cameraView.foucs();
+        cameraView.focus();
     }
 
     public void addCallback(@NonNull Callback callback) {
@@ -379,9 +379,9 @@ public class CwCameraView extends FrameLayout {
         }
 
         @Override
-        public void onCameraCapture(byte[] jpg, int[] facePixels, int faceColumn, int faceRow) {
+        public void onCameraCapture(byte[] rgb, int[] pixels, int width, int height) {
             for (Callback callback : callbacks) {
-                callback.onCameraCapture(jpg, facePixels, faceColumn, faceRow);
+                callback.onCameraCapture(rgb, pixels, width, height);
             }
         }
 
@@ -411,12 +411,12 @@ public class CwCameraView extends FrameLayout {
         }
 
         @Override
-        public void onPreviewFrame(byte[] data, int width, int height, int type, int sum, int orientation) {
+        public void onPreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror) {
             // The subclass hook runs before the registered listeners, on the same thread that
             // delivered the frame.
-            onPreviewFrame2(data, width, height, type, sum, orientation);
+            handlePreviewFrame(data, width, height, format, angle, mirror);
             for (Callback callback : callbacks) {
-                callback.onPreviewFrame(CwCameraView.this, data, width, height, type, sum, orientation);
+                callback.onPreviewFrame(CwCameraView.this, data, width, height, format, angle, mirror);
             }
         }
 
@@ -436,7 +436,7 @@ public class CwCameraView extends FrameLayout {
     @SuppressWarnings("MethodParameterNamingConvention")
     public abstract static class Callback {
 
-        public void onCameraCapture(byte[] jpg, int[] facepixels, int faceColumn, int faceRow) {
+        public void onCameraCapture(byte[] rgb, int[] pixels, int width, int height) {
 
         }
 
@@ -449,7 +449,7 @@ public class CwCameraView extends FrameLayout {
         public void onPictureTaken(CwCameraView view, byte[] data) {
         }
 
-        public void onPreviewFrame(CwCameraView view, byte[] data, int width, int height, int type, int sum, int orientation) {
+        public void onPreviewFrame(CwCameraView view, byte[] data, int width, int height, int format, int angle, int mirror) {
         }
 
     }

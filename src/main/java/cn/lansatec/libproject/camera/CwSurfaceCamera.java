@@ -8,6 +8,8 @@ import android.view.SurfaceView;
 
 import cn.lansatec.util.DeviceUtil;
 
+import lansatec.live.define.CwImageFormat;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
      * Matches Camera.CameraInfo.CAMERA_FACING_FRONT, so the front camera is tried first unless
      * setFacing changes it.
      */
-    private int facing = 1;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private Size resolutionSize;
     private int frameRotation;
 
@@ -85,8 +87,8 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             // Add all of the supported previewSizes into sizeMap.
             sizeMap.clear();
             for (Camera.Size size : camera.getParameters().getSupportedPreviewSizes()) {
-                Size resloution = new Size(size.width, size.height);
-                sizeMap.add(resloution);
+                Size resolution = new Size(size.width, size.height);
+                sizeMap.add(resolution);
             }
 
             // While a preview is already running, only relayout; otherwise start the preview.
@@ -133,14 +135,14 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
             // it applied can differ from the requested one.
             parameters = camera.getParameters();
 
-            Camera.Size previewSizes = this.parameters.getPreviewSize();
+            Camera.Size previewSize = this.parameters.getPreviewSize();
 
             applyFocusMode(autoFocus);
             camera.setParameters(parameters);
 
             // Overwritten with the size the camera really uses, so onPreviewFrame reports the true
             // frame dimensions.
-            resolutionSize = new Size(previewSizes.width, previewSizes.height);
+            resolutionSize = new Size(previewSize.width, previewSize.height);
 
             camera.startPreview();
             // Attached after startPreview, so frames arrive only once the new parameters are live.
@@ -336,7 +338,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
     }
 
     @Override
-    public void foucs() {
+    public void focus() {
 
         if (!isCameraOpened()) {
             return;
@@ -442,7 +444,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
         callbackBridge.onPreviewFrame(data,
                 resolutionSize.getWidth(),
                 resolutionSize.getHeight(),
-                5,
+                CwImageFormat.CW_IMG_NV21,
                 frameRotation,
                 mirrorMode);
     }
@@ -474,7 +476,7 @@ public class CwSurfaceCamera extends SurfaceView implements ICameraView, Surface
         if (Camera.getNumberOfCameras() == 1 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) 
                 || "ATH-TL00H".equals(DeviceUtil.getSystemModel()))) {
             mirrorMode = 0;
-        } else if (getFacing() == 1) {
+        } else if (getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             mirrorMode = 1;
         } else {
             if (displayOrientation == 0) {

@@ -33,5 +33,5 @@ public interface ICameraView {
 
     void setAutoFocus(boolean autoFocus);
 
-    void foucs();
+    void focus();
 }

@@ -80,10 +80,10 @@ public abstract class CwBaseLiveFragment extends CwBaseFragment implements FaceD
         }
 
         @Override
-        public void onPreviewFrame(CwCameraView view, byte[] data, int width, int height, int type, int sum, int orientation) {
+        public void onPreviewFrame(CwCameraView view, byte[] data, int width, int height, int format, int angle, int mirror) {
             FaceDetectSdk sdk = faceDetectSdk;
             if (detecting && sdk != null) {
-                sdk.pushFrame(new FaceDetectFrame(data, data.length, width, height, orientation, type, sum,
+                sdk.pushFrame(new FaceDetectFrame(data, data.length, width, height, mirror, format, angle,
                         2, currentAction, 5));
             }
         }

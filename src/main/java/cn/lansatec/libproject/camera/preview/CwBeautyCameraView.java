@@ -40,7 +40,7 @@ public class CwBeautyCameraView extends CwGLCameraView {
      * beautified image is drawn.
      */
     @Override
-    protected void onPreviewFrame2(byte[] data, int width, int height, int format, int angle, int mirror) {
+    protected void handlePreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror) {
         // Before a successful cwInit, or after cwRelease, frames are dropped and nothing is drawn.
         if (faceBeautyHandle == 0 || beautySdk == null || surface == null || display == null) {
             return;

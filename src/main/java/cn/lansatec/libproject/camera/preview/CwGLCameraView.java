@@ -47,9 +47,9 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
     }
 
     @Override
-    protected void onPreviewFrame2(byte[] data, int width, int height, int format, int angle, int mirror) {
+    protected void handlePreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror) {
         // The base class handles the frame before it is drawn.
-        super.onPreviewFrame2(data, width, height, format, angle, mirror);
+        super.handlePreviewFrame(data, width, height, format, angle, mirror);
         switch (angle) {
             case 0:
                 angle = 0;
@@ -82,7 +82,7 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
         } else {
             // For facing 0 the flips are cleared, and the angle depends only on display
             // orientation: 0 gives 90, anything else gives 0.
-            if (cameraView.getFacing() == 0) {
+            if (cameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 if (cameraView.getDisplayOrientation() == 0) {
                     angle = 90;
                     flipX = false;

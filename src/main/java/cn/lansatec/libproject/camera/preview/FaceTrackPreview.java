@@ -198,8 +198,8 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     }
 
     @Override
-    protected void onPreviewFrame2(byte[] data, int width, int height,
-                                   int format, int angle, int faceMode) {
+    protected void handlePreviewFrame(byte[] data, int width, int height,
+                                      int format, int angle, int mirror) {
         if (faceTracker != null) {
             // The first 10 frames are neither tracked nor drawn. The counter is never reset, so
             // this happens once per view.
@@ -208,12 +208,12 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
                 return;
             }
             FaceDetectFrame frame = new FaceDetectFrame(data, data.length,
-                    width, height, faceMode, format, angle,
+                    width, height, mirror, format, angle,
                     2, 8, 5);
             faceTracker.pushFrame(frame);
         }
         // Drawing through the beauty chain happens after the frame is queued for tracking.
-        super.onPreviewFrame2(data, width, height, format, angle, faceMode);
+        super.handlePreviewFrame(data, width, height, format, angle, mirror);
     }
 
 
