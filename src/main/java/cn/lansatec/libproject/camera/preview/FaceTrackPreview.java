@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import cn.lansatec.FaceDetectListener;
 import cn.lansatec.FaceDetectSdk;
 import cn.lansatec.NativeErrorListener;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.sdk.entity.live.FaceDetectFrame;
 import cn.lansatec.sdk.entity.live.FaceInfo;
 import cn.lansatec.util.LoggerUtil;
@@ -30,7 +31,7 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     private static final float DEFAULT_QUALITY_SCORE = 0.75f;
     /**
      * A face whose clarity is below this is reported as FACE_QUALITY_TOO_LOW. It can be changed
-     * with setClarityScoreYuz.
+     * with setClarityScore.
      */
     private static final float DEFAULT_CLARITY_SCORE = 0.88f;
     /**
@@ -85,20 +86,20 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     /**
      * 根据检测状态码分发人脸状态
      */
-    private void dispatchTrackCode(int code, FaceDetectFrame baseCwImage) {
+    private void dispatchTrackCode(int code, FaceDetectFrame frame) {
         long curr = System.currentTimeMillis();
         // Non-zero codes dispatch at once and restart the 2-second window. Code 0 sends 618 at
         // most once per 2 seconds.
         boolean unique = code != 0 && code != -7;
         if (unique) {
             lastTrackTime = curr;
-            dispatchFaceStatus(code, baseCwImage);
+            dispatchFaceStatus(code, frame);
         } else if (code == -7) {
             lastTrackTime = curr;
-            dispatchFaceStatus(code, baseCwImage);
+            dispatchFaceStatus(code, frame);
         } else if (curr - lastTrackTime > 2000) {//状态码为0且距上次超过2秒时分发618
             lastTrackTime = curr;
-            dispatchFaceStatus(618, baseCwImage);
+            dispatchFaceStatus(CwLiveCode.SUCCESS, frame);
         }
     }
 
@@ -143,11 +144,11 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
     /**
      * 人脸数量发生变化
      *
-     * @param facePts          人脸信息
+     * @param faces            人脸信息
      * @param faceCount        人脸数量
-     * @param baseCwImage frame
+     * @param frame            检测帧
      */
-    private void dispatchFaceCount(final FaceInfo[] facePts, final int faceCount, FaceDetectFrame baseCwImage) {
+    private void dispatchFaceCount(final FaceInfo[] faces, final int faceCount, FaceDetectFrame frame) {
         // Only a change in count dispatches anything. refreshFace resets the count to -1, so the
         // next report always dispatches.
         if (this.faceCount == faceCount) {
@@ -155,30 +156,30 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
         }
         // Missing face info or a zero count is reported as FACE_REMOVE with a null face. The
         // callback is not null-checked here; onFaceDetect ensures it is set.
-        if (facePts == null || facePts[0] == null || faceCount == 0) {
+        if (faces == null || faces[0] == null || faceCount == 0) {
             this.faceCount = faceCount;
-            faceTrackCallback.faceCountChange(null, this.faceCount, baseCwImage, FACE_REMOVE);
+            faceTrackCallback.faceCountChange(null, this.faceCount, frame, FACE_REMOVE);
             return;
         }
-        FaceInfo ptsFace = facePts[0];
-        baseCwImage.setFaceRect(ptsFace.getRect());
+        FaceInfo face = faces[0];
+        frame.setFaceRect(face.getRect());
         // Only the first face is checked. The count is still stored, so a poor face at an
         // unchanged count is not checked again until the count changes or refreshFace runs.
-        if (ptsFace.getRect().getHeight() < MIN_FACE_HEIGHT
-                || ptsFace.getQuality().getConfidence() < qualityScore
-                || ptsFace.getQuality().getClarity() < clarityScore
-                || ptsFace.getQuality().getOcclusion() > occlusionScore) {
+        if (face.getRect().getHeight() < MIN_FACE_HEIGHT
+                || face.getQuality().getConfidence() < qualityScore
+                || face.getQuality().getClarity() < clarityScore
+                || face.getQuality().getOcclusion() > occlusionScore) {
             this.faceCount = faceCount;
-            faceTrackCallback.faceCountChange(ptsFace, this.faceCount, baseCwImage, FACE_QUALITY_TOO_LOW);
+            faceTrackCallback.faceCountChange(face, this.faceCount, frame, FACE_QUALITY_TOO_LOW);
             return;
         }
         final int preFaceCount = this.faceCount;
         this.faceCount = faceCount;
         // Previous -1 or 1 with new 1 gives FACE_ENTRY; previous 2 with new 1 gives FACE_REMOVE.
         if (this.faceCount >= preFaceCount) {
-            faceTrackCallback.faceCountChange(ptsFace, this.faceCount, baseCwImage, FACE_ENTRY);
+            faceTrackCallback.faceCountChange(face, this.faceCount, frame, FACE_ENTRY);
         } else {
-            faceTrackCallback.faceCountChange(ptsFace, this.faceCount, baseCwImage, FACE_REMOVE);
+            faceTrackCallback.faceCountChange(face, this.faceCount, frame, FACE_REMOVE);
         }
     }
 
@@ -186,15 +187,15 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
      * 人脸状态发生变化
      *
      * @param errCode
-     * @param baseCwImage
+     * @param frame
      */
-    private void dispatchFaceStatus(int errCode, FaceDetectFrame baseCwImage) {
+    private void dispatchFaceStatus(int errCode, FaceDetectFrame frame) {
         // Status 1 is never sent, and a status equal to the last one is suppressed.
         if (lastFaceStatus == errCode || errCode == 1) {
             return;
         }
         lastFaceStatus = errCode;
-        faceTrackCallback.faceStatus(errCode, baseCwImage);
+        faceTrackCallback.faceStatus(errCode, frame);
     }
 
     @Override
@@ -266,8 +267,8 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
         }
     }
 
-    public void setClarityScoreYuz(float clarityScoreYuz) {
-        clarityScore = clarityScoreYuz;
+    public void setClarityScore(float score) {
+        clarityScore = score;
     }
 
     /**
@@ -293,12 +294,12 @@ public class FaceTrackPreview extends CwBeautyCameraView implements FaceDetectLi
         return true;
     }
 
-    public void setOcclusionScoreYuz(float occlusionScoreYuz) {
-        this.occlusionScore = occlusionScoreYuz;
+    public void setOcclusionScore(float score) {
+        this.occlusionScore = score;
     }
 
-    public void setQualityScoreYuz(float qualityScoreYuz) {
-        this.qualityScore = qualityScoreYuz;
+    public void setQualityScore(float score) {
+        this.qualityScore = score;
     }
 
     public interface FaceTrackCallback {
