@@ -19,7 +19,7 @@ public class CWGLDisplay {
     }
 
     public void render(GLFrameSurface surface, int displayOrientation,
-                       boolean isMirroerHorizontal, boolean isMirrorVertical,
+                       boolean isMirrorHorizontal, boolean isMirrorVertical,
                        byte[] bytes, int width,
                        int height,//预览长宽
                        int dataType)//图像格式
@@ -47,7 +47,7 @@ public class CWGLDisplay {
 
         //设置GLES渲染的旋转角度和镜像模式。
         mRenderer.setDisplayOrientation(displayOrientation);
-        mRenderer.displayMirror(isMirroerHorizontal, isMirrorVertical);
+        mRenderer.displayMirror(isMirrorHorizontal, isMirrorVertical);
         mRenderer.update(bytes, dataType);
     }
 }

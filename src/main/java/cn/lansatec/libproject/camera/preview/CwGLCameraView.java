@@ -22,28 +22,28 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
 
     public CwGLCameraView(Context context) {
         super(context);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     public CwGLCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     public CwGLCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     /**
      * Runs from every constructor, so surface and renderer are never null, while display exists
-     * only after cwInit. -1 is MATCH_PARENT, so the surface fills this view.
+     * only after cwInit. The surface fills this view.
      */
-    private void scalePreviewBitmap() {
+    private void addFrameSurface() {
         surface = new GLFrameSurface(getContext());
         renderer = surface.getCurrentRenderer();
         renderer.setOnCaptureCallback(this);
-        addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
