@@ -81,12 +81,12 @@ public class FaceDetectSdk {
      * code. Faces go to the listener, not into the return value. Bad input returns before any
      * native call.
      */
-    public int detectFace(long cm_handle, byte[] imgData, long timestamp,
+    public int detectFace(long engineHandle, byte[] imgData, long timestamp,
                           int imgWidth, int imgHeight, int imgFormat, int imgOrientation,
-                          int flipAxis, int operation, int max_stage, int max_face) {
+                          int flipAxis, int operation, int maxStage, int maxFace) {
         int result = 0;
         String funcName = "cwFaceDetect";
-        if (0 == cm_handle) {
+        if (0 == engineHandle) {
             result = 20009;
             dispatchNativeError(result, funcName, "NULL");
             return result;
@@ -100,24 +100,24 @@ public class FaceDetectSdk {
             // Expected byte length per format: 0 is 1 byte per pixel, 1 is 3, 2 is 4, and 3 to 5
             // are 12 bits per pixel. For 640x480 that is 307200, 921600, 1228800 and 460800 bytes.
             switch (imgFormat) {
-                case 0:
+                case CwImageFormat.CW_IMG_GRAY8:
                     if (length == imgWidth * imgHeight) {
                         validImage = true;
                     }
                     break;
-                case 1:
+                case CwImageFormat.CW_IMG_BGR888:
                     if (length == imgWidth * imgHeight * 3) {
                         validImage = true;
                     }
                     break;
-                case 2:
+                case CwImageFormat.CW_IMG_BGRA8888:
                     if (length == imgWidth * imgHeight * 4) {
                         validImage = true;
                     }
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case CwImageFormat.CW_IMG_YUV420P:
+                case CwImageFormat.CW_IMG_NV12:
+                case CwImageFormat.CW_IMG_NV21:
                     if (length == imgWidth * imgHeight * 3 / 2) {
                         validImage = true;
                     }
@@ -141,16 +141,16 @@ public class FaceDetectSdk {
         input.data = imgData;
         input.length = imgData.length;
         input.flags = 0;
-        input.stage = max_stage;
+        input.stage = maxStage;
         input.timestamp = timestamp;
-        // The native call fills at most max_face entries. Only the first detectFaceNum of them are
+        // The native call fills at most maxFace entries. Only the first detectFaceNum of them are
         // read below.
-        FaceResult[] faces = new FaceResult[max_face];
+        FaceResult[] faces = new FaceResult[maxFace];
         FaceCount detectFaceNum = new FaceCount(0);
-        FaceCount to_next_stage = new FaceCount(0);
-        CwFaceErrcode errcode = FaceLiveApi.getInstance().detectTrack(cm_handle, input, faces, max_face,
-                detectFaceNum, to_next_stage, operation);
-        LoggerUtil.i("cm_cwFaceDetectTrack", "face=" + detectFaceNum.value + " err=" + errcode.getValue() + " to_next_stage = " + to_next_stage.value);
+        FaceCount toNextStage = new FaceCount(0);
+        CwFaceErrcode errcode = FaceLiveApi.getInstance().detectTrack(engineHandle, input, faces, maxFace,
+                detectFaceNum, toNextStage, operation);
+        LoggerUtil.i("cm_cwFaceDetectTrack", "face=" + detectFaceNum.value + " err=" + errcode.getValue() + " to_next_stage = " + toNextStage.value);
         // Stays null when no face was found, so listeners must accept a null array with faceNum 0.
         FaceInfo info[] = null;
         if (detectFaceNum.getValue() > 0) {
@@ -162,9 +162,9 @@ public class FaceDetectSdk {
         FaceDetectFrame faceDetectFrame = new FaceDetectFrame(imgData,
                 imgData.length, imgWidth, imgHeight, flipAxis, imgFormat,
                 imgOrientation, operation,
-                max_stage, max_face);
-        // The first listener argument is the to_next_stage count, not the face count.
-        dispatchFaceDetect(to_next_stage.getValue(), errcode.getValue(), detectFaceNum.getValue(),
+                maxStage, maxFace);
+        // The first listener argument is the toNextStage count, not the face count.
+        dispatchFaceDetect(toNextStage.getValue(), errcode.getValue(), detectFaceNum.getValue(),
                 info, faceDetectFrame);
         return errcode.getValue();
     }
@@ -203,7 +203,7 @@ public class FaceDetectSdk {
      * Returns null with no handle, on a native error, or when the sample has no image data. Only
      * the first two reach the error listener.
      */
-    public FaceLivingImg getLivingImage(int imgIndx) {
+    public FaceLivingImg getLivingImage(int imgIndex) {
         int resultCode = 0;
         String funcName = "cwFaceDetect", detailName = "NULL";
         if (0 == handle) {
@@ -213,7 +213,7 @@ public class FaceDetectSdk {
         } else {
             funcName = "cwGetLivingImageSample";
             DetectFrame detectFrame = new DetectFrame();
-            CwFaceErrcode errcode = FaceLiveApi.getInstance().getLivingImageSample(handle, imgIndx, detectFrame);
+            CwFaceErrcode errcode = FaceLiveApi.getInstance().getLivingImageSample(handle, imgIndex, detectFrame);
             if (errcode.getValue() == 0) {
                 if (detectFrame.imageData == null)
                     return null;
@@ -397,8 +397,8 @@ public class FaceDetectSdk {
         }
         FaceLiveApi.getInstance().destroyHandle(handle);
         handle = 0;
-        setFaceListener((FaceDetectListener)null);
-        setErrorListener((NativeErrorListener)null);
+        setFaceListener(null);
+        setErrorListener(null);
         return true;
     }
 
