@@ -44,11 +44,11 @@ public class BankCardWorker implements CardWorker {
             return null;
         }
         // 检查所有字段完整性
-        String name = bankCardResult.bankName;
-        String type = bankCardResult.cardName;
-        String category = bankCardResult.cardType;
-        String number = bankCardResult.cardNum;
-        boolean valid = !TextUtils.isEmpty(name) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(category) && !TextUtils.isEmpty(number);
+        String bankName = bankCardResult.bankName;
+        String cardName = bankCardResult.cardName;
+        String cardType = bankCardResult.cardType;
+        String cardNum = bankCardResult.cardNum;
+        boolean valid = !TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(cardName) && !TextUtils.isEmpty(cardType) && !TextUtils.isEmpty(cardNum);
         if (!valid) {
             Logs.W("doWork", "失败：字段信息不完整");
             return null;
@@ -58,7 +58,7 @@ public class BankCardWorker implements CardWorker {
 
     
     @Override
-    public void setCallback(PrepareListener callback1) {
-        this.callback = callback1;
+    public void setCallback(PrepareListener callback) {
+        this.callback = callback;
     }
 }

@@ -30,16 +30,16 @@ public class CardCaptureSdk {
      * Uses the handle passed in, not this object's field. The card type is set on every call
      * before detection. Returns null on any failure without an error callback.
      */
-    public CardInfo captureCard(long cap_handle, byte imgData[], int imgWidth, int imgHeight,
+    public CardInfo captureCard(long captureHandle, byte imgData[], int imgWidth, int imgHeight,
                                 int rectLeft, int rectTop, int rectWidth, int rectHeight,
                                 int rotDegree, int cardType) {
         String funcName = "cwCaptureCard";
-        if (0 == cap_handle) {
+        if (0 == captureHandle) {
             dispatchNativeError(ERR_INVALID, funcName, "NULL");
             return null;
         }
         CardHandle hHandle = new CardHandle();
-        hHandle.setHandle(cap_handle);
+        hHandle.setHandle(captureHandle);
 
         CardFrontRecognizer.getInstance().setCardType(hHandle, new CardType(cardType));
         CardResult2 cardResult2 = new CardResult2();

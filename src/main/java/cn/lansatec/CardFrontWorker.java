@@ -44,7 +44,7 @@ public class CardFrontWorker implements FrontCardWorker {
         // checked.
         CardFrontRecognizer.getInstance().setCardType(hHandle, new CardType(cardType));
         CardResult2 result = new CardResult2();
-        ByteArrayOutputStream cardImageData2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream cardImage = new ByteArrayOutputStream();
         CardField imageWidth = new CardField();
         CardField imageHeight = new CardField();
         ByteArrayOutputStream headImage = new ByteArrayOutputStream();
@@ -54,7 +54,7 @@ public class CardFrontWorker implements FrontCardWorker {
         int nRet = -1;
         try {
             /* 调SDK,检测身份证 */
-            nRet = CardFrontRecognizer.getInstance().detectCard(hHandle, cardImageData, width, height, orientation, leftCrop, topCrop, rightCrop, bottomCrop, cardImageData2, imageWidth, imageHeight,
+            nRet = CardFrontRecognizer.getInstance().detectCard(hHandle, cardImageData, width, height, orientation, leftCrop, topCrop, rightCrop, bottomCrop, cardImage, imageWidth, imageHeight,
                     result, headImage, headImageWidth, headImageHeight);
         } catch (Exception e) {
             Logs.E(tag, "" + e.getMessage());
@@ -97,12 +97,12 @@ public class CardFrontWorker implements FrontCardWorker {
             }
         }
         // An empty card image is rejected without touching the caches.
-        if (cardImageData2.size() <= 0) {
+        if (cardImage.size() <= 0) {
             Logs.E(tag, "failed：身份图像数据异常");
             return null;
         }
         /* create new CardData */
-        CardResult card = new CardResult(cardType, result.score, cardImageData2.toByteArray(), imageWidth.value, imageHeight.value, headImage.toByteArray(), headImageWidth.value, headImageHeight.value);
+        CardResult card = new CardResult(cardType, result.score, cardImage.toByteArray(), imageWidth.value, imageHeight.value, headImage.toByteArray(), headImageWidth.value, headImageHeight.value);
         if (CardKind.BANK_CARD == cardType) {
             // 银行卡
             // 当前在银行卡的多层缓存中则处理
@@ -177,8 +177,8 @@ public class CardFrontWorker implements FrontCardWorker {
      * 设置分数监听
      */
     @Override
-    public void setListener(ScoreListener l) {
-        this.listener = l;
+    public void setListener(ScoreListener listener) {
+        this.listener = listener;
     }
 
 

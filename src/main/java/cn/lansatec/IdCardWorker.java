@@ -54,7 +54,7 @@ public class IdCardWorker implements CardWorker {
 
 
 	@Override
-	public void setCallback(PrepareListener callback1) {
-		this.callback = callback1;
+	public void setCallback(PrepareListener callback) {
+		this.callback = callback;
 	}
 }
