@@ -88,7 +88,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     private void measureView(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-1, -2);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
 
@@ -190,19 +190,19 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public BaseDialog setAnimType(@DialogAnimType int animType) {
 
         this.animType = animType;
-        if (2 == animType) {
-            setGravity2(Gravity.BOTTOM);
-        } else if (3 == animType) {
-            setGravity2(Gravity.TOP);
+        if (DialogAnimType.ANIM_BOTTOM_TO_TOP == animType) {
+            setGravity(Gravity.BOTTOM);
+        } else if (DialogAnimType.ANIM_TOP_TO_BOTTOM == animType) {
+            setGravity(Gravity.TOP);
 
-        } else if (1 == animType || 0 == animType) {
-            setGravity2(Gravity.CENTER);
+        } else if (DialogAnimType.ANIM_SCALE == animType || DialogAnimType.ANIM_ALPHA == animType) {
+            setGravity(Gravity.CENTER);
         }
         return this;
     }
 
 
-    public BaseDialog setGravity2(int gravity) {
+    public BaseDialog setGravity(int gravity) {
         this.gravity = gravity;
         getWindow().setGravity(gravity);
         return this;
@@ -273,17 +273,17 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         // Uses its argument, not the animType field. Any other value shows the dialog with the
         // window's current animation and gravity.
         Window window = getWindow();
-        if (2 == animType) {
-            setGravity2(Gravity.BOTTOM);
+        if (DialogAnimType.ANIM_BOTTOM_TO_TOP == animType) {
+            setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.cw_dialog_anim_bottom2top);
-        } else if (3 == animType) {
-            setGravity2(Gravity.TOP);
+        } else if (DialogAnimType.ANIM_TOP_TO_BOTTOM == animType) {
+            setGravity(Gravity.TOP);
             window.setWindowAnimations(R.style.cw_dialog_anim_top2bottom);
-        } else if (1 == animType) {
-            setGravity2(Gravity.CENTER);
+        } else if (DialogAnimType.ANIM_SCALE == animType) {
+            setGravity(Gravity.CENTER);
             window.setWindowAnimations(R.style.cw_dialog_anim_scale);
-        } else if (0 == animType) {
-            setGravity2(Gravity.CENTER);
+        } else if (DialogAnimType.ANIM_ALPHA == animType) {
+            setGravity(Gravity.CENTER);
             window.setWindowAnimations(R.style.cw_dialog_anim_alpha);
         }
         super.show();

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lansatec.CwPermissionDialog;
+import cn.lansatec.DialogAnimType;
 import cn.lansatec.DialogClickListener;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 import cn.lansatec.util.UiUtil;
@@ -49,7 +49,7 @@ public class CwBaseActivity extends FragmentActivity {
     private TextView mActionBarTitle;
     private ImageView mActionBarLeftButton;
     private ImageView mActionBarRightButton;
-    private CwPermissionDialog permissioDialog;
+    private CwPermissionDialog permissionDialog;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -204,16 +204,16 @@ public class CwBaseActivity extends FragmentActivity {
             passPermissions();
         } else {
             // One dialog is reused across results. Its click listener is replaced on each call.
-            if (permissioDialog == null) {
+            if (permissionDialog == null) {
 
-                permissioDialog = new CwPermissionDialog(getContext(),
+                permissionDialog = new CwPermissionDialog(getContext(),
                         R.layout.dialog_cw_premission);
             }
-            permissioDialog.setCancelable(false);
+            permissionDialog.setCancelable(false);
             // If even one permission can be asked again, the confirm button re-requests. The
             // settings route is used only when every denied permission lacks the rationale flag.
             if (!againRequestPermissions.isEmpty()) {
-                permissioDialog.setClickListener(new DialogClickListener() {
+                permissionDialog.setClickListener(new DialogClickListener() {
                     @Override
                     public void onDialogClick(Dialog dialog, int which) {
                         if (which == R.id.cw_cancel) {
@@ -221,11 +221,11 @@ public class CwBaseActivity extends FragmentActivity {
                         } else if (which == R.id.cw_pass) {
                             requestPermissions();
                         }
-                        permissioDialog.dismiss();
+                        permissionDialog.dismiss();
                     }
                 });
             } else {
-                permissioDialog.setClickListener(new DialogClickListener() {
+                permissionDialog.setClickListener(new DialogClickListener() {
                     @Override
                     public void onDialogClick(Dialog dialog, int which) {
                         if (which == R.id.cw_cancel) {
@@ -238,12 +238,12 @@ public class CwBaseActivity extends FragmentActivity {
                             // The result comes back through onActivityResult with REQUEST_CODE.
                             startActivityForResult(intent, REQUEST_CODE);
                         }
-                        permissioDialog.dismiss();
+                        permissionDialog.dismiss();
                     }
                 });
             }
 
-            permissioDialog.showWithAnim(Gravity.CENTER_HORIZONTAL);
+            permissionDialog.showWithAnim(DialogAnimType.ANIM_SCALE);
         }
     }
 
