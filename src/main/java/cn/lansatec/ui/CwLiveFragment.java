@@ -23,14 +23,15 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cn.lansatec.CwPermissionDialog;
+import cn.lansatec.DialogAnimType;
 import cn.lansatec.DialogClickListener;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveResultActivity;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
-import cn.lansatec.libproject.camera.CwCameraView;
 import cn.lansatec.libproject.camera.Size;
 import cn.lansatec.libproject.camera.preview.CwBeautyCameraView;
 import cn.lansatec.libproject.camera.preview.CwGLCameraView;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.config.CwLiveConfig;
 import cn.lansatec.libproject.live.CwBaseLiveFragment;
 import cn.lansatec.libproject.live.LiveActionCallback;
@@ -45,7 +46,7 @@ public class CwLiveFragment
         extends CwBaseLiveFragment {
     // 定时更新文字
     private static final int MESSAGE_UPDATE_TIPS_TEXT = 3001;
-    private static final int UODATE_TIPS_PERIOD = 500;  //ms
+    private static final int UPDATE_TIPS_PERIOD = 500;  //ms
 
     private View rootView = null;
     private int mColorIndex = 0;
@@ -57,7 +58,7 @@ public class CwLiveFragment
     private CwPermissionDialog liveTimeOutDialog;
     private TextView timeoutTextView;
     private RoundMaskView roundMaskView;
-    private int maxProjress;
+    private int maxProgress;
     private boolean isPlayedAgainVoice;
 
     /**
@@ -65,7 +66,7 @@ public class CwLiveFragment
      * used, and it is released in onDestroyView.
      */
     private void initView(View rootView) {
-        cwCameraView = (CwCameraView) rootView.findViewById(R.id.cw_live_preview_view);
+        cwCameraView = rootView.findViewById(R.id.cw_live_preview_view);
         if (cwCameraView instanceof CwGLCameraView) {
             ((CwGLCameraView) cwCameraView).cwInit(mConfig.getLicence());
         }
@@ -74,10 +75,10 @@ public class CwLiveFragment
             beautyCameraView.setBeautyLevel(mConfig.getBeautyLevel());
             beautyCameraView.setBeautyOps(mConfig.getBeautyType());
         }
-        roundMaskView = (RoundMaskView) rootView.findViewById(R.id.cw_live_mask_view);
-        timeoutTextView = (TextView) rootView.findViewById(R.id.cw_live_time_out);
-        tipsImageView = (ImageView) rootView.findViewById(R.id.cw_live_tips_imageview);
-        tipsTextSwitcher = (TextSwitcher) rootView.findViewById(R.id.cw_live_tips_textswitcher);
+        roundMaskView = rootView.findViewById(R.id.cw_live_mask_view);
+        timeoutTextView = rootView.findViewById(R.id.cw_live_time_out);
+        tipsImageView = rootView.findViewById(R.id.cw_live_tips_imageview);
+        tipsTextSwitcher = rootView.findViewById(R.id.cw_live_tips_textswitcher);
         // Each generated line is single-line and centred, so the dot suffixes below change only
         // the text, never the layout.
         tipsTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -142,7 +143,7 @@ public class CwLiveFragment
     public void onActivityRestart() {
         super.onActivityRestart();
         // Restarting the activity mid-detection is reported through doCallback with code 705.
-        doCallback(true, false, false, 705, null);
+        doCallback(true, false, false, CwLiveCode.RESTART_LIVE, null);
     }
 
     @Override
@@ -150,17 +151,17 @@ public class CwLiveFragment
         super.onBackPressed();
         // Back here reports cancel code 712. The start screen reports 711 instead.
         if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(712);
+            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_CANCEL);
         }
     }
 
     @Override
-    protected void startTipsVoice(int actonId) {
-        super.startTipsVoice(actonId);
+    protected void startTipsVoice(int actionId) {
+        super.startTipsVoice(actionId);
         if (!mConfig.isPlaySound()) return;
         // Action ids are 1 ready, 2 left, 4 right, 8 blink and 16 mouth, as in updateStepView. Id
         // 6 is the "good" prompt between steps.
-        switch (actonId) {
+        switch (actionId) {
             case 6:
                 // no "good" prompt while still in the ready step
                 if (getCurrentAction() == 1) return;
@@ -207,14 +208,14 @@ public class CwLiveFragment
                 tipsTextSwitcher.setCurrentText("正在检测...");
             }
             msg = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, ++msg.arg1, 0);
-            handler.sendMessageDelayed(msg, UODATE_TIPS_PERIOD);
+            handler.sendMessageDelayed(msg, UPDATE_TIPS_PERIOD);
         }
     }
 
     @Override
     protected void setMaxProgress(int max) {
         super.setMaxProgress(max);
-        this.maxProjress = max;
+        this.maxProgress = max;
     }
 
     @Override
@@ -223,7 +224,7 @@ public class CwLiveFragment
         super.showHackDialog();
         roundMaskView.startAnim(2);
         Message msg = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, 0, 0);
-        handler.sendMessageDelayed(msg, UODATE_TIPS_PERIOD);
+        handler.sendMessageDelayed(msg, UPDATE_TIPS_PERIOD);
     }
 
     @Override
@@ -244,7 +245,7 @@ public class CwLiveFragment
                 public void onDialogClick(Dialog dialog, int id) {
                     if (id == R.id.cw_live_cancel) {
                         // Cancel reports 703. The result page maps this code to the timeout sound.
-                        doCallback(true, false, false, 703, null);
+                        doCallback(true, false, false, CwLiveCode.TIME_OUT, null);
                     } else if (id == R.id.cw_live_restart) {
                         dismissTimeOutDialog();
                         // Restart clears the once-per-step voice flag and reloads the action group
@@ -256,7 +257,7 @@ public class CwLiveFragment
                 }
             });
         }
-        liveTimeOutDialog.showDialog(1);
+        liveTimeOutDialog.showDialog(DialogAnimType.ANIM_SCALE);
     }
 
     @Override
@@ -267,9 +268,9 @@ public class CwLiveFragment
     }
 
     @Override
-    protected void dismissProgress(int progress) {
-        super.dismissProgress(progress);
-        timeoutTextView.setVisibility(progress);
+    protected void dismissProgress(int visibility) {
+        super.dismissProgress(visibility);
+        timeoutTextView.setVisibility(visibility);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class CwLiveFragment
         // The first half of the range (progress <= max / 2, integer division) is yellow and 18sp;
         // the rest is white and 14sp. For example, with max 9 the yellow range is 0..4 and the
         // white range is 5..9.
-        if (progress <= maxProjress / 2) {
+        if (progress <= maxProgress / 2) {
             result = 0;
             timeoutTextView.setTextColor(getResources().getColor(R.color.cw_yellow_fffbc400));
             timeoutTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -398,9 +399,9 @@ public class CwLiveFragment
         if (activity == null) return;
         // Code 618 is treated as success. Each outcome shows the result page only if the config
         // enables it for that outcome. The current activity is finished in every branch.
-        if (code == 618 && !mConfig.isShowSuccessResultPage()) {
+        if (code == CwLiveCode.SUCCESS && !mConfig.isShowSuccessResultPage()) {
             activity.finish();
-        } else if (code != 618 && !mConfig.isShowFailResultPage()) {
+        } else if (code != CwLiveCode.SUCCESS && !mConfig.isShowFailResultPage()) {
             activity.finish();
         } else {
             LiveResultActivity.start2LiveFrontResultActivity(activity, code, mConfig.isFrontHack());

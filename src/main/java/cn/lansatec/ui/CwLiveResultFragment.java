@@ -15,6 +15,7 @@ import android.view.animation.BounceInterpolator;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.base.CwBaseFragment;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 import cn.lansatec.libproject.view.RoundImageView;
 
@@ -38,7 +39,7 @@ public class CwLiveResultFragment
                     activity.finish();
                 }
             });
-            RoundImageView imageView = (RoundImageView) rootView.findViewById(R.id.cw_live_success_imageview);
+            RoundImageView imageView = rootView.findViewById(R.id.cw_live_success_imageview);
             ViewGroup.LayoutParams maskParams = rootView.findViewById(R.id.cw_live_success_mask).getLayoutParams();
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // The face image is 50 px smaller than the mask in each dimension so the mask's edge
@@ -81,13 +82,13 @@ public class CwLiveResultFragment
             // Codes 706, 713 and 703 each have their own failure sound; all other codes use the
             // generic one.
             switch (code) {
-                case 706:
+                case CwLiveCode.FAIL:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_verfy_fail);
                     break;
-                case 713:
+                case CwLiveCode.NETWORK_ERR:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_net_fail);
                     break;
-                case 703:
+                case CwLiveCode.TIME_OUT:
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.lansatec_failed_timeout);
                     break;
                 default:
@@ -105,7 +106,7 @@ public class CwLiveResultFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int code = getArguments().getInt("result_code");
-        boolean isSuccess = code == 618;
+        boolean isSuccess = code == CwLiveCode.SUCCESS;
         View rootView = inflater.inflate(isSuccess ? R.layout.fragment_cw_live_result_success :
                 R.layout.fragment_cw_live_result_fail, container, false);
         initView(isSuccess, rootView);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.base.CwBaseFragment;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.callback.NoDoubleClickListener;
 
 import tech.belnevex.core.R;
@@ -47,7 +48,7 @@ public class CwLiveStartFragment
         super.onBackPressed();
         // Back here reports cancel code 711.
         if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(711);
+            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_START_CANCEL);
         }
     }
 }
