@@ -8,6 +8,8 @@ import cn.lansatec.FaceBox;
 
 import java.io.ByteArrayOutputStream;
 
+import lansatec.live.define.CwImageFormat;
+
 /**
  * 活体过程中采集的人脸图像（原始帧数据、格式、尺寸、人脸框、质量分）
  */
@@ -82,23 +84,23 @@ public class FaceLivingImg {
     private int pixel(int x, int y) {
         int i = y * width + x;
         switch (format) {
-            case 0:
+            case CwImageFormat.CW_IMG_GRAY8:
                 return Color.rgb(data[i] & 0xff, data[i] & 0xff, data[i] & 0xff);
-            case 1:
+            case CwImageFormat.CW_IMG_BGR888:
                 return Color.rgb(data[i * 3 + 2] & 0xff, data[i * 3 + 1] & 0xff, data[i * 3] & 0xff);
-            case 2:
+            case CwImageFormat.CW_IMG_BGRA8888:
                 return Color.rgb(data[i * 4 + 2] & 0xff, data[i * 4 + 1] & 0xff, data[i * 4] & 0xff);
             default:
                 int size = width * height;
                 int u, v;
-                if (format == 3) {
+                if (format == CwImageFormat.CW_IMG_YUV420P) {
                     int c = (y / 2) * (width / 2) + x / 2;
                     u = data[size + c] & 0xff;
                     v = data[size + size / 4 + c] & 0xff;
                 } else {
                     int c = size + (y / 2) * width + (x & ~1);
-                    u = data[c + (format == 4 ? 0 : 1)] & 0xff;
-                    v = data[c + (format == 4 ? 1 : 0)] & 0xff;
+                    u = data[c + (format == CwImageFormat.CW_IMG_NV12 ? 0 : 1)] & 0xff;
+                    v = data[c + (format == CwImageFormat.CW_IMG_NV12 ? 1 : 0)] & 0xff;
                 }
                 float yy = data[i] & 0xff;
                 return Color.rgb(clamp(yy + 1.402f * (v - 128)),
