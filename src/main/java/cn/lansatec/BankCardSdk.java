@@ -40,10 +40,10 @@ public class BankCardSdk {
         CardHandle hHandle = new CardHandle();
         hHandle.setHandle(handle);
 
-        BankCardInfo2 outInfo2 = new BankCardInfo2();
+        BankCardInfo2 outInfo = new BankCardInfo2();
         int ret = BankCardRecognizer.getInstance().recognizeBankCard(hHandle, cardInfo.getCardData(), cardInfo.getCardWidth(),
-                cardInfo.getCardHeight(), 1, outInfo2);
-        BankCardInfo info = new BankCardInfo(outInfo2, ret, cardInfo.getCardData());
+                cardInfo.getCardHeight(), 1, outInfo);
+        BankCardInfo info = new BankCardInfo(outInfo, ret, cardInfo.getCardData());
         return info;
     }
 

@@ -42,7 +42,7 @@ public class CardCaptureSdk {
         hHandle.setHandle(captureHandle);
 
         CardFrontRecognizer.getInstance().setCardType(hHandle, new CardType(cardType));
-        CardResult2 cardResult2 = new CardResult2();
+        CardResult2 cardScore = new CardResult2();
 
         // The native call writes bytes into the streams and values into the field holders. cardImg
         // and cardImgFull each get their own set.
@@ -59,7 +59,7 @@ public class CardCaptureSdk {
         try{
              ret = CardFrontRecognizer.getInstance().detectCard(hHandle, imgData, imgWidth, imgHeight,
                     rotDegree, rectLeft, rectTop, rectWidth, rectHeight, cardImgBuffer, cardImgData,
-                    cardImgSize, cardResult2, cardImgFull, cardImgFullData, cardImgFullSize);
+                    cardImgSize, cardScore, cardImgFull, cardImgFullData, cardImgFullSize);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class CardCaptureSdk {
         if(ret != 0){
             return null;
         }
-        CardInfo cardInfo = new CardInfo(cardType, ret, cardResult2.getValue(),
+        CardInfo cardInfo = new CardInfo(cardType, ret, cardScore.getValue(),
                 cardImgBuffer.toByteArray(), cardImgData.getValue(), cardImgSize.getValue(),
                 cardImgFull.toByteArray(), cardImgFullData.getValue(), cardImgFullSize.getValue()
                 );

@@ -40,12 +40,12 @@ public class IdCardSdk {
         }
         CardHandle hHandle = new CardHandle();
         hHandle.setHandle(handle);
-        IdCardInfo2 outInfo2 = new IdCardInfo2();
+        IdCardInfo2 outInfo = new IdCardInfo2();
         // Card type 0 is passed as 0, and every other type as 1.
         int ret = IdCardRecognizer.getInstance().recognizeIdCard(hHandle, cardInfo.getCardData(), cardInfo.getCardWidth(),
-                cardInfo.getCardHeight(), 1, cardInfo.getCardType() == 0 ? 0 : 1, outInfo2);
+                cardInfo.getCardHeight(), 1, cardInfo.getCardType() == 0 ? 0 : 1, outInfo);
         if (ret == 0) {
-            IdCardInfo info = new IdCardInfo(outInfo2, ret);
+            IdCardInfo info = new IdCardInfo(outInfo, ret);
             return info;
         }
         return null;

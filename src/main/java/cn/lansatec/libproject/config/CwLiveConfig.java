@@ -318,13 +318,13 @@ public class CwLiveConfig implements Serializable {
     return this;
   }
 
-  public CwLiveConfig hiddenWatermask(String s) {
-    this.hiddenWatermask = s;
+  public CwLiveConfig hiddenWatermask(String hiddenWatermask) {
+    this.hiddenWatermask = hiddenWatermask;
     return this;
   }
 
-  public CwLiveConfig bottomTipsString(String s) {
-    this.bottomTipsString = s;
+  public CwLiveConfig bottomTipsString(String bottomTipsString) {
+    this.bottomTipsString = bottomTipsString;
     return this;
   }
 
