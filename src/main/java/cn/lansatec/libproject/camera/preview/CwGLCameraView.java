@@ -123,8 +123,8 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
     }
 
     @Override
-    public void onCapture(byte[] data, int[] rgbs, int width, int height) {
-        getCallbacks().onCameraCapture(data, rgbs, width, height);
+    public void onCapture(byte[] rgb, int[] pixels, int width, int height) {
+        getCallbacks().onCameraCapture(rgb, pixels, width, height);
     }
 
     @Override
