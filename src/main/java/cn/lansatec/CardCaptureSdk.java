@@ -30,19 +30,19 @@ public class CardCaptureSdk {
      * Uses the handle passed in, not this object's field. The card type is set on every call
      * before detection. Returns null on any failure without an error callback.
      */
-    public CardInfo captureCard(long cap_handle, byte imgData[], int imgWidth, int imgHeight,
+    public CardInfo captureCard(long captureHandle, byte imgData[], int imgWidth, int imgHeight,
                                 int rectLeft, int rectTop, int rectWidth, int rectHeight,
                                 int rotDegree, int cardType) {
         String funcName = "cwCaptureCard";
-        if (0 == cap_handle) {
+        if (0 == captureHandle) {
             dispatchNativeError(ERR_INVALID, funcName, "NULL");
             return null;
         }
         CardHandle hHandle = new CardHandle();
-        hHandle.setHandle(cap_handle);
+        hHandle.setHandle(captureHandle);
 
         CardFrontRecognizer.getInstance().setCardType(hHandle, new CardType(cardType));
-        CardResult2 cardResult2 = new CardResult2();
+        CardResult2 cardScore = new CardResult2();
 
         // The native call writes bytes into the streams and values into the field holders. cardImg
         // and cardImgFull each get their own set.
@@ -59,7 +59,7 @@ public class CardCaptureSdk {
         try{
              ret = CardFrontRecognizer.getInstance().detectCard(hHandle, imgData, imgWidth, imgHeight,
                     rotDegree, rectLeft, rectTop, rectWidth, rectHeight, cardImgBuffer, cardImgData,
-                    cardImgSize, cardResult2, cardImgFull, cardImgFullData, cardImgFullSize);
+                    cardImgSize, cardScore, cardImgFull, cardImgFullData, cardImgFullSize);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class CardCaptureSdk {
         if(ret != 0){
             return null;
         }
-        CardInfo cardInfo = new CardInfo(cardType, ret, cardResult2.getValue(),
+        CardInfo cardInfo = new CardInfo(cardType, ret, cardScore.getValue(),
                 cardImgBuffer.toByteArray(), cardImgData.getValue(), cardImgSize.getValue(),
                 cardImgFull.toByteArray(), cardImgFullData.getValue(), cardImgFullSize.getValue()
                 );

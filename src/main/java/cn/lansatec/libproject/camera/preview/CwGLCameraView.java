@@ -22,34 +22,34 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
 
     public CwGLCameraView(Context context) {
         super(context);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     public CwGLCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     public CwGLCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scalePreviewBitmap();
+        addFrameSurface();
     }
 
     /**
      * Runs from every constructor, so surface and renderer are never null, while display exists
-     * only after cwInit. -1 is MATCH_PARENT, so the surface fills this view.
+     * only after cwInit. The surface fills this view.
      */
-    private void scalePreviewBitmap() {
+    private void addFrameSurface() {
         surface = new GLFrameSurface(getContext());
         renderer = surface.getCurrentRenderer();
         renderer.setOnCaptureCallback(this);
-        addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
-    protected void onPreviewFrame2(byte[] data, int width, int height, int format, int angle, int mirror) {
+    protected void handlePreviewFrame(byte[] data, int width, int height, int format, int angle, int mirror) {
         // The base class handles the frame before it is drawn.
-        super.onPreviewFrame2(data, width, height, format, angle, mirror);
+        super.handlePreviewFrame(data, width, height, format, angle, mirror);
         switch (angle) {
             case 0:
                 angle = 0;
@@ -82,7 +82,7 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
         } else {
             // For facing 0 the flips are cleared, and the angle depends only on display
             // orientation: 0 gives 90, anything else gives 0.
-            if (cameraView.getFacing() == 0) {
+            if (cameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 if (cameraView.getDisplayOrientation() == 0) {
                     angle = 90;
                     flipX = false;
@@ -123,8 +123,8 @@ public class CwGLCameraView extends CwCameraView implements GLFrameRenderer.OnCa
     }
 
     @Override
-    public void onCapture(byte[] data, int[] rgbs, int width, int height) {
-        getCallbacks().onCameraCapture(data, rgbs, width, height);
+    public void onCapture(byte[] rgb, int[] pixels, int width, int height) {
+        getCallbacks().onCameraCapture(rgb, pixels, width, height);
     }
 
     @Override
