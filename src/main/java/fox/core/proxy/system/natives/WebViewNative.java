@@ -42,31 +42,30 @@ public class WebViewNative implements INative {
 				}
 
 				// style is optional. If it is present, both "width" and "height" must be present
-				// and must parse to a number of at least 1. Note that lengthStr holds "width" and
-				// widthStr holds "height".
+				// and must parse to a number of at least 1.
 				if (wv.getStyle() != null) {
-					String lengthStr = wv.getStyle().get("width");
-					String widthStr = wv.getStyle().get("height");
+					String widthStr = wv.getStyle().get("width");
+					String heightStr = wv.getStyle().get("height");
 
-					if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr)) {
+					if (TextUtils.isEmpty(widthStr) || TextUtils.isEmpty(heightStr)) {
 						iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
 						return;
 					}
 
-					int length = 0;
 					int width = 0;
+					int height = 0;
 
 					try {
-						length = Integer.parseInt(lengthStr);
 						width = Integer.parseInt(widthStr);
+						height = Integer.parseInt(heightStr);
 					} catch (NumberFormatException nfe) {
 						// 非数字按0处理，下面统一报参数异常
 					}
 
 					// A non-numeric value stays 0 and so lands here. For example, width "abc" and
-					// height "300" give length 0, which is a param exception. A width of "0" gives
+					// height "300" give width 0, which is a param exception. A width of "0" gives
 					// the same result.
-					if (length < 1 || width < 1) {
+					if (width < 1 || height < 1) {
 						iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAM_EXCEPTION, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAM_EXCEPTION), "");
 						return;
 					}
@@ -130,25 +129,25 @@ public class WebViewNative implements INative {
 				}
 
 				if (wv.getStyle() != null) {
-					String lengthStr = wv.getStyle().get("width");
-					String widthStr = wv.getStyle().get("height");
+					String widthStr = wv.getStyle().get("width");
+					String heightStr = wv.getStyle().get("height");
 
-					if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr)) {
+					if (TextUtils.isEmpty(widthStr) || TextUtils.isEmpty(heightStr)) {
 						iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
 						return;
 					}
 
-					int length = 0;
 					int width = 0;
+					int height = 0;
 
 					try {
-						length = Integer.parseInt(lengthStr);
 						width = Integer.parseInt(widthStr);
+						height = Integer.parseInt(heightStr);
 					} catch (NumberFormatException nfe) {
 						// 非数字按0处理，下面统一报参数异常
 					}
 
-					if (length < 1 || width < 1) {
+					if (width < 1 || height < 1) {
 						iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAM_EXCEPTION, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAM_EXCEPTION), "");
 						return;
 					}
