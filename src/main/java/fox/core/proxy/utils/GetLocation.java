@@ -107,7 +107,7 @@ public class GetLocation {
                         if (errorCode == 0) {
                             try {
                                 //定位成功回调信息，设置相关消息
-                                JSONObject JsonObject = new JSONObject();
+                                JSONObject result = new JSONObject();
 
                                 JSONObject address = new JSONObject();
                                 JSONObject coords = new JSONObject();
@@ -135,21 +135,21 @@ public class GetLocation {
                                     address.put("districtName", districtName);
                                     address.put("adcode", adcode);
                                     address.put("street", street);
-                                    JsonObject.put("address", address);
+                                    result.put("address", address);
                                 }
 
                                 coords.put("longitude", location.getLongitude());//得到经度
                                 coords.put("latitude", location.getLatitude());//得到纬度
-                                JsonObject.put("coords", coords);
+                                result.put("coords", coords);
 
 
-                                JsonObject.put("coordsType", coordsType);
-                                JsonObject.put("isOnceLocation", isOnceLocation);
+                                result.put("coordsType", coordsType);
+                                result.put("isOnceLocation", isOnceLocation);
 
-                                JsonObject.put("time", System.currentTimeMillis());
+                                result.put("time", System.currentTimeMillis());
 
                                 // 回调返回定位信息
-                                callback.run("1", "progress", JsonObject.toString());
+                                callback.run("1", "progress", result.toString());
                                 // A single-shot listener is removed after its first fix,
                                 // failed or not.
                                 if (isOnceLocation) {
@@ -221,8 +221,6 @@ public class GetLocation {
             return;
         }
 
-        final Context finalContext = context;
-
         PermissionCallback listener = new PermissionCallback() {
 
             @Override
@@ -267,7 +265,7 @@ public class GetLocation {
                     // Overwrites the fields, so destroyLocation reaches only the client created by
                     // the latest call.
                     locationOption = getDefaultOption(isOnceLocation, enableHighAccuracy, timeout, maximumAge);
-                    locationClient = new AMapLocationClient(finalContext);
+                    locationClient = new AMapLocationClient(context);
                     //设置定位参数
                     locationClient.setLocationOption(locationOption);
                     if (!isOnceLocation) {
