@@ -39,8 +39,8 @@ public class CustomerNative {
                 callback.run("0","OK","");
             } else if ("zxCallBackService".equalsIgnoreCase(methodName)) {
                 PreferencesUtil.getInstance().saveParam("zxCallBackService",param);
-                RealBridgeCallBack mWebViewOpenCallback = (RealBridgeCallBack) Platform.getInstance().getmWebViewOpenCallback();
-                Platform.getInstance().getWebViewManager().closeWebView(mWebViewOpenCallback.getContainerId());
+                RealBridgeCallBack webViewOpenCallback = (RealBridgeCallBack) Platform.getInstance().getmWebViewOpenCallback();
+                Platform.getInstance().getWebViewManager().closeWebView(webViewOpenCallback.getContainerId());
                 callback.run("0","OK","");
             } else {
                 callback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_ACTION),"");

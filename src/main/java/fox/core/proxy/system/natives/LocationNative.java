@@ -23,19 +23,19 @@ public class LocationNative implements INative {
     public void call(String methodName, String params, ICallback callback) {}
 
     public void call(String methodName, String params, String extra, ICallback callback) {
-        Context mContext = Platform.getInstance().getContext();
+        Context context = Platform.getInstance().getContext();
         if(TextUtils.isEmpty(params)){
             params = "{}";
         }
         if("watchPosition".equalsIgnoreCase(methodName)){
-            GetLocation.getInstance().startLocation(mContext, params,false,extra,callback);
+            GetLocation.getInstance().startLocation(context, params,false,extra,callback);
         }else if("clearWatch".equalsIgnoreCase(methodName)){
             GetLocation.getInstance().stopLocation(params,callback);
         }else if("clearWatchAll".equalsIgnoreCase(methodName)){
             GetLocation.getInstance().stopAllLocation(callback);
         }else if("getCurrentPosition".equalsIgnoreCase(methodName)){
             Log.e("LocationNative", "传回来的参数: "+params);
-            GetLocation.getInstance().startLocation(mContext, params,true,extra,callback);
+            GetLocation.getInstance().startLocation(context, params,true,extra,callback);
         } else {
             // 异常信息
             callback.run("2", "unknown action", "");

@@ -28,12 +28,12 @@ public class MadcoreNative implements INative {
 
     @Override
     public void call(String methodName, String params, ICallback callback) {
-        Context mContext = Platform.getInstance().getContext();
+        Context context = Platform.getInstance().getContext();
         LogHelper.info(TAG, " jumpMadCore with param " + params);
         if("jumpMadCore".equalsIgnoreCase(methodName)){
 
             LogHelper.info(TAG, " jumpMadCore with param " + params);
-            if(MadcoreInfo.jumpMadCore(mContext,params)){
+            if(MadcoreInfo.jumpMadCore(context,params)){
                 callback.run(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS,
                         GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS),"");
             }else{
@@ -44,7 +44,7 @@ public class MadcoreNative implements INative {
         }else if("balance".equalsIgnoreCase(methodName)) {
 
 
-            if(MadcoreInfo.getBalance(mContext,params)){
+            if(MadcoreInfo.getBalance(context,params)){
                 callback.run(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS,
                         GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS),"");
             }else{
@@ -64,7 +64,7 @@ public class MadcoreNative implements INative {
                             ResourseUtil.getStringById(R.string.err_params),"");
                     return;
                 }
-                if(MadcoreInfo.getRentLoans(mContext,jsonObject)){
+                if(MadcoreInfo.getRentLoans(context,jsonObject)){
                     callback.run(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS,
                             GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS),"");
                 }else{

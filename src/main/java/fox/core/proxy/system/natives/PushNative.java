@@ -26,17 +26,17 @@ public class PushNative implements INative {
 
     @Override
     public void call(String methodName, String params, final ICallback callback) {
-        Context mContext = Platform.getInstance().getContext();
+        Context context = Platform.getInstance().getContext();
         LogHelper.info(TAG, "call with params " + params);
 
         if ("clear".equalsIgnoreCase(methodName)) {
-            String msg = PushInfo.clean(mContext);
+            String msg = PushInfo.clean(context);
             callback.run("0", "OK", msg);
         } else if ("createMessage".equalsIgnoreCase(methodName)) {
 
             LogHelper.info("pushdev-PushMessageReceiver","createMessage11111111");
 
-            PushInfo.createMessage(mContext, params, new INotificationCallBack() {
+            PushInfo.createMessage(context, params, new INotificationCallBack() {
                 @Override
                 public void onSuccess(String errorCode, String errorDescription, String data) {
                     callback.run(errorCode, errorDescription, data);
@@ -49,13 +49,13 @@ public class PushNative implements INative {
             });
 
         } else if ("getClientInfo".equalsIgnoreCase(methodName)) {
-            String result = GsonHelper.toJsonString(PushInfo.getClientInfo(mContext));
+            String result = GsonHelper.toJsonString(PushInfo.getClientInfo(context));
             LogHelper.info(TAG, result);
             callback.run("0", "OK",result);
         } else if ("setAutoNotification".equalsIgnoreCase(methodName)) {
             ResultBean msg = new ResultBean(true,"");
             try {
-                PushInfo.setAutoNotification(mContext, params);
+                PushInfo.setAutoNotification(context, params);
                 callback.run("0","OK",msg.toString());
             } catch (JSONException e) {
                 msg.result = false;
@@ -65,7 +65,7 @@ public class PushNative implements INative {
         } else if ("remove".equalsIgnoreCase(methodName)) {
             RemoveMsgBean msg = new RemoveMsgBean(true);
             try {
-                PushInfo.remove(mContext,params);
+                PushInfo.remove(context,params);
                 callback.run("0","OK",msg.toString());
             } catch (NumberFormatException e){
                 msg.result = false;
