@@ -13,10 +13,10 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class MediaNative implements INative {
-    private static Logger logger = LoggerFactory.getLogger(LocationNative.class);
+    private static Logger logger = LoggerFactory.getLogger(MediaNative.class);
 
     private static final String CAPTURE_IMAGE = "captureImage";
-    private static final String PREVIEW_IAMGE = "previewImage";
+    private static final String PREVIEW_IMAGE = "previewImage";
     private static final String START_VIDEO_CAPTURE = "startVideoCapture";
     private static final String PICK = "pick";
     private static final String CROP_IMAGE= "pickSingleImageWithEdit";
@@ -37,7 +37,7 @@ public class MediaNative implements INative {
                 new Media().pick(params,callback);
             }else if (GET_CAMERA.equalsIgnoreCase(methodName)) {
                 Media.getCamera(params,callback);
-            } else if (PREVIEW_IAMGE.equalsIgnoreCase(methodName)) {
+            } else if (PREVIEW_IMAGE.equalsIgnoreCase(methodName)) {
                new Media().previewImage(params,callback);
             } else if (SAVE.equalsIgnoreCase(methodName)) {
                Media.save(params,callback);
