@@ -22,20 +22,20 @@ public class ShareNative implements INative {
 	private final Class TAG = ShareNative.class;
 	
 	@Override
-	public void call(String funName, String params, final ICallback iCallback) {
+	public void call(String methodName, String params, final ICallback iCallback) {
 		// The context is only used for the toast that rejects a Timeline mini-program share.
 		Context context = Platform.getInstance().getContext();
-		if("getShareServices".equalsIgnoreCase(funName)){
+		if("getShareServices".equalsIgnoreCase(methodName)){
 			// A null result means the params were not usable and is answered with the
 			// params-exception code, not with an empty list.
 			String value = ShareInfo.getShareServices(params);
 			if(value!=null){
-				LogHelper.info(TAG, "getServices with value "+value.toString());
+				LogHelper.info(TAG, "getServices with value "+value);
 				iCallback.run(GlobalCode.Share.SHARE_OK,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_OK),value);
 			}else{
 				iCallback.run(GlobalCode.Share.SHARE_EXCEPTION_PARAMS,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_EXCEPTION_PARAMS),"");
 			}			
-		}else if ("shareToMini".equalsIgnoreCase(funName)){
+		}else if ("shareToMini".equalsIgnoreCase(methodName)){
 
 			try {
 				// getString and getJSONArray throw JSONException when a key is missing, so every
@@ -105,7 +105,7 @@ public class ShareNative implements INative {
 				e.printStackTrace();
 				iCallback.run(GlobalCode.Share.SHARE_EXCEPTION_PARAMS,GlobalCode.Share.getMsgByCode(GlobalCode.Share.SHARE_EXCEPTION_PARAMS),"");
 			}
-		} else if("sendWithSystem".equalsIgnoreCase(funName)){
+		} else if("sendWithSystem".equalsIgnoreCase(methodName)){
 			LogHelper.info("sendWithSystem", "sendWithSystem" + params);
 			ShareInfo.sendWithSystem(params, iCallback);
 

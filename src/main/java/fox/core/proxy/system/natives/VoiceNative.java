@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class VoiceNative implements INative {
 
 	@Override
-	public void call(String fun, String params, ICallback iCallback) throws YUParamsException {
+	public void call(String methodName, String params, ICallback iCallback) throws YUParamsException {
 
 		try {
-			if ("speaking".equalsIgnoreCase(fun)) {
+			if ("speaking".equalsIgnoreCase(methodName)) {
 				// obnozo 做个参数校验 提示文字不能为空
 				JSONObject jsonObject = JsonHelper.parser(params);
 				// The text to speak must not be empty.

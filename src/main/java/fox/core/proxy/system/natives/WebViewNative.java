@@ -24,7 +24,7 @@ public class WebViewNative implements INative {
 	private static Logger logger = LoggerFactory.getLogger(WebViewNative.class);
 
 	@Override
-	public void call(String fun, String params, ICallback iCallback) {
+	public void call(String methodName, String params, ICallback iCallback) {
 		try {
 			// params is read into WebParams, whose field names match the JSON keys.
 			WebParams wv = (WebParams) ParseUtil.getParserFactory().getObject(params, WebParams.class);
@@ -34,7 +34,7 @@ public class WebViewNative implements INative {
 				json.addProperty("id_wvobj", wv.getId_wvobj());
 			}
 
-			if ("create".equalsIgnoreCase(fun)) {
+			if ("create".equalsIgnoreCase(methodName)) {
 				// create needs both url and id_wvobj.
 				if (params ==null || TextUtils.isEmpty(wv.getUrl()) || TextUtils.isEmpty(wv.getId_wvobj())) {
 					iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
@@ -73,7 +73,7 @@ public class WebViewNative implements INative {
 
 				Platform.getInstance().getWebViewManager().createWebView(wv.getUrl(),wv.getId_wvobj(),wv.getStyle());
 				iCallback.run("0","OK",json);	
-			} else if ("show".equalsIgnoreCase(fun)) {
+			} else if ("show".equalsIgnoreCase(methodName)) {
 				if (params == null || TextUtils.isEmpty(wv.getId_wvobj())) {
 					iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
 					return;
@@ -87,7 +87,7 @@ public class WebViewNative implements INative {
 				Platform.getInstance().setmWebViewOpenCallback(iCallback);
 				
 				Platform.getInstance().getWebViewManager().showWebView(wv.getId_wvobj());
-			} else if ("hide".equalsIgnoreCase(fun)) {
+			} else if ("hide".equalsIgnoreCase(methodName)) {
 
 				// hide and close both need an id_wvobj that names an existing web view.
 				if (params == null || TextUtils.isEmpty(wv.getId_wvobj())) {
@@ -102,12 +102,12 @@ public class WebViewNative implements INative {
 
 				Platform.getInstance().getWebViewManager().hideWebView(wv.getId_wvobj());
 				iCallback.run("0", "OK", json);
-			} else if ("reload".equalsIgnoreCase(fun)) {
+			} else if ("reload".equalsIgnoreCase(methodName)) {
 
 				// reload, getWebViewById and pushNewWeb pass their fields on without any checks.
 				Platform.getInstance().getWebViewManager().reloadWebView(wv.getId_wvobj());
 				iCallback.run("0", "OK", json);
-			} else if ("close".equalsIgnoreCase(fun)) {
+			} else if ("close".equalsIgnoreCase(methodName)) {
 					
 			if (params == null || TextUtils.isEmpty(wv.getId_wvobj())) {
 				iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
@@ -121,7 +121,7 @@ public class WebViewNative implements INative {
 
 				Platform.getInstance().getWebViewManager().closeWebView(wv.getId_wvobj());
 				iCallback.run("0","OK",json);
-			} else if ("open".equalsIgnoreCase(fun)) {
+			} else if ("open".equalsIgnoreCase(methodName)) {
 				// open applies the same url, id and style rules as create.
 				if (params ==null || TextUtils.isEmpty(wv.getUrl()) || TextUtils.isEmpty(wv.getId_wvobj())) {
 					iCallback.run(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY, GlobalCode.WebViewCode.getMsgByCode(GlobalCode.WebViewCode.WEBVIEW_PARAMS_EMPTY), "");
@@ -155,10 +155,10 @@ public class WebViewNative implements INative {
 
 				Platform.getInstance().getWebViewManager().openWebView(wv.getUrl(),wv.getId_wvobj(),wv.getStyle());
 				iCallback.run("0","OK",json);	
-			} else if ("getWebViewById".equalsIgnoreCase(fun)) {
+			} else if ("getWebViewById".equalsIgnoreCase(methodName)) {
 				Platform.getInstance().getWebViewManager().getWebViewById(wv.getId_wvobj());
 				iCallback.run("0","OK",json);
-			} else if ("all".equalsIgnoreCase(fun)){
+			} else if ("all".equalsIgnoreCase(methodName)){
 				// The ids are returned as {"webs":[...]}. An empty list gives an empty array.
 				ArrayList<String> ws = Platform.getInstance().getWebViewManager().getAllWebView();
 				JSONArray arr = new JSONArray();
@@ -168,7 +168,7 @@ public class WebViewNative implements INative {
 				JSONObject result = new JSONObject();
 				result.put("webs",arr);
 				iCallback.run("0","OK",result);
-			} else if ("pushNewWeb".equalsIgnoreCase(fun)) {
+			} else if ("pushNewWeb".equalsIgnoreCase(methodName)) {
 				Platform.getInstance().getWebViewManager().pushNewWebWindow(wv.getUrl(),wv.getAnimation());
 				iCallback.run("0","OK",json);
 			} else {
