@@ -18,7 +18,7 @@ public class SafeAreaInsetsUtil {
     public static JSONObject getSafeAreaInsets() throws JSONException {
         int top = 0, bottom = 0, left = 0, right = 0;
         Activity activity = Platform.getInstance().getTopRecordActivity();
-        if (activity != null && Build.VERSION.SDK_INT >= 28) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
             if (cutout != null) {

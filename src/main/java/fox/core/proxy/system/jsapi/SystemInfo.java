@@ -79,7 +79,7 @@ public class SystemInfo {
         Locale locale;
         // From API 24 the configuration holds a LocaleList, and its first entry is the primary
         // locale. Older releases expose only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = activity.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = activity.getResources().getConfiguration().locale;
