@@ -17,11 +17,11 @@ public class MadcoreInfo {
     /**
      * 发起支付
      */
-    public static  Boolean jumpMadCore(final Context context, String structureData) {
+    public static boolean jumpMadCore(final Context context, String structureData) {
         try {
             JSONObject jsonObject = new JSONObject(structureData);
-            String MerchantNo = jsonObject.getString("MerchantNo");
-            PayApplication.INSTANCE.beginStartPay(context, MerchantNo);
+            String merchantNo = jsonObject.getString("MerchantNo");
+            PayApplication.INSTANCE.beginStartPay(context, merchantNo);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

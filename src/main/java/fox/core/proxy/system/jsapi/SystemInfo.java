@@ -92,10 +92,10 @@ public class SystemInfo {
         // its query string is parsed into "arguments". Otherwise "arguments" stays an empty
         // object.
         Uri arguments = Platform.getInstance().getTopRecordActivity().getIntent().getData();
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject argumentsJson = new JSONObject();
         if(arguments != null) {
             if(!LauncherUtil.isNetworkUrl(arguments.toString())) {
-                mJsonObject = AppUtils.paramRequest(arguments.getQuery());
+                argumentsJson = AppUtils.paramRequest(arguments.getQuery());
             }
         }
         JSONObject jsonObject = new JSONObject();
@@ -146,7 +146,7 @@ public class SystemInfo {
         }
         jsonObject.put("versionCode",AppUtils.getVersionCode(activity));
         jsonObject.put("launcher",launchType);
-        jsonObject.put("arguments",mJsonObject);
+        jsonObject.put("arguments",argumentsJson);
         // Sent as the string "2", not as a number.
         jsonObject.put("client","2");
         return jsonObject;
