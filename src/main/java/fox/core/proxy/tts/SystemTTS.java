@@ -88,7 +88,7 @@ public class SystemTTS extends UtteranceProgressListener {
                 // QUEUE_ADD appends behind any current utterance. The success callback fires as
                 // soon as the text is queued, not when playback ends.
                 this.textToSpeech.speak(content, TextToSpeech.QUEUE_ADD, null, null);
-                callback.run("0", StringResUtil.getResString(com.mini.proxy.R.string.iflytek_voice_play_success), "");
+                callback.run("0", StringResUtil.getResString(R.string.iflytek_voice_play_success), "");
             }
         }
     }

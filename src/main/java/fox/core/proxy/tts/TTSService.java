@@ -22,7 +22,7 @@ public class TTSService extends Service {
      */
     private static volatile TTSService mInstance;
     /**
-     * Must be set before a start or getSpeakContent call. While it is null, the queued text is
+     * Must be set before a start or speak call. While it is null, the queued text is
      * dropped without any callback.
      */
     public volatile static ICallback mCallback;
@@ -85,7 +85,7 @@ public class TTSService extends Service {
         mHandler.obtainMessage(1999, intent.getStringExtra("speechText")).sendToTarget();
     }
 
-    public void getSpeakContent(String speakText, String userName) {
+    public void speak(String speakText, String userName) {
         mHandler.obtainMessage(1999, speakText).sendToTarget();
     }
 
