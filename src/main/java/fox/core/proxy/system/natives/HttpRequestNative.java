@@ -40,23 +40,23 @@ public class HttpRequestNative implements INative {
         PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext());
         int maxCount = (int) PreferencesUtil.getInstance().getParam("maxCount", 0)+1;
         PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).saveParam("maxCount", maxCount);
-        long  endTime = System.currentTimeMillis();//结束系统时间
+        long  now = System.currentTimeMillis();//当前系统时间
         long firstTimes = PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).
                 getLong("firstTimes", 0L);//首次时间
 
-        long interval = endTime - firstTimes;//ms
+        long interval = now - firstTimes;//ms
         long requestTimes = Platform.getRequestTimes();//分钟
-        long millesRequestNum = requestTimes*60*1000;
+        long windowMillis = requestTimes*60*1000;
         int errCount = (int) PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).
                  getParam("errCount", 0);
 
         isCanRequest = true;
         if(firstTimes == 0){//初次请求
             isCanRequest = true;
-            PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).putLong("firstTimes", endTime);//首次请求时间
+            PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).putLong("firstTimes", now);//首次请求时间
             PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).saveParam("errCount", 0);
             PreferencesUtil.getInstance().init(Platform.getInstance().getApplicationContext()).saveParam("maxCount", 0);
-        }else if (interval < millesRequestNum) {//当前时间仍在统计时间段内
+        }else if (interval < windowMillis) {//当前时间仍在统计时间段内
             //错误数超过阈值
             if (errCount >= Platform.getDefaultCount() && maxCount >= 20) {
                 double errPercent = errCount * 100.0 / maxCount;//错误百分比
