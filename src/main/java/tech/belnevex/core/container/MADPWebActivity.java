@@ -48,7 +48,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     protected void backPressed() {
         super.backPressed();
         if (delegate != null) {
-            delegate.b();
+            delegate.onBack();
         }
         // A page takes over back handling by storing "yes" under this session key, and then
         // nothing more happens here. Any other value falls through to the finish check.
@@ -129,7 +129,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         ((ViewGroup) findViewById(android.R.id.content)).addView(mWebView, 0);
 
         delegate = new StageConfig();
-        delegate.a(this);
+        delegate.setListener(this);
         // White-pixel checking stays on unless the param is exactly "no", and a missing param also
         // leaves it on. The scale param is passed through unchanged.
         if(!"no".equals(ctx.getParam("x-checkWhitePixel"))){
@@ -157,12 +157,12 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                 + "--status:" + status);
         if (delegate != null) {
             // The delegate state is checked when the task runs 300 ms later, not when it is
-            // posted. A status that arrives after delegate.c() has become true is dropped.
+            // posted. A status that arrives after delegate.isReady() has become true is dropped.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!delegate.c()) {
-                        delegate.a(status);
+                    if (!delegate.isReady()) {
+                        delegate.onContextInjected(status);
                     }
                 }
             }, 300);
@@ -269,7 +269,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         super.onPause();
 
         if (delegate != null) {
-            delegate.a(1);
+            delegate.onStateChanged(StageConfig.STATE_PAUSE);
         }
 
         if(whiteCheckUtil != null){
@@ -302,7 +302,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         super.onResume();
 
         if (delegate != null) {
-            delegate.a(0);
+            delegate.onStateChanged(StageConfig.STATE_RESUME);
         }
 
         if(whiteCheckUtil != null){
@@ -331,7 +331,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
             mWebView = null;
         }
         if (delegate != null) {
-            delegate.a();
+            delegate.release();
         }
     }
 

@@ -13,17 +13,17 @@ public class StageConfig {
     private boolean ready = false;
 
     /** 设置监听 */
-    public void a(StageListener listener) {
+    public void setListener(StageListener listener) {
         this.listener = listener;
     }
 
     /** context 是否已注入 */
-    public boolean c() {
+    public boolean isReady() {
         return ready;
     }
 
     /** context 注入结果；成功时页面出现 */
-    public void a(boolean status) {
+    public void onContextInjected(boolean status) {
         ready = status;
         if (ready && listener != null) {
             listener.eventAppear();
@@ -31,7 +31,7 @@ public class StageConfig {
     }
 
     /** 页面状态：0 恢复，1 暂停 */
-    public void a(int state) {
+    public void onStateChanged(int state) {
         if (!ready || listener == null) {
             return;
         }
@@ -43,14 +43,14 @@ public class StageConfig {
     }
 
     /** 返回键 */
-    public void b() {
+    public void onBack() {
         if (ready && listener != null) {
             listener.eventBack();
         }
     }
 
     /** 释放 */
-    public void a() {
+    public void release() {
         listener = null;
         ready = false;
     }
