@@ -66,7 +66,7 @@ public class MADWebView extends WebView {
     }
 
     /** 绑定宿主Activity与事件监听 */
-    public void a(final Activity activity, final WebViewEventListener listener) {
+    public void bind(final Activity activity, final WebViewEventListener listener) {
         this.activity = activity;
         this.listener = listener;
         addJavascriptInterface(new ContextBridge(), "__MADPContext");
@@ -140,7 +140,7 @@ public class MADWebView extends WebView {
     }
 
     /** 返回：有历史时后退并返回 false，没有时返回 true（页面该关闭） */
-    public boolean d() {
+    public boolean handleBack() {
         if (canGoBack()) {
             goBack();
             return false;
@@ -149,7 +149,7 @@ public class MADWebView extends WebView {
     }
 
     /** 文件选择结果 */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_REQUEST && fileCallback != null) {
             fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             fileCallback = null;
@@ -157,7 +157,7 @@ public class MADWebView extends WebView {
     }
 
     /** 用系统下载管理器下载到 Download 目录 */
-    public void a(Activity activity, String url, String fileName) {
+    public void download(Activity activity, String url, String fileName) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -171,7 +171,7 @@ public class MADWebView extends WebView {
     }
 
     /** 销毁 */
-    public void e() {
+    public void release() {
         stopLoading();
         removeJavascriptInterface("__MADPContext");
         setWebChromeClient(null);

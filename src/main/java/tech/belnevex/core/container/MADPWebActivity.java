@@ -56,9 +56,9 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         if (stopBack.equals("yes")) {
             return;
         }
-        // Finishes when the web view has already been released or mWebView.d() returns true.
+        // Finishes when the web view has already been released or mWebView.handleBack() returns true.
         // Otherwise the activity stays open.
-        if (mWebView == null || mWebView.d()) {
+        if (mWebView == null || mWebView.handleBack()) {
             ctx.finish();
         }
     }
@@ -119,7 +119,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         // A color of 0 is fully transparent, so whatever lies behind the view shows until the page
         // paints.
         mWebView.setBackgroundColor(0);
-        mWebView.a(this, this);
+        mWebView.bind(this, this);
         mWebView.setGeolocationEnabled(true);
         // The launch address is kept so reload() loads it again, rather than whatever page is
         // current.
@@ -140,7 +140,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mWebView.a(requestCode, resultCode, data);
+        mWebView.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -184,7 +184,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                             @Override
                             public void onSucceed(int requestCode, List<String>
                                     grantPermissions) {
-                                mWebView.a(
+                                mWebView.download(
                                         MADPWebActivity.this,
                                         url, suggestedFilename);
                             }
@@ -312,7 +312,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     /**
      * Teardown order: base class, white-pixel checker, web view, then delegate. The web view is
-     * nulled after e(), so later callbacks find null and skip their work.
+     * nulled after release(), so later callbacks find null and skip their work.
      */
     @Override
     protected void releaseResouces() {
@@ -327,7 +327,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         }
         if (mWebView != null) {
             MADPLogger.d("WebActivity" + "--[releaseResouces]" + "--mWebView onDestroy");
-            mWebView.e();
+            mWebView.release();
             mWebView = null;
         }
         if (delegate != null) {
