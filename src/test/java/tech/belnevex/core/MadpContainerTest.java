@@ -186,7 +186,7 @@ public class MadpContainerTest {
         View second = rendered(controller.get());
         assertTrue(first != second);
         SharedPreferences storage = app.getSharedPreferences(WXStorageModule.PREFS, 0);
-        assertEquals(String.valueOf(ScreenUtil.a(app, 400)), storage.getString("CurrentScreenWidth", null));
+        assertEquals(String.valueOf(ScreenUtil.dp2px(app, 400)), storage.getString("CurrentScreenWidth", null));
         assertEquals("yes", storage.getString("IsTabPage", null));
     }
 

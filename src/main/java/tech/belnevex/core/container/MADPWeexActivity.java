@@ -134,13 +134,13 @@ public class MADPWeexActivity extends MADPActivity implements
             }
 
             String currentScreenWidth = String.valueOf(
-                    ScreenUtil.a(this, newConfig.screenWidthDp));
+                    ScreenUtil.dp2px(this, newConfig.screenWidthDp));
             storageModule.setItem("CurrentScreenWidth",
                     currentScreenWidth, null);
             storageModule.setItem("IsTabPage", "yes", null);
-            MADPLogger.d("screenInfo", "width = " + ScreenUtil.a(this,
+            MADPLogger.d("screenInfo", "width = " + ScreenUtil.dp2px(this,
                     newConfig.screenWidthDp));
-            MADPLogger.d("screenInfo", "height = " + ScreenUtil.a(this,
+            MADPLogger.d("screenInfo", "height = " + ScreenUtil.dp2px(this,
                     newConfig.screenHeightDp));
             reload();
         }

@@ -10,7 +10,7 @@ public class ScreenUtil {
     /**
      * dp 转 px
      */
-    public static int a(Context context, int dp) {
+    public static int dp2px(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
