@@ -226,7 +226,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         }
 
         if (stageConfig != null) {
-            stageConfig.destroy2();
+            stageConfig.destroy();
         }
     }
 

@@ -531,7 +531,7 @@ public class WeexPageHelper {
             MADPLogger.d("WeexActivity--[onCreate]--x-placeholderImage:getMappedUrl:" + imgUrl);
 
             if (!TextUtils.isEmpty(imgUrl)) {
-                // The task is kept so destroy2 can cancel it while it is still running.
+                // The task is kept so destroy can cancel it while it is still running.
                 requestTask = CSIIHttpUtils.getInstance().requestGetByte(imgUrl, new HttpResultCallback() {
                     @Override
                     public void onException(int responseCode, Throwable ex) {
@@ -540,7 +540,7 @@ public class WeexPageHelper {
 
                     @Override
                     public void onResponse(Object response) {
-                        // destroy2 clears context, so a response that lands after destroy does
+                        // destroy clears context, so a response that lands after destroy does
                         // nothing.
                         if (response != null && ((byte[]) response).length >= 0 && context != null) {
                             System.out.println("response = [" + response + "] length:" + ((byte[]) response).length);
@@ -646,7 +646,7 @@ public class WeexPageHelper {
     /**
      * context is cleared last. No method that reads context may run after this.
      */
-    public void destroy2() {
+    public void destroy() {
         ImmersionBar.with(activity).destroy();
         if (requestTask != null) {
             if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
