@@ -62,11 +62,11 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         return false;
     }
 
-    protected WeexPageHelper stageConfig = null;
+    protected WeexPageHelper pageHelper = null;
 
     private void initParams() {
-        stageConfig = new WeexPageHelper(wActivity.get(), ctx);
-        stageConfig.init();
+        pageHelper = new WeexPageHelper(wActivity.get(), ctx);
+        pageHelper.init();
         registFontChange();
     }
 
@@ -80,7 +80,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
     public void onBackPressed() {
         // super.onBackPressed is never called. Subclasses leave the page themselves in
         // backPressed, and nothing happens while the helper blocks back.
-        if (!stageConfig.isBackBlocked()) {
+        if (!pageHelper.isBackBlocked()) {
             backPressed();
         }
     }
@@ -113,7 +113,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
                     + " ,name=" + (bundle == null ? null : bundle.getString("__Name")));
             finish();
         } else {
-            // stageConfig exists before initView and initData run.
+            // pageHelper exists before initView and initData run.
             initParams();
             initView(savedInstanceState);
             initData(savedInstanceState);
@@ -225,15 +225,15 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
             isunregisterReceiver = true;
         }
 
-        if (stageConfig != null) {
-            stageConfig.destroy();
+        if (pageHelper != null) {
+            pageHelper.destroy();
         }
     }
 
     @Override
     public void setViewTag(Object object) {
-        if (stageConfig != null) {
-            stageConfig.setPlaceholderTag(object);
+        if (pageHelper != null) {
+            pageHelper.setPlaceholderTag(object);
         }
     }
 }

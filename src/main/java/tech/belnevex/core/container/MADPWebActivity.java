@@ -125,7 +125,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         // current.
         url = bundle.getString("__Path");
         mWebView.loadUrl(url);
-        // Beneath the placeholder and right bar that stageConfig has already added.
+        // Beneath the placeholder and right bar that pageHelper has already added.
         ((ViewGroup) findViewById(android.R.id.content)).addView(mWebView, 0);
 
         delegate = new StageConfig();
@@ -226,21 +226,21 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     /**
      * Ends the loading stage. A custom loading template is told the "web" load succeeded;
-     * otherwise stageConfig.removePlaceholder() handles the default loading view.
+     * otherwise pageHelper.removePlaceholder() handles the default loading view.
      */
     @Override
     public void onPageFinished(String url) {
         MADPLogger.d("WebActivity" + "::onPageFinished" + "::url: " + url);
-        stageConfig.setPageLoading(false);
+        pageHelper.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "web", true, "");
-            stageConfig.setPlaceholderHidden(true);
+            pageHelper.setPlaceholderHidden(true);
         } else {
-            stageConfig.removePlaceholder();
+            pageHelper.removePlaceholder();
         }
-        if (stageConfig != null) {
-            stageConfig.setRightCloseVisible(false);
-            stageConfig.setProgressBarVisible(false);
+        if (pageHelper != null) {
+            pageHelper.setRightCloseVisible(false);
+            pageHelper.setProgressBarVisible(false);
         }
         // The white-pixel check starts only after the page has finished loading.
         if(whiteCheckUtil != null){
@@ -252,8 +252,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     public void onPageStarted(String url, Bitmap favicon) {
         // The progress bar shows unless "x-progressBar" is exactly "no". A missing param also
         // shows it.
-        if (stageConfig != null && !"no".equals(ctx.getParam("x-progressBar"))) {
-            stageConfig.setProgressBarVisible(true);
+        if (pageHelper != null && !"no".equals(ctx.getParam("x-progressBar"))) {
+            pageHelper.setProgressBarVisible(true);
         }
     }
 
@@ -279,8 +279,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     @Override
     public void onProgressChanged(int newProgress) {
-        if (stageConfig != null) {
-            stageConfig.setProgress(newProgress);
+        if (pageHelper != null) {
+            pageHelper.setProgress(newProgress);
         }
     }
 
@@ -343,8 +343,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                 if (mWebView != null) {
                     mWebView.loadUrl(url);
                 }
-                if (stageConfig != null) {
-                    stageConfig.showPlaceholder();
+                if (pageHelper != null) {
+                    pageHelper.showPlaceholder();
                 }
             }
         };

@@ -59,9 +59,9 @@ public class MADPWeexActivity extends MADPActivity implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // When stageConfig.handleTouchEvent(ev) claims the event, it is still dispatched normally, but false is
+        // When pageHelper.handleTouchEvent(ev) claims the event, it is still dispatched normally, but false is
         // returned to the caller whatever the dispatch result.
-        if (stageConfig != null && stageConfig.handleTouchEvent(ev)) {
+        if (pageHelper != null && pageHelper.handleTouchEvent(ev)) {
             super.dispatchTouchEvent(ev);
             return false;
         } else {
@@ -74,12 +74,12 @@ public class MADPWeexActivity extends MADPActivity implements
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // If the engine is not initialized yet, rendering is deferred, so instance may still be
-        // null when it is handed to stageConfig.
+        // null when it is handed to pageHelper.
         if (bundleUri == null) {
             return;
         }
         loadBundleWhenReady(bundleUri.toString());
-        stageConfig.initSplashWithInstance(instance);
+        pageHelper.initSplashWithInstance(instance);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MADPWeexActivity extends MADPActivity implements
 
         // Container for weex instance
         container = new FrameLayout(this);
-        // Beneath the placeholder and right bar that stageConfig has already added.
+        // Beneath the placeholder and right bar that pageHelper has already added.
         ((ViewGroup) findViewById(android.R.id.content)).addView(container, 0);
 
-        stageConfig.initBlurOnTouchOutside();
+        pageHelper.initBlurOnTouchOutside();
     }
 
     @Override
@@ -154,12 +154,12 @@ public class MADPWeexActivity extends MADPActivity implements
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        stageConfig.setPageLoading(false);
+        pageHelper.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", false, msg);
-            stageConfig.setPlaceholderHidden(true);
+            pageHelper.setPlaceholderHidden(true);
         } else {
-            stageConfig.removePlaceholder();
+            pageHelper.removePlaceholder();
         }
         MADPLogger.d("WARenderListener", "onException" + " errCode:"
                 + errCode +
@@ -221,14 +221,14 @@ public class MADPWeexActivity extends MADPActivity implements
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRenderSuccess");
-        stageConfig.setPageLoading(false);
+        pageHelper.setPageLoading(false);
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
             MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", true, "");
-            stageConfig.setPlaceholderHidden(true);
+            pageHelper.setPlaceholderHidden(true);
         } else {
-            stageConfig.removePlaceholder();
+            pageHelper.removePlaceholder();
         }
-        stageConfig.removeRightButton();
+        pageHelper.removeRightButton();
     }
 
     @Override
@@ -302,8 +302,8 @@ public class MADPWeexActivity extends MADPActivity implements
     public void reload() {
         // Does nothing when no bundle URI was resolved.
         if (bundleUri != null) {
-            if (stageConfig != null) {
-                stageConfig.showPlaceholder();
+            if (pageHelper != null) {
+                pageHelper.showPlaceholder();
             }
             loadBundleWhenReady(bundleUri.toString());
         }
