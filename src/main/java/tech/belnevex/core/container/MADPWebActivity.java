@@ -365,7 +365,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     @Override
     public void showWebErrorPage(String content) {
         MADPLogger.d(TAG, "showWebErrorPage: content = " + content);
-        final ViewGroup contentView = (ViewGroup) wActivity.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        final ViewGroup contentView = wActivity.get().getWindow().getDecorView().findViewById(android.R.id.content);
         final CustomErrorPageTemplate customErrorPageTemplate = MADPCustomViewManager.getInstance().getCustomErrorPageTemplate();
         if (customErrorPageTemplate != null) {
             MADPLogger.d("WebActivity" + "::timerhandler" + "::handleMessage" + "::" + "CustomErrorPage");
@@ -373,8 +373,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         } else {
             MADPLogger.d("WebActivity" + "::timerhandler" + "::handleMessage" + "::" + "DefaultErrorPage");
             final View errorPage = LayoutInflater.from(this).inflate(R.layout.madp_common_error, null);
-            TextView title = (TextView) errorPage.findViewById(R.id.title);
-            TextView message = (TextView) errorPage.findViewById(R.id.message);
+            TextView title = errorPage.findViewById(R.id.title);
+            TextView message = errorPage.findViewById(R.id.message);
             Button negtive = errorPage.findViewById(R.id.negtive);
             Button positive = errorPage.findViewById(R.id.positive);
             title.setText("错误提示");

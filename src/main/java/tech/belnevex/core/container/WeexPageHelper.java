@@ -179,7 +179,7 @@ public class WeexPageHelper {
      */
     private void initRightButton() {
         if ("yes".equals(context.getParam("x-rightButton"))) {
-            ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
             FrameLayout.LayoutParams rightBarLp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -436,7 +436,7 @@ public class WeexPageHelper {
      * 删除占位图
      */
     public void removePlaceholder() {
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // The view is looked up by tag, so nothing is removed when the view was never added, as on
         // the loading-template path. placeholderHidden becomes true either way, which releases
         // isBackBlocked.
@@ -452,7 +452,7 @@ public class WeexPageHelper {
      * act on the detached view.
      */
     public void removeRightButton() {
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (rightBar != null) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             contentParent.removeView(rightBar);
@@ -630,7 +630,7 @@ public class WeexPageHelper {
             placeholderView = new ImageView(activity);
             placeholderView.setTag(placeholderTag);
         }
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         contentParent.addView(placeholderView);
         placeholderHidden = false;
     }

@@ -121,7 +121,7 @@ public class ImmersionBar {
         if (keyboardEnable) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        ViewGroup content = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = window.getDecorView().findViewById(android.R.id.content);
         content.setFitsSystemWindows(fitsSystemWindows);
         content.requestApplyInsets();
     }
