@@ -264,18 +264,18 @@ public class WeexPageHelper {
         if (!TextUtils.isEmpty(context.getParam("x-progressBarHeight")) && NumericUtil.isInteger(context.getParam("x-progressBarHeight"))) {
             progressHeight = Integer.parseInt(context.getParam("x-progressBarHeight"));
         }
-        int previousColor = Color.GRAY;//默认进度条背景色
+        int backgroundColor = Color.GRAY;//默认进度条背景色
         // The color params go straight to Color.parseColor, with no pattern check like
         // initBackground has. They must be in a form Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         if (!TextUtils.isEmpty(context.getParam("x-progressBarBgColor"))) {
-            previousColor = Color.parseColor(context.getParam("x-progressBarBgColor"));
+            backgroundColor = Color.parseColor(context.getParam("x-progressBarBgColor"));
         }
         int currentColor = color;//当前进度条的颜色
         if (!TextUtils.isEmpty(context.getParam("x-progressBarPgColor"))) {
             currentColor = Color.parseColor(context.getParam("x-progressBarPgColor"));
         }
-        rightBar.setProgressBarColors(previousColor, currentColor);
+        rightBar.setProgressBarColors(backgroundColor, currentColor);
         rightBar.setProgressBarParams(progressHeight);
         // The progress bar is hidden unless x-progressBar is exactly "yes".
         if (!"yes".equals(context.getParam("x-progressBar"))) {
@@ -326,13 +326,13 @@ public class WeexPageHelper {
                 MADPLogger.d("WeexActivity--[onCreate]--x-skeletonImage : imgUrl=" + imgUrl);
             } else {
                 try {
-                    String skeletonImageName2 = skeletonImageName;
+                    String drawableName = skeletonImageName;
                     // Only the part before the first dot is kept, so "skel.v2.png" becomes the
                     // drawable "skel". A name that starts with a dot is kept whole.
                     if (skeletonImageName.indexOf(".") > 0) {
-                        skeletonImageName2 = skeletonImageName.substring(0, skeletonImageName.indexOf("."));
+                        drawableName = skeletonImageName.substring(0, skeletonImageName.indexOf("."));
                     }
-                    imgUrl = "android.resource://" + activity.getPackageName() + "/drawable/" + skeletonImageName2;
+                    imgUrl = "android.resource://" + activity.getPackageName() + "/drawable/" + drawableName;
                 } catch (Exception e) {
                     MADPLogger.d("WeexActivity--[onCreate]--skeletonImageName::read assets file fail, ex :" + e.getMessage());
                 }
@@ -550,16 +550,16 @@ public class WeexPageHelper {
                             // page may have finished while the image downloaded. The image is then
                             // left undrawn.
                             if (pageLoading) {
-                                String placehodlerImage = "";
+                                String placeholderImage = "";
                                 if (!TextUtils.isEmpty(context.getParam("x-placeholderLogo")) && "true".equals(context.getParam("x-placeholderIsLogo"))) {
-                                    placehodlerImage = context.getParam("x-placeholderLogo");
+                                    placeholderImage = context.getParam("x-placeholderLogo");
                                 } else {
-                                    placehodlerImage = context.getParam("x-placeholderImage");
+                                    placeholderImage = context.getParam("x-placeholderImage");
                                 }
                                 PlaceholderImageUtil.showImageBytes(activity,
                                         placeholderView,
                                         data,
-                                        placehodlerImage,
+                                        placeholderImage,
                                         context.getParam("x-placeholderImageWidth"),
                                         context.getParam("x-placeholderImageHeight"),
                                         context.getParam("x-placeholderLogoBottomMarginDP"),
@@ -649,7 +649,7 @@ public class WeexPageHelper {
     public void destroy() {
         ImmersionBar.with(activity).destroy();
         if (requestTask != null) {
-            if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
+            if (requestTask.getStatus() != AsyncTask.Status.FINISHED) {
                 requestTask.cancel(true);
             }
             requestTask = null;
