@@ -8,6 +8,7 @@ import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontDetectCallback;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.config.CwLiveConfig;
 import cn.lansatec.libproject.entity.LiveInfo;
 import cn.lansatec.util.FileUtil;
@@ -249,16 +250,16 @@ public class WXLansaTecFaceModule extends WXModule {
     private final FrontDetectCallback frontDetectCallback = new FrontDetectCallback(){
 
         @Override
-        public void onLivenessCancel(int i) {
+        public void onLivenessCancel(int errorCode) {
             AppManagerDelegate.getInstance().removeActivity(LiveActivity.class);
             AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
-            MADPLogger.d(TAG, "onLivenessCancel--->resultCode:"+i);
+            MADPLogger.d(TAG, "onLivenessCancel--->resultCode:"+errorCode);
             if (null != mJsCallback){
                 JSONObject obj = new JSONObject();
-                obj.put("errorCode",i);
+                obj.put("errorCode",errorCode);
                 // Only 711 is reported as a cancel on the preparation page. Any other code is
                 // treated as a cancel on the action page.
-                obj.put("errorMsg",i==711 ? "准备页面取消检测" : "动作页面取消检测");
+                obj.put("errorMsg",errorCode==CwLiveCode.LIVE_START_CANCEL ? "准备页面取消检测" : "动作页面取消检测");
                 MADPLogger.d(TAG, "onLivenessCancel--->result:"+obj.toJSONString());
                 mJsCallback.invoke(obj.toJSONString());
             }
@@ -395,61 +396,61 @@ public class WXLansaTecFaceModule extends WXModule {
     private String getErrorMsg(int errorCode){
         String msg = "";
         switch (errorCode) {
-            case 700:
+            case CwLiveCode.NO_FACE:
                 msg = "没有检测到人脸";
                 break;
-            case 701:
+            case CwLiveCode.MULTIPLE_FACE:
                 msg = "检测到多个人";
                 break;
-            case 702:
+            case CwLiveCode.CHANGE_FACE:
                 msg = "检测到换人";
                 break;
-            case 703:
+            case CwLiveCode.TIME_OUT:
                 msg = "检测超时";
                 break;
-            case 704:
+            case CwLiveCode.ACTION_NOT_STANDARD:
                 msg = "检测到做了要求以外的其他动作";
                 break;
-            case 705:
+            case CwLiveCode.RESTART_LIVE:
                 msg = "检测过程中锁屏或退出后台";
                 break;
-            case 706:
+            case CwLiveCode.FAIL:
                 msg = "活体验证失败";
                 break;
-            case 707:
+            case CwLiveCode.HIJACK:
                 msg = "检测到劫持";
                 break;
-            case 708:
+            case CwLiveCode.OTHER_ATTACK:
                 msg = "其他攻击";
                 break;
-            case 709:
+            case CwLiveCode.UNSAFE_ENVIRONMENT:
                 msg = "设备存在安全隐患";
                 break;
-            case 710:
+            case CwLiveCode.NOT_CAMERA_PERMISSION:
                 msg = "没有相机权限";
                 break;
-            case 711:
+            case CwLiveCode.LIVE_START_CANCEL:
                 msg = "引导页面用户主动取消检测";
                 break;
-            case 712:
+            case CwLiveCode.LIVE_CANCEL:
                 msg = "活体页面用户主动取消检测";
                 break;
-            case 713:
+            case CwLiveCode.NETWORK_ERR:
                 msg = "网络请求错误";
                 break;
-            case 714:
+            case CwLiveCode.INIT_FAIL:
                 msg = "SDK初始化失败_授权码失败";
                 break;
-            case 715:
+            case CwLiveCode.LIVE_INIT_MODEL_FAIL:
                 msg = "SDK初始化失败_加载模型失败";
                 break;
-            case 716:
+            case CwLiveCode.LIVE_INIT_OTHER_FAIL:
                 msg = "SDK初始化失败_其他失败";
                 break;
-            case 717:
+            case CwLiveCode.UI_NOT_SUPPORT:
                 msg = "UI不被支持";
                 break;
-            case 718:
+            case CwLiveCode.PACKAGE_NAME_NOT_SUPPORT:
                 msg = "包名未授权";
                 break;
         }
