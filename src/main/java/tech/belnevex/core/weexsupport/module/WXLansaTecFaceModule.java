@@ -328,11 +328,11 @@ public class WXLansaTecFaceModule extends WXModule {
      * the folder cannot be created, nothing is written.
      */
     private void saveFaceInfo(LiveInfo livingInfo) {
-        String string =  new StringBuilder().append(Util.getPackageFileBaseDir(mWXSDKInstance.getContext()))
+        String dir = new StringBuilder().append(Util.getPackageFileBaseDir(mWXSDKInstance.getContext()))
                 .append(File.separator).append("Lansatec")
                 .append(File.separator).append("SaveImage").append(File.separator).append("活体检测").append(File.separator)
                 .append(TimeUtil.getNowString()).toString();
-        File file = new File(string);
+        File file = new File(dir);
         if (!file.exists() && !file.mkdirs()) {
             MADPLogger.d(TAG, "saveFaceInfo--->创建文件夹失败，取消存图");
             return;
@@ -342,7 +342,7 @@ public class WXLansaTecFaceModule extends WXModule {
         if (bestFaceDataList != null && !bestFaceDataList.isEmpty()) {
             for (int i = 0; i < bestFaceDataList.size(); i++) {
                 // 最优人脸图像
-                FileUtil.writeByteArrayToFile(bestFaceDataList.get(i), string + File.separator + "bestface_" + i + ".jpg");
+                FileUtil.writeByteArrayToFile(bestFaceDataList.get(i), dir + File.separator + "bestface_" + i + ".jpg");
             }
         }
 
@@ -350,17 +350,17 @@ public class WXLansaTecFaceModule extends WXModule {
         if (clipFaceDataList != null && !clipFaceDataList.isEmpty()) {
             for (int i = 0; i < clipFaceDataList.size(); i++) {
                 // 最优裁切图像
-                FileUtil.writeByteArrayToFile(clipFaceDataList.get(i), string + File.separator + "clipface_" + i + ".jpg");
+                FileUtil.writeByteArrayToFile(clipFaceDataList.get(i), dir + File.separator + "clipface_" + i + ".jpg");
             }
         }
         byte[] bestFaceWM = livingInfo.getWatermaskBestface();
         if (bestFaceWM != null) {
             // 加水印最优人脸图像
-            FileUtil.writeByteArrayToFile(bestFaceWM, string + File.separator + "watermask.jpg");
+            FileUtil.writeByteArrayToFile(bestFaceWM, dir + File.separator + "watermask.jpg");
         }
         // The hack params are stored as text using the platform default charset.
         if (!TextUtils.isEmpty(livingInfo.getHackParams())) {
-            FileUtil.writeByteArrayToFile(livingInfo.getHackParams().getBytes(), string + File.separator + "hackparams.txt");
+            FileUtil.writeByteArrayToFile(livingInfo.getHackParams().getBytes(), dir + File.separator + "hackparams.txt");
         }
     }
 
