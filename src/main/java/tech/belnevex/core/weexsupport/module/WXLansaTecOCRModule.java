@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import cn.lansatec.CardKind;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.OcrActivity;
 import cn.lansatec.libproject.callback.BankOcrResultCallback;
@@ -178,7 +179,7 @@ public class WXLansaTecOCRModule extends WXModule {
 
                 // Card type 0 is the portrait side, matching the 0 that startIdCardOcr uses for
                 // "front". Any other type is stored as the back.
-                if (card.getCardType() == 0)
+                if (card.getCardType() == CardKind.SIDE_FRONT)
                     frontCardInfo = card;
                 else
                     backCardInfo = card;
@@ -215,7 +216,7 @@ public class WXLansaTecOCRModule extends WXModule {
             // Type 0 adds the portrait-side fields: name, gender, nation, birth, address and
             // idNumber. Any other type adds authority and the two validity dates. Both cases keep
             // path and base64.
-            if (idCardInfo.getCardType() == 0) {
+            if (idCardInfo.getCardType() == CardKind.SIDE_FRONT) {
                 //表示识别身份证人像面成功，此时获取正面的信息
                 idCardFrontInfo = idCardInfo;
                 if (null != jsIDCallback) {
@@ -415,7 +416,7 @@ public class WXLansaTecOCRModule extends WXModule {
         }
         //设置识别类型——银行卡
 
-        new CwOcrConfig().licence(licence).cardType(2).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
+        new CwOcrConfig().licence(licence).cardType(CardKind.BANK_CARD).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
                 .autoRotate(isAutoRation)
                 .captureScorce(cwOcrConfig.getCaptureScorce())//设置开始自动识别的分数【阈值】
                 .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString())
@@ -434,7 +435,7 @@ public class WXLansaTecOCRModule extends WXModule {
         //根据标识判断是正面还是反面识别——0:正面   1:反面
         new CwOcrConfig().licence(licence).cardType(flagCardType).autoRotate(cwOcrConfig.isAutoRotate()) // 是否开启逆方向识别功能
                 .onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
-                .captureScorce(cwOcrConfig.getCaptureScorce()).saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + (flagCardType == 0 ? "身份证人像面" : "身份证国徽面") + TimeUtil.getNowString()).saveDebugImage(cwOcrConfig.getSaveDebugImage())
+                .captureScorce(cwOcrConfig.getCaptureScorce()).saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + (flagCardType == CardKind.SIDE_FRONT ? "身份证人像面" : "身份证国徽面") + TimeUtil.getNowString()).saveDebugImage(cwOcrConfig.getSaveDebugImage())
                 .cardCaptureCallback(idCardCaptureCallback) // 身份证拍照捕捉图像过程
                 .idCardOcrResultCallback(idCardOcrResultCallback)  // 身份证离线OCR识别回调
                 .startActivty(mWXSDKInstance.getContext());
@@ -565,14 +566,14 @@ public class WXLansaTecOCRModule extends WXModule {
                             // value, or a missing flag, selects side 0, as empty params do.
                             String bizParams = JSON.parseObject(params).getString("flag");
                             if ("front".equals(bizParams)) {
-                                startIdCardOcr(0);
+                                startIdCardOcr(CardKind.SIDE_FRONT);
                             } else if ("back".equals(bizParams)) {
-                                startIdCardOcr(1);
+                                startIdCardOcr(CardKind.SIDE_BACK);
                             } else {
-                                startIdCardOcr(0);
+                                startIdCardOcr(CardKind.SIDE_FRONT);
                             }
                         } else {
-                            startIdCardOcr(0);
+                            startIdCardOcr(CardKind.SIDE_FRONT);
                         }
                     }
 
