@@ -403,21 +403,21 @@ public class WXLansaTecOCRModule extends WXModule {
     /**
      * 启动银行卡识别
      */
-    private void startBankCardOcr(String mAutoRatio) {
+    private void startBankCardOcr(String autoRotate) {
         // Each start builds its own config. A non-empty save folder gets a label and the current
         // time appended, so every capture gets its own path. An empty folder stays empty.
-        boolean isAutoRation;
-        // An empty mAutoRatio falls back to the module config's autoRotate. Otherwise only
+        boolean isAutoRotate;
+        // An empty autoRotate falls back to the module config's autoRotate. Otherwise only
         // "true", in any case, enables rotation; any other text disables it.
-        if (TextUtils.isEmpty(mAutoRatio)) {
-            isAutoRation = cwOcrConfig.isAutoRotate();
+        if (TextUtils.isEmpty(autoRotate)) {
+            isAutoRotate = cwOcrConfig.isAutoRotate();
         } else {
-            isAutoRation = Boolean.parseBoolean(mAutoRatio.trim());
+            isAutoRotate = Boolean.parseBoolean(autoRotate.trim());
         }
         //设置识别类型——银行卡
 
         new CwOcrConfig().licence(licence).cardType(CardKind.BANK_CARD).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
-                .autoRotate(isAutoRation)
+                .autoRotate(isAutoRotate)
                 .captureScorce(cwOcrConfig.getCaptureScorce())//设置开始自动识别的分数【阈值】
                 .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString())
                 .saveDebugImage(cwOcrConfig.getSaveDebugImage())
@@ -442,8 +442,8 @@ public class WXLansaTecOCRModule extends WXModule {
     }
 
     @JSMethod(uiThread = true)
-    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, String mAutoRatio) {
-        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: mAutoRatio >> " + mAutoRatio);
+    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, String autoRotate) {
+        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: autoRotate >> " + autoRotate);
         // Without a licence from setLicence, the call returns at once and jsBankCallback is never
         // invoked.
         if (TextUtils.isEmpty(licence)) {
@@ -464,7 +464,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     @Override
                     public void onSucceed(int requestCode, List<String> grantPermissions) {
                         // 如果所有权限都授权了，直接启动识别。
-                        startBankCardOcr(mAutoRatio);
+                        startBankCardOcr(autoRotate);
                     }
 
                     // Every denial path, including either dialog button, answers JS with an empty
@@ -564,10 +564,10 @@ public class WXLansaTecOCRModule extends WXModule {
                         if (!TextUtils.isEmpty(params)) {
                             // params must be a JSON object. flag "back" selects side 1; any other
                             // value, or a missing flag, selects side 0, as empty params do.
-                            String bizParams = JSON.parseObject(params).getString("flag");
-                            if ("front".equals(bizParams)) {
+                            String flag = JSON.parseObject(params).getString("flag");
+                            if ("front".equals(flag)) {
                                 startIdCardOcr(CardKind.SIDE_FRONT);
-                            } else if ("back".equals(bizParams)) {
+                            } else if ("back".equals(flag)) {
                                 startIdCardOcr(CardKind.SIDE_BACK);
                             } else {
                                 startIdCardOcr(CardKind.SIDE_FRONT);
