@@ -165,7 +165,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 }
                 // A bitmap that fails to decode yields an empty base64 string, so JS still
                 // receives both the path and base64 keys.
-                String idCardBitmapBase64 = (idCardBitmap != null) ? android.util.Base64.encodeToString(zoomToSize(idCardBitmap), android.util.Base64.NO_WRAP) : "";
+                String idCardBitmapBase64 = (idCardBitmap != null) ? Base64.encodeToString(zoomToSize(idCardBitmap), Base64.NO_WRAP) : "";
 
                 MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "idCardBitmapBase64 length:" + idCardBitmapBase64.length());
 
@@ -206,7 +206,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 idCardBitmap = BitmapFactory.decodeFile(recogImgPath);
             }
 
-            String idCardBitmapBase64 = (idCardBitmap != null) ? android.util.Base64.encodeToString(zoomToSize(idCardBitmap), android.util.Base64.NO_WRAP) : "";
+            String idCardBitmapBase64 = (idCardBitmap != null) ? Base64.encodeToString(zoomToSize(idCardBitmap), Base64.NO_WRAP) : "";
             JSONObject result = new JSONObject();
             result.put("path", recogImgPath);
             result.put("base64", idCardBitmapBase64);
@@ -307,7 +307,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     //保存图片（截图），在回调中拿到图像的存储路径(Builder的SaveRecogImage的路径把之)
                     bankCardBitmap = BitmapFactory.decodeFile(recogImgPath);
                 }
-                String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
+                String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), Base64.NO_WRAP) : "";
 
                 MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
                 if (null != jsBankCallback) {
@@ -344,7 +344,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 //保存图片（截图），在回调中拿到图像的存储路径(Builder的SaveRecogImage的路径把之)
                 bankCardBitmap = BitmapFactory.decodeFile(recogImgPath);
             }
-            String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
+            String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), Base64.NO_WRAP) : "";
             MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
 
             // Besides path and base64, the offline result carries the card number, bank name, card
@@ -733,9 +733,9 @@ public class WXLansaTecOCRModule extends WXModule {
         // 1920x1080 gives 1920/480 = 4, and 1080x1920 gives 1920/800 = 2. A square image, or one
         // within the limits, keeps size 0 here.
         if (w > h && w > maxWidth) {
-            size = (int) (opts.outWidth / maxWidth);
+            size = opts.outWidth / maxWidth;
         } else if (w < h && h > maxHeight) {
-            size = (int) (opts.outHeight / maxHeight);
+            size = opts.outHeight / maxHeight;
         }
         // A size of 0 is raised to 1, so such images decode at full size.
         if (size <= 0) {
