@@ -47,10 +47,10 @@ public class WhiteCheckUtil {
     /** 当前的计时线程，被新一次检测取代的线程不再计时 **/
     private volatile Thread checkThread;
 
-    public WhiteCheckUtil(Activity activity, String x_checkWhitePixelScale) {
+    public WhiteCheckUtil(Activity activity, String whitePixelScale) {
         this.activity = activity;
-        if (!TextUtils.isEmpty(x_checkWhitePixelScale)){
-            this.whitePixelRateThreshold = Float.parseFloat(x_checkWhitePixelScale);
+        if (!TextUtils.isEmpty(whitePixelScale)){
+            this.whitePixelRateThreshold = Float.parseFloat(whitePixelScale);
             MADPLogger.d(LOG_TAG,"WebActivity--x-checkWhitePixelScale : " + this.whitePixelRateThreshold);
         }
 
@@ -193,7 +193,7 @@ public class WhiteCheckUtil {
     /**
      * 白屏检测算法
      */
-    private void checkWhitePixels(final Bitmap bitmap,final int index) {
+    private void checkWhitePixels(final Bitmap bitmap,final int checkTimes) {
 
         if (!activity.equals(AppManagerDelegate.getInstance().currentActivity())) {
             MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity not match");
@@ -202,7 +202,7 @@ public class WhiteCheckUtil {
         } else {
             MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity is match");
         }
-        MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity times = " + index);
+        MADPLogger.d(LOG_TAG,"checkOnSubThread::currentActivity times = " + checkTimes);
 
 
         long cur_time = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class WhiteCheckUtil {
                             MADPLogger.d(LOG_TAG,"白屏 rate 占比：" + rate);
                             if (rate > whitePixelRateThreshold) {
                                 isWhiteChecking = false;
-                                if (index < RETRY_LIMIT) {
+                                if (checkTimes < RETRY_LIMIT) {
                                     handler.sendEmptyMessage(MSG_WHITE_CHECK_AGAIN);
                                 } else {
                                     isWhiteChecking = false;
