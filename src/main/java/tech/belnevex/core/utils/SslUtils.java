@@ -37,7 +37,7 @@ public class SslUtils {
   public static void ignoreSslForExtranet(Object sslObject) throws Exception{
     Log.d(LOG_TAG, "ignoreSslForExtranet: object = " + sslObject);
     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-    applyTrustAllTrustManager(sslObject);
+    applyPlatformTrustManager(sslObject);
     if (sslObject instanceof HttpsURLConnection) {
       ((HttpsURLConnection) sslObject).setHostnameVerifier(hv);
     } else if (sslObject instanceof OkHttpClient.Builder) {
@@ -60,11 +60,11 @@ public class SslUtils {
     }
   }
 
-  static class TrustAllTrustManager implements javax.net.ssl.TrustManager, X509TrustManager {
+  static class PlatformTrustManager implements javax.net.ssl.TrustManager, X509TrustManager {
 
     private final X509TrustManager delegate;
 
-    TrustAllTrustManager() {
+    PlatformTrustManager() {
       try {
         delegate = platformTrustManager();
       } catch (GeneralSecurityException e) {
@@ -120,8 +120,8 @@ public class SslUtils {
   /**
    * 应用HTTPS信任管理器
    */
-  private static void applyTrustAllTrustManager(Object sslObject) throws Exception{
-    javax.net.ssl.TrustManager[] tm = {new TrustAllTrustManager()};
+  private static void applyPlatformTrustManager(Object sslObject) throws Exception{
+    javax.net.ssl.TrustManager[] tm = {new PlatformTrustManager()};
     SSLContext sslContext = SSLContext.getInstance("TLS");
     sslContext.init(null, tm, new SecureRandom());
     try {
