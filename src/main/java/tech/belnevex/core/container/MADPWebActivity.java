@@ -232,8 +232,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     public void onPageFinished(String url) {
         MADPLogger.d("WebActivity" + "::onPageFinished" + "::url: " + url);
         pageHelper.setPageLoading(false);
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "web", true, "");
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingEnd(wActivity.get(), ctx, "web", true, "");
             pageHelper.setPlaceholderHidden(true);
         } else {
             pageHelper.removePlaceholder();

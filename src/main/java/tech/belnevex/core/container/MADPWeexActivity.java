@@ -155,8 +155,8 @@ public class MADPWeexActivity extends MADPActivity implements
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
         pageHelper.setPageLoading(false);
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", false, msg);
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingEnd(wActivity.get(), ctx, "weex", false, msg);
             pageHelper.setPlaceholderHidden(true);
         } else {
             pageHelper.removePlaceholder();
@@ -222,8 +222,8 @@ public class MADPWeexActivity extends MADPActivity implements
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRenderSuccess");
         pageHelper.setPageLoading(false);
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "weex", true, "");
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingEnd(wActivity.get(), ctx, "weex", true, "");
             pageHelper.setPlaceholderHidden(true);
         } else {
             pageHelper.removePlaceholder();

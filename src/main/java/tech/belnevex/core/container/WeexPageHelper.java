@@ -466,8 +466,8 @@ public class WeexPageHelper {
         // A registered loading template replaces the ImageView placeholder entirely.
         // placeholderHidden still becomes false, so back stays blocked until removePlaceholder or
         // setPlaceholderHidden(true) runs.
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingStart(activity, context, "weex");
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingStart(activity, context, "weex");
             placeholderHidden = false;
             return;
         }

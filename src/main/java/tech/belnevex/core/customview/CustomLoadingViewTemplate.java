@@ -8,7 +8,7 @@ import tech.belnevex.core.ContextPool;
  * 应用层自定义的页面加载视图
  */
 public interface CustomLoadingViewTemplate {
-    void LoadingStart(Activity activity, ContextPool.MADContext context, String type);
+    void loadingStart(Activity activity, ContextPool.MADContext context, String type);
 
-    void LoadingEnd(Activity activity, ContextPool.MADContext context, String type, boolean success, String msg);
+    void loadingEnd(Activity activity, ContextPool.MADContext context, String type, boolean success, String msg);
 }

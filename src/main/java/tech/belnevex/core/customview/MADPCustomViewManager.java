@@ -7,7 +7,7 @@ public class MADPCustomViewManager {
 
     private static final MADPCustomViewManager INSTANCE = new MADPCustomViewManager();
 
-    private CustomLoadingViewTemplate mCustomLoadingViewTemplate;
+    private CustomLoadingViewTemplate customLoadingViewTemplate;
     private IMADPCustomViewTemplate customViewTemplate;
     private CustomErrorPageTemplate customErrorPageTemplate;
 
@@ -15,8 +15,8 @@ public class MADPCustomViewManager {
         return INSTANCE;
     }
 
-    public CustomLoadingViewTemplate getmCustomLoadingViewTemplate() {
-        return mCustomLoadingViewTemplate;
+    public CustomLoadingViewTemplate getCustomLoadingViewTemplate() {
+        return customLoadingViewTemplate;
     }
 
     public IMADPCustomViewTemplate getCustomViewTemplate() {
