@@ -39,7 +39,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
      * Guards the one-time unregister, because releaseResouces can run from both onStop and
      * onDestroy.
      */
-    private boolean isunregisterReceiver = false;
+    private boolean receiverUnregistered = false;
 
     @Override
     public void reload() {
@@ -67,7 +67,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
     private void initParams() {
         pageHelper = new WeexPageHelper(wActivity.get(), ctx);
         pageHelper.init();
-        registFontChange();
+        registerConfigurationReceiver();
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         }
     };
 
-    public void registFontChange() {
+    public void registerConfigurationReceiver() {
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Registered on the application context, so it must be unregistered there as well, or it
@@ -198,7 +198,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         // clear handler
         if (mHandler != null) {
             // A null token removes every callback and message queued on the underlying Handler.
-            mHandler.removeCallbacksAndMessages((Object) null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         // clear activity
 
@@ -210,7 +210,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         }
 
 
-        if (!isunregisterReceiver) {
+        if (!receiverUnregistered) {
             MADPLogger.d("MADPActivity unregisterReceiver ");
             // unregisterReceiver throws when the receiver was never registered, for example when
             // onCreate finished early because ctx was null and initParams never ran.
@@ -222,7 +222,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
             }
 
             Engine.setBundle(null);
-            isunregisterReceiver = true;
+            receiverUnregistered = true;
         }
 
         if (pageHelper != null) {

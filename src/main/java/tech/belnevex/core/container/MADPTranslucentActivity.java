@@ -16,7 +16,7 @@ public class MADPTranslucentActivity extends MADPWeexActivity {
     @Override
     public void initView(Bundle state) {
         super.initView(state);
-        processX_modelResources();
+        processXPluginModule();
     }
 
     /**
@@ -25,7 +25,7 @@ public class MADPTranslucentActivity extends MADPWeexActivity {
      * panels take the full width and 60% of the display height (a 1920 px display gives 1152 px),
      * with the rest dimmed at half strength.
      */
-    private void processX_modelResources() {
+    private void processXPluginModule() {
         if ("bottom".equals(ctx.getParam("x-pluginmodule"))) {
             //协议path为bottom
             int width;

@@ -27,17 +27,16 @@ public class MADPTranslucentWithHeightActivity extends MADPWeexActivity {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int screenHeight = displayMetrics.heightPixels;//屏幕高度像素
 
-            int wrapContentHeight = screenHeight;
+            int containerHeight = screenHeight;
             try {
 
                 // "40%" and "40" both give a scale of 0.4, so a 2000 px screen yields a 1200 px
                 // container.
                 double scale = Double.parseDouble(heightScaleValue.replace("%", "")) * 0.01;
-                //containerHeight
-                wrapContentHeight = (int) (wrapContentHeight * (1 - scale));
+                containerHeight = (int) (containerHeight * (1 - scale));
 
-                FrameLayout.LayoutParams LayoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, wrapContentHeight);
-                container.setLayoutParams(LayoutParams1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight);
+                container.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
                 MADPLogger.d("TranslucentWithHeightActivity--[processXContainerHeight]--" + " x-heightScale:" + heightScaleValue + " scale:" + screenHeight + ", ex:" + e.getMessage());
