@@ -66,8 +66,8 @@ public class Engine {
         return bundle;
     }
 
-    public static void setBundle(Bundle b) {
-        bundle = b;
+    public static void setBundle(Bundle newBundle) {
+        bundle = newBundle;
     }
 
     /**

@@ -197,8 +197,8 @@ public class MADWebView extends WebView {
         }
 
         private ContextPool.MADContext ctx() {
-            Activity a = activity;
-            return a == null ? null : ContextPool.sharedPool().get(a.getIntent().getExtras());
+            Activity host = activity;
+            return host == null ? null : ContextPool.sharedPool().get(host.getIntent().getExtras());
         }
     }
 }
