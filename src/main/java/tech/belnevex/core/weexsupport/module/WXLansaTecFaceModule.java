@@ -255,13 +255,13 @@ public class WXLansaTecFaceModule extends WXModule {
             AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
             MADPLogger.d(TAG, "onLivenessCancel--->resultCode:"+errorCode);
             if (null != mJsCallback){
-                JSONObject obj = new JSONObject();
-                obj.put("errorCode",errorCode);
+                JSONObject result = new JSONObject();
+                result.put("errorCode",errorCode);
                 // Only 711 is reported as a cancel on the preparation page. Any other code is
                 // treated as a cancel on the action page.
-                obj.put("errorMsg",errorCode==CwLiveCode.LIVE_START_CANCEL ? "准备页面取消检测" : "动作页面取消检测");
-                MADPLogger.d(TAG, "onLivenessCancel--->result:"+obj.toJSONString());
-                mJsCallback.invoke(obj.toJSONString());
+                result.put("errorMsg",errorCode==CwLiveCode.LIVE_START_CANCEL ? "准备页面取消检测" : "动作页面取消检测");
+                MADPLogger.d(TAG, "onLivenessCancel--->result:"+result.toJSONString());
+                mJsCallback.invoke(result.toJSONString());
             }
         }
 
@@ -271,11 +271,11 @@ public class WXLansaTecFaceModule extends WXModule {
             AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
             MADPLogger.d(TAG, "onLivenessFail--->errorCode:"+errorCode);
             if (null != mJsCallback){
-                JSONObject obj = new JSONObject();
-                obj.put("errorCode",errorCode);
-                obj.put("errorMsg",getErrorMsg(errorCode));
-                MADPLogger.d(TAG, "onLivenessFail--->result:"+obj.toJSONString());
-                mJsCallback.invoke(obj.toJSONString());
+                JSONObject result = new JSONObject();
+                result.put("errorCode",errorCode);
+                result.put("errorMsg",getErrorMsg(errorCode));
+                MADPLogger.d(TAG, "onLivenessFail--->result:"+result.toJSONString());
+                mJsCallback.invoke(result.toJSONString());
             }
         }
 
@@ -301,22 +301,22 @@ public class WXLansaTecFaceModule extends WXModule {
                 };
                 timer.schedule(task, 3000);
                 if (null != mJsCallback){
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     // The "base64" field carries the hack params string exactly as the SDK
                     // returned it.
-                    obj.put("base64",liveInfo.getHackParams());
-                    mJsCallback.invoke(obj.toJSONString());
-                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+obj.toJSONString());
+                    result.put("base64",liveInfo.getHackParams());
+                    mJsCallback.invoke(result.toJSONString());
+                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+result.toJSONString());
                 }
             }else{
                 Builder.setFaceResult(mWXSDKInstance.getContext(),2);
                 if (null != mJsCallback){
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     // Here errorCode is the string "20017". The cancel and fail paths put an int.
-                    obj.put("errorCode","20017");
-                    obj.put("errorMsg","活体检测失败");
-                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+obj.toJSONString());
-                    mJsCallback.invoke(obj.toJSONString());
+                    result.put("errorCode","20017");
+                    result.put("errorMsg","活体检测失败");
+                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+result.toJSONString());
+                    mJsCallback.invoke(result.toJSONString());
                 }
             }
         }
