@@ -39,7 +39,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
      * Guards the one-time unregister, because releaseResouces can run from both onStop and
      * onDestroy.
      */
-    private boolean isunregisterReceiver = false;
+    private boolean receiverUnregistered = false;
 
     @Override
     public void reload() {
@@ -62,12 +62,12 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         return false;
     }
 
-    protected WeexPageHelper stageConfig = null;
+    protected WeexPageHelper pageHelper = null;
 
     private void initParams() {
-        stageConfig = new WeexPageHelper(wActivity.get(), ctx);
-        stageConfig.init();
-        registFontChange();
+        pageHelper = new WeexPageHelper(wActivity.get(), ctx);
+        pageHelper.init();
+        registerConfigurationReceiver();
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
     public void onBackPressed() {
         // super.onBackPressed is never called. Subclasses leave the page themselves in
         // backPressed, and nothing happens while the helper blocks back.
-        if (!stageConfig.isBackBlocked()) {
+        if (!pageHelper.isBackBlocked()) {
             backPressed();
         }
     }
@@ -113,7 +113,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
                     + " ,name=" + (bundle == null ? null : bundle.getString("__Name")));
             finish();
         } else {
-            // stageConfig exists before initView and initData run.
+            // pageHelper exists before initView and initData run.
             initParams();
             initView(savedInstanceState);
             initData(savedInstanceState);
@@ -176,7 +176,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         }
     };
 
-    public void registFontChange() {
+    public void registerConfigurationReceiver() {
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Registered on the application context, so it must be unregistered there as well, or it
@@ -198,7 +198,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         // clear handler
         if (mHandler != null) {
             // A null token removes every callback and message queued on the underlying Handler.
-            mHandler.removeCallbacksAndMessages((Object) null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         // clear activity
 
@@ -210,7 +210,7 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
         }
 
 
-        if (!isunregisterReceiver) {
+        if (!receiverUnregistered) {
             MADPLogger.d("MADPActivity unregisterReceiver ");
             // unregisterReceiver throws when the receiver was never registered, for example when
             // onCreate finished early because ctx was null and initParams never ran.
@@ -222,18 +222,18 @@ public abstract class MADPActivity extends AppCompatActivity implements Handler.
             }
 
             Engine.setBundle(null);
-            isunregisterReceiver = true;
+            receiverUnregistered = true;
         }
 
-        if (stageConfig != null) {
-            stageConfig.destroy2();
+        if (pageHelper != null) {
+            pageHelper.destroy();
         }
     }
 
     @Override
     public void setViewTag(Object object) {
-        if (stageConfig != null) {
-            stageConfig.setPlaceholderTag(object);
+        if (pageHelper != null) {
+            pageHelper.setPlaceholderTag(object);
         }
     }
 }

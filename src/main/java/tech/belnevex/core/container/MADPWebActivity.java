@@ -48,7 +48,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     protected void backPressed() {
         super.backPressed();
         if (delegate != null) {
-            delegate.b();
+            delegate.onBack();
         }
         // A page takes over back handling by storing "yes" under this session key, and then
         // nothing more happens here. Any other value falls through to the finish check.
@@ -56,9 +56,9 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         if (stopBack.equals("yes")) {
             return;
         }
-        // Finishes when the web view has already been released or mWebView.d() returns true.
+        // Finishes when the web view has already been released or mWebView.handleBack() returns true.
         // Otherwise the activity stays open.
-        if (mWebView == null || mWebView.d()) {
+        if (mWebView == null || mWebView.handleBack()) {
             ctx.finish();
         }
     }
@@ -119,17 +119,17 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         // A color of 0 is fully transparent, so whatever lies behind the view shows until the page
         // paints.
         mWebView.setBackgroundColor(0);
-        mWebView.a(this, this);
+        mWebView.bind(this, this);
         mWebView.setGeolocationEnabled(true);
         // The launch address is kept so reload() loads it again, rather than whatever page is
         // current.
         url = bundle.getString("__Path");
         mWebView.loadUrl(url);
-        // Beneath the placeholder and right bar that stageConfig has already added.
+        // Beneath the placeholder and right bar that pageHelper has already added.
         ((ViewGroup) findViewById(android.R.id.content)).addView(mWebView, 0);
 
         delegate = new StageConfig();
-        delegate.a(this);
+        delegate.setListener(this);
         // White-pixel checking stays on unless the param is exactly "no", and a missing param also
         // leaves it on. The scale param is passed through unchanged.
         if(!"no".equals(ctx.getParam("x-checkWhitePixel"))){
@@ -140,7 +140,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mWebView.a(requestCode, resultCode, data);
+        mWebView.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -157,12 +157,12 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                 + "--status:" + status);
         if (delegate != null) {
             // The delegate state is checked when the task runs 300 ms later, not when it is
-            // posted. A status that arrives after delegate.c() has become true is dropped.
+            // posted. A status that arrives after delegate.isReady() has become true is dropped.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!delegate.c()) {
-                        delegate.a(status);
+                    if (!delegate.isReady()) {
+                        delegate.onContextInjected(status);
                     }
                 }
             }, 300);
@@ -184,7 +184,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                             @Override
                             public void onSucceed(int requestCode, List<String>
                                     grantPermissions) {
-                                mWebView.a(
+                                mWebView.download(
                                         MADPWebActivity.this,
                                         url, suggestedFilename);
                             }
@@ -226,21 +226,21 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     /**
      * Ends the loading stage. A custom loading template is told the "web" load succeeded;
-     * otherwise stageConfig.removePlaceholder() handles the default loading view.
+     * otherwise pageHelper.removePlaceholder() handles the default loading view.
      */
     @Override
     public void onPageFinished(String url) {
         MADPLogger.d("WebActivity" + "::onPageFinished" + "::url: " + url);
-        stageConfig.setPageLoading(false);
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(wActivity.get(), ctx, "web", true, "");
-            stageConfig.setPlaceholderHidden(true);
+        pageHelper.setPageLoading(false);
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingEnd(wActivity.get(), ctx, "web", true, "");
+            pageHelper.setPlaceholderHidden(true);
         } else {
-            stageConfig.removePlaceholder();
+            pageHelper.removePlaceholder();
         }
-        if (stageConfig != null) {
-            stageConfig.setRightCloseVisible(false);
-            stageConfig.setProgressBarVisible(false);
+        if (pageHelper != null) {
+            pageHelper.setRightCloseVisible(false);
+            pageHelper.setProgressBarVisible(false);
         }
         // The white-pixel check starts only after the page has finished loading.
         if(whiteCheckUtil != null){
@@ -252,8 +252,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     public void onPageStarted(String url, Bitmap favicon) {
         // The progress bar shows unless "x-progressBar" is exactly "no". A missing param also
         // shows it.
-        if (stageConfig != null && !"no".equals(ctx.getParam("x-progressBar"))) {
-            stageConfig.setProgressBarVisible(true);
+        if (pageHelper != null && !"no".equals(ctx.getParam("x-progressBar"))) {
+            pageHelper.setProgressBarVisible(true);
         }
     }
 
@@ -269,7 +269,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         super.onPause();
 
         if (delegate != null) {
-            delegate.a(1);
+            delegate.onStateChanged(StageConfig.STATE_PAUSE);
         }
 
         if(whiteCheckUtil != null){
@@ -279,8 +279,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     @Override
     public void onProgressChanged(int newProgress) {
-        if (stageConfig != null) {
-            stageConfig.setProgress(newProgress);
+        if (pageHelper != null) {
+            pageHelper.setProgress(newProgress);
         }
     }
 
@@ -302,7 +302,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         super.onResume();
 
         if (delegate != null) {
-            delegate.a(0);
+            delegate.onStateChanged(StageConfig.STATE_RESUME);
         }
 
         if(whiteCheckUtil != null){
@@ -312,7 +312,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
 
     /**
      * Teardown order: base class, white-pixel checker, web view, then delegate. The web view is
-     * nulled after e(), so later callbacks find null and skip their work.
+     * nulled after release(), so later callbacks find null and skip their work.
      */
     @Override
     protected void releaseResouces() {
@@ -327,11 +327,11 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         }
         if (mWebView != null) {
             MADPLogger.d("WebActivity" + "--[releaseResouces]" + "--mWebView onDestroy");
-            mWebView.e();
+            mWebView.release();
             mWebView = null;
         }
         if (delegate != null) {
-            delegate.a();
+            delegate.release();
         }
     }
 
@@ -343,8 +343,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
                 if (mWebView != null) {
                     mWebView.loadUrl(url);
                 }
-                if (stageConfig != null) {
-                    stageConfig.showPlaceholder();
+                if (pageHelper != null) {
+                    pageHelper.showPlaceholder();
                 }
             }
         };
@@ -365,7 +365,7 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
     @Override
     public void showWebErrorPage(String content) {
         MADPLogger.d(TAG, "showWebErrorPage: content = " + content);
-        final ViewGroup contentView = (ViewGroup) wActivity.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        final ViewGroup contentView = wActivity.get().getWindow().getDecorView().findViewById(android.R.id.content);
         final CustomErrorPageTemplate customErrorPageTemplate = MADPCustomViewManager.getInstance().getCustomErrorPageTemplate();
         if (customErrorPageTemplate != null) {
             MADPLogger.d("WebActivity" + "::timerhandler" + "::handleMessage" + "::" + "CustomErrorPage");
@@ -373,8 +373,8 @@ public class MADPWebActivity extends MADPActivity implements MADWebView.WebViewE
         } else {
             MADPLogger.d("WebActivity" + "::timerhandler" + "::handleMessage" + "::" + "DefaultErrorPage");
             final View errorPage = LayoutInflater.from(this).inflate(R.layout.madp_common_error, null);
-            TextView title = (TextView) errorPage.findViewById(R.id.title);
-            TextView message = (TextView) errorPage.findViewById(R.id.message);
+            TextView title = errorPage.findViewById(R.id.title);
+            TextView message = errorPage.findViewById(R.id.message);
             Button negtive = errorPage.findViewById(R.id.negtive);
             Button positive = errorPage.findViewById(R.id.positive);
             title.setText("错误提示");

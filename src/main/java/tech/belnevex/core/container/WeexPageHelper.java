@@ -179,7 +179,7 @@ public class WeexPageHelper {
      */
     private void initRightButton() {
         if ("yes".equals(context.getParam("x-rightButton"))) {
-            ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
             FrameLayout.LayoutParams rightBarLp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -264,18 +264,18 @@ public class WeexPageHelper {
         if (!TextUtils.isEmpty(context.getParam("x-progressBarHeight")) && NumericUtil.isInteger(context.getParam("x-progressBarHeight"))) {
             progressHeight = Integer.parseInt(context.getParam("x-progressBarHeight"));
         }
-        int previousColor = Color.GRAY;//默认进度条背景色
+        int backgroundColor = Color.GRAY;//默认进度条背景色
         // The color params go straight to Color.parseColor, with no pattern check like
         // initBackground has. They must be in a form Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         if (!TextUtils.isEmpty(context.getParam("x-progressBarBgColor"))) {
-            previousColor = Color.parseColor(context.getParam("x-progressBarBgColor"));
+            backgroundColor = Color.parseColor(context.getParam("x-progressBarBgColor"));
         }
         int currentColor = color;//当前进度条的颜色
         if (!TextUtils.isEmpty(context.getParam("x-progressBarPgColor"))) {
             currentColor = Color.parseColor(context.getParam("x-progressBarPgColor"));
         }
-        rightBar.setProgressBarColors(previousColor, currentColor);
+        rightBar.setProgressBarColors(backgroundColor, currentColor);
         rightBar.setProgressBarParams(progressHeight);
         // The progress bar is hidden unless x-progressBar is exactly "yes".
         if (!"yes".equals(context.getParam("x-progressBar"))) {
@@ -326,13 +326,13 @@ public class WeexPageHelper {
                 MADPLogger.d("WeexActivity--[onCreate]--x-skeletonImage : imgUrl=" + imgUrl);
             } else {
                 try {
-                    String skeletonImageName2 = skeletonImageName;
+                    String drawableName = skeletonImageName;
                     // Only the part before the first dot is kept, so "skel.v2.png" becomes the
                     // drawable "skel". A name that starts with a dot is kept whole.
                     if (skeletonImageName.indexOf(".") > 0) {
-                        skeletonImageName2 = skeletonImageName.substring(0, skeletonImageName.indexOf("."));
+                        drawableName = skeletonImageName.substring(0, skeletonImageName.indexOf("."));
                     }
-                    imgUrl = "android.resource://" + activity.getPackageName() + "/drawable/" + skeletonImageName2;
+                    imgUrl = "android.resource://" + activity.getPackageName() + "/drawable/" + drawableName;
                 } catch (Exception e) {
                     MADPLogger.d("WeexActivity--[onCreate]--skeletonImageName::read assets file fail, ex :" + e.getMessage());
                 }
@@ -436,7 +436,7 @@ public class WeexPageHelper {
      * 删除占位图
      */
     public void removePlaceholder() {
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // The view is looked up by tag, so nothing is removed when the view was never added, as on
         // the loading-template path. placeholderHidden becomes true either way, which releases
         // isBackBlocked.
@@ -452,7 +452,7 @@ public class WeexPageHelper {
      * act on the detached view.
      */
     public void removeRightButton() {
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (rightBar != null) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             contentParent.removeView(rightBar);
@@ -466,8 +466,8 @@ public class WeexPageHelper {
         // A registered loading template replaces the ImageView placeholder entirely.
         // placeholderHidden still becomes false, so back stays blocked until removePlaceholder or
         // setPlaceholderHidden(true) runs.
-        if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingStart(activity, context, "weex");
+        if (MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate() != null) {
+            MADPCustomViewManager.getInstance().getCustomLoadingViewTemplate().loadingStart(activity, context, "weex");
             placeholderHidden = false;
             return;
         }
@@ -531,7 +531,7 @@ public class WeexPageHelper {
             MADPLogger.d("WeexActivity--[onCreate]--x-placeholderImage:getMappedUrl:" + imgUrl);
 
             if (!TextUtils.isEmpty(imgUrl)) {
-                // The task is kept so destroy2 can cancel it while it is still running.
+                // The task is kept so destroy can cancel it while it is still running.
                 requestTask = CSIIHttpUtils.getInstance().requestGetByte(imgUrl, new HttpResultCallback() {
                     @Override
                     public void onException(int responseCode, Throwable ex) {
@@ -540,7 +540,7 @@ public class WeexPageHelper {
 
                     @Override
                     public void onResponse(Object response) {
-                        // destroy2 clears context, so a response that lands after destroy does
+                        // destroy clears context, so a response that lands after destroy does
                         // nothing.
                         if (response != null && ((byte[]) response).length >= 0 && context != null) {
                             System.out.println("response = [" + response + "] length:" + ((byte[]) response).length);
@@ -550,16 +550,16 @@ public class WeexPageHelper {
                             // page may have finished while the image downloaded. The image is then
                             // left undrawn.
                             if (pageLoading) {
-                                String placehodlerImage = "";
+                                String placeholderImage = "";
                                 if (!TextUtils.isEmpty(context.getParam("x-placeholderLogo")) && "true".equals(context.getParam("x-placeholderIsLogo"))) {
-                                    placehodlerImage = context.getParam("x-placeholderLogo");
+                                    placeholderImage = context.getParam("x-placeholderLogo");
                                 } else {
-                                    placehodlerImage = context.getParam("x-placeholderImage");
+                                    placeholderImage = context.getParam("x-placeholderImage");
                                 }
                                 PlaceholderImageUtil.showImageBytes(activity,
                                         placeholderView,
                                         data,
-                                        placehodlerImage,
+                                        placeholderImage,
                                         context.getParam("x-placeholderImageWidth"),
                                         context.getParam("x-placeholderImageHeight"),
                                         context.getParam("x-placeholderLogoBottomMarginDP"),
@@ -630,7 +630,7 @@ public class WeexPageHelper {
             placeholderView = new ImageView(activity);
             placeholderView.setTag(placeholderTag);
         }
-        ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         contentParent.addView(placeholderView);
         placeholderHidden = false;
     }
@@ -646,10 +646,10 @@ public class WeexPageHelper {
     /**
      * context is cleared last. No method that reads context may run after this.
      */
-    public void destroy2() {
+    public void destroy() {
         ImmersionBar.with(activity).destroy();
         if (requestTask != null) {
-            if (requestTask != null && requestTask.getStatus() != AsyncTask.Status.FINISHED) {
+            if (requestTask.getStatus() != AsyncTask.Status.FINISHED) {
                 requestTask.cancel(true);
             }
             requestTask = null;

@@ -8,6 +8,7 @@ import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveActivity;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontDetectCallback;
+import cn.lansatec.libproject.code.CwLiveCode;
 import cn.lansatec.libproject.config.CwLiveConfig;
 import cn.lansatec.libproject.entity.LiveInfo;
 import cn.lansatec.util.FileUtil;
@@ -249,18 +250,18 @@ public class WXLansaTecFaceModule extends WXModule {
     private final FrontDetectCallback frontDetectCallback = new FrontDetectCallback(){
 
         @Override
-        public void onLivenessCancel(int i) {
+        public void onLivenessCancel(int errorCode) {
             AppManagerDelegate.getInstance().removeActivity(LiveActivity.class);
             AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
-            MADPLogger.d(TAG, "onLivenessCancel--->resultCode:"+i);
+            MADPLogger.d(TAG, "onLivenessCancel--->resultCode:"+errorCode);
             if (null != mJsCallback){
-                JSONObject obj = new JSONObject();
-                obj.put("errorCode",i);
+                JSONObject result = new JSONObject();
+                result.put("errorCode",errorCode);
                 // Only 711 is reported as a cancel on the preparation page. Any other code is
                 // treated as a cancel on the action page.
-                obj.put("errorMsg",i==711 ? "准备页面取消检测" : "动作页面取消检测");
-                MADPLogger.d(TAG, "onLivenessCancel--->result:"+obj.toJSONString());
-                mJsCallback.invoke(obj.toJSONString());
+                result.put("errorMsg",errorCode==CwLiveCode.LIVE_START_CANCEL ? "准备页面取消检测" : "动作页面取消检测");
+                MADPLogger.d(TAG, "onLivenessCancel--->result:"+result.toJSONString());
+                mJsCallback.invoke(result.toJSONString());
             }
         }
 
@@ -270,11 +271,11 @@ public class WXLansaTecFaceModule extends WXModule {
             AppManagerDelegate.getInstance().removeActivity(LiveStartActivity.class);
             MADPLogger.d(TAG, "onLivenessFail--->errorCode:"+errorCode);
             if (null != mJsCallback){
-                JSONObject obj = new JSONObject();
-                obj.put("errorCode",errorCode);
-                obj.put("errorMsg",getErrorMsg(errorCode));
-                MADPLogger.d(TAG, "onLivenessFail--->result:"+obj.toJSONString());
-                mJsCallback.invoke(obj.toJSONString());
+                JSONObject result = new JSONObject();
+                result.put("errorCode",errorCode);
+                result.put("errorMsg",getErrorMsg(errorCode));
+                MADPLogger.d(TAG, "onLivenessFail--->result:"+result.toJSONString());
+                mJsCallback.invoke(result.toJSONString());
             }
         }
 
@@ -300,22 +301,22 @@ public class WXLansaTecFaceModule extends WXModule {
                 };
                 timer.schedule(task, 3000);
                 if (null != mJsCallback){
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     // The "base64" field carries the hack params string exactly as the SDK
                     // returned it.
-                    obj.put("base64",liveInfo.getHackParams());
-                    mJsCallback.invoke(obj.toJSONString());
-                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+obj.toJSONString());
+                    result.put("base64",liveInfo.getHackParams());
+                    mJsCallback.invoke(result.toJSONString());
+                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+result.toJSONString());
                 }
             }else{
                 Builder.setFaceResult(mWXSDKInstance.getContext(),2);
                 if (null != mJsCallback){
-                    JSONObject obj = new JSONObject();
+                    JSONObject result = new JSONObject();
                     // Here errorCode is the string "20017". The cancel and fail paths put an int.
-                    obj.put("errorCode","20017");
-                    obj.put("errorMsg","活体检测失败");
-                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+obj.toJSONString());
-                    mJsCallback.invoke(obj.toJSONString());
+                    result.put("errorCode","20017");
+                    result.put("errorMsg","活体检测失败");
+                    MADPLogger.d(TAG, "onLivenessSuccess--->result:"+result.toJSONString());
+                    mJsCallback.invoke(result.toJSONString());
                 }
             }
         }
@@ -327,11 +328,11 @@ public class WXLansaTecFaceModule extends WXModule {
      * the folder cannot be created, nothing is written.
      */
     private void saveFaceInfo(LiveInfo livingInfo) {
-        String string =  new StringBuilder().append(Util.getPackageFileBaseDir(mWXSDKInstance.getContext()))
+        String dir = new StringBuilder().append(Util.getPackageFileBaseDir(mWXSDKInstance.getContext()))
                 .append(File.separator).append("Lansatec")
                 .append(File.separator).append("SaveImage").append(File.separator).append("活体检测").append(File.separator)
                 .append(TimeUtil.getNowString()).toString();
-        File file = new File(string);
+        File file = new File(dir);
         if (!file.exists() && !file.mkdirs()) {
             MADPLogger.d(TAG, "saveFaceInfo--->创建文件夹失败，取消存图");
             return;
@@ -341,7 +342,7 @@ public class WXLansaTecFaceModule extends WXModule {
         if (bestFaceDataList != null && !bestFaceDataList.isEmpty()) {
             for (int i = 0; i < bestFaceDataList.size(); i++) {
                 // 最优人脸图像
-                FileUtil.writeByteArrayToFile(bestFaceDataList.get(i), string + File.separator + "bestface_" + i + ".jpg");
+                FileUtil.writeByteArrayToFile(bestFaceDataList.get(i), dir + File.separator + "bestface_" + i + ".jpg");
             }
         }
 
@@ -349,17 +350,17 @@ public class WXLansaTecFaceModule extends WXModule {
         if (clipFaceDataList != null && !clipFaceDataList.isEmpty()) {
             for (int i = 0; i < clipFaceDataList.size(); i++) {
                 // 最优裁切图像
-                FileUtil.writeByteArrayToFile(clipFaceDataList.get(i), string + File.separator + "clipface_" + i + ".jpg");
+                FileUtil.writeByteArrayToFile(clipFaceDataList.get(i), dir + File.separator + "clipface_" + i + ".jpg");
             }
         }
         byte[] bestFaceWM = livingInfo.getWatermaskBestface();
         if (bestFaceWM != null) {
             // 加水印最优人脸图像
-            FileUtil.writeByteArrayToFile(bestFaceWM, string + File.separator + "watermask.jpg");
+            FileUtil.writeByteArrayToFile(bestFaceWM, dir + File.separator + "watermask.jpg");
         }
         // The hack params are stored as text using the platform default charset.
         if (!TextUtils.isEmpty(livingInfo.getHackParams())) {
-            FileUtil.writeByteArrayToFile(livingInfo.getHackParams().getBytes(), string + File.separator + "hackparams.txt");
+            FileUtil.writeByteArrayToFile(livingInfo.getHackParams().getBytes(), dir + File.separator + "hackparams.txt");
         }
     }
 
@@ -395,61 +396,61 @@ public class WXLansaTecFaceModule extends WXModule {
     private String getErrorMsg(int errorCode){
         String msg = "";
         switch (errorCode) {
-            case 700:
+            case CwLiveCode.NO_FACE:
                 msg = "没有检测到人脸";
                 break;
-            case 701:
+            case CwLiveCode.MULTIPLE_FACE:
                 msg = "检测到多个人";
                 break;
-            case 702:
+            case CwLiveCode.CHANGE_FACE:
                 msg = "检测到换人";
                 break;
-            case 703:
+            case CwLiveCode.TIME_OUT:
                 msg = "检测超时";
                 break;
-            case 704:
+            case CwLiveCode.ACTION_NOT_STANDARD:
                 msg = "检测到做了要求以外的其他动作";
                 break;
-            case 705:
+            case CwLiveCode.RESTART_LIVE:
                 msg = "检测过程中锁屏或退出后台";
                 break;
-            case 706:
+            case CwLiveCode.FAIL:
                 msg = "活体验证失败";
                 break;
-            case 707:
+            case CwLiveCode.HIJACK:
                 msg = "检测到劫持";
                 break;
-            case 708:
+            case CwLiveCode.OTHER_ATTACK:
                 msg = "其他攻击";
                 break;
-            case 709:
+            case CwLiveCode.UNSAFE_ENVIRONMENT:
                 msg = "设备存在安全隐患";
                 break;
-            case 710:
+            case CwLiveCode.NOT_CAMERA_PERMISSION:
                 msg = "没有相机权限";
                 break;
-            case 711:
+            case CwLiveCode.LIVE_START_CANCEL:
                 msg = "引导页面用户主动取消检测";
                 break;
-            case 712:
+            case CwLiveCode.LIVE_CANCEL:
                 msg = "活体页面用户主动取消检测";
                 break;
-            case 713:
+            case CwLiveCode.NETWORK_ERR:
                 msg = "网络请求错误";
                 break;
-            case 714:
+            case CwLiveCode.INIT_FAIL:
                 msg = "SDK初始化失败_授权码失败";
                 break;
-            case 715:
+            case CwLiveCode.LIVE_INIT_MODEL_FAIL:
                 msg = "SDK初始化失败_加载模型失败";
                 break;
-            case 716:
+            case CwLiveCode.LIVE_INIT_OTHER_FAIL:
                 msg = "SDK初始化失败_其他失败";
                 break;
-            case 717:
+            case CwLiveCode.UI_NOT_SUPPORT:
                 msg = "UI不被支持";
                 break;
-            case 718:
+            case CwLiveCode.PACKAGE_NAME_NOT_SUPPORT:
                 msg = "包名未授权";
                 break;
         }

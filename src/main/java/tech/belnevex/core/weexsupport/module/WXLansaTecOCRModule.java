@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import cn.lansatec.CardKind;
 import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.OcrActivity;
 import cn.lansatec.libproject.callback.BankOcrResultCallback;
@@ -164,7 +165,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 }
                 // A bitmap that fails to decode yields an empty base64 string, so JS still
                 // receives both the path and base64 keys.
-                String idCardBitmapBase64 = (idCardBitmap != null) ? android.util.Base64.encodeToString(zoomToSize(idCardBitmap), android.util.Base64.NO_WRAP) : "";
+                String idCardBitmapBase64 = (idCardBitmap != null) ? Base64.encodeToString(zoomToSize(idCardBitmap), Base64.NO_WRAP) : "";
 
                 MADPLogger.d(TAG, "idCardCaptureCallback---onCardCaptureCallback--->" + "idCardBitmapBase64 length:" + idCardBitmapBase64.length());
 
@@ -178,7 +179,7 @@ public class WXLansaTecOCRModule extends WXModule {
 
                 // Card type 0 is the portrait side, matching the 0 that startIdCardOcr uses for
                 // "front". Any other type is stored as the back.
-                if (card.getCardType() == 0)
+                if (card.getCardType() == CardKind.SIDE_FRONT)
                     frontCardInfo = card;
                 else
                     backCardInfo = card;
@@ -205,7 +206,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 idCardBitmap = BitmapFactory.decodeFile(recogImgPath);
             }
 
-            String idCardBitmapBase64 = (idCardBitmap != null) ? android.util.Base64.encodeToString(zoomToSize(idCardBitmap), android.util.Base64.NO_WRAP) : "";
+            String idCardBitmapBase64 = (idCardBitmap != null) ? Base64.encodeToString(zoomToSize(idCardBitmap), Base64.NO_WRAP) : "";
             JSONObject result = new JSONObject();
             result.put("path", recogImgPath);
             result.put("base64", idCardBitmapBase64);
@@ -215,7 +216,7 @@ public class WXLansaTecOCRModule extends WXModule {
             // Type 0 adds the portrait-side fields: name, gender, nation, birth, address and
             // idNumber. Any other type adds authority and the two validity dates. Both cases keep
             // path and base64.
-            if (idCardInfo.getCardType() == 0) {
+            if (idCardInfo.getCardType() == CardKind.SIDE_FRONT) {
                 //表示识别身份证人像面成功，此时获取正面的信息
                 idCardFrontInfo = idCardInfo;
                 if (null != jsIDCallback) {
@@ -306,7 +307,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     //保存图片（截图），在回调中拿到图像的存储路径(Builder的SaveRecogImage的路径把之)
                     bankCardBitmap = BitmapFactory.decodeFile(recogImgPath);
                 }
-                String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
+                String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), Base64.NO_WRAP) : "";
 
                 MADPLogger.d(TAG, "bankCardCaptureCallback--->onCardCaptureCallback--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
                 if (null != jsBankCallback) {
@@ -343,7 +344,7 @@ public class WXLansaTecOCRModule extends WXModule {
                 //保存图片（截图），在回调中拿到图像的存储路径(Builder的SaveRecogImage的路径把之)
                 bankCardBitmap = BitmapFactory.decodeFile(recogImgPath);
             }
-            String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), android.util.Base64.NO_WRAP) : "";
+            String bankCardBitmapBase64 = (bankCardBitmap != null) ? Base64.encodeToString(zoomToSize(bankCardBitmap), Base64.NO_WRAP) : "";
             MADPLogger.d(TAG, "onBankOcrDetFinished--->" + "bankCardBitmapBase64 length:" + bankCardBitmapBase64.length());
 
             // Besides path and base64, the offline result carries the card number, bank name, card
@@ -402,21 +403,21 @@ public class WXLansaTecOCRModule extends WXModule {
     /**
      * 启动银行卡识别
      */
-    private void startBankCardOcr(String mAutoRatio) {
+    private void startBankCardOcr(String autoRotate) {
         // Each start builds its own config. A non-empty save folder gets a label and the current
         // time appended, so every capture gets its own path. An empty folder stays empty.
-        boolean isAutoRation;
-        // An empty mAutoRatio falls back to the module config's autoRotate. Otherwise only
+        boolean isAutoRotate;
+        // An empty autoRotate falls back to the module config's autoRotate. Otherwise only
         // "true", in any case, enables rotation; any other text disables it.
-        if (TextUtils.isEmpty(mAutoRatio)) {
-            isAutoRation = cwOcrConfig.isAutoRotate();
+        if (TextUtils.isEmpty(autoRotate)) {
+            isAutoRotate = cwOcrConfig.isAutoRotate();
         } else {
-            isAutoRation = Boolean.parseBoolean(mAutoRatio.trim());
+            isAutoRotate = Boolean.parseBoolean(autoRotate.trim());
         }
         //设置识别类型——银行卡
 
-        new CwOcrConfig().licence(licence).cardType(2).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
-                .autoRotate(isAutoRation)
+        new CwOcrConfig().licence(licence).cardType(CardKind.BANK_CARD).onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
+                .autoRotate(isAutoRotate)
                 .captureScorce(cwOcrConfig.getCaptureScorce())//设置开始自动识别的分数【阈值】
                 .saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + "银行卡" + TimeUtil.getNowString())
                 .saveDebugImage(cwOcrConfig.getSaveDebugImage())
@@ -434,15 +435,15 @@ public class WXLansaTecOCRModule extends WXModule {
         //根据标识判断是正面还是反面识别——0:正面   1:反面
         new CwOcrConfig().licence(licence).cardType(flagCardType).autoRotate(cwOcrConfig.isAutoRotate()) // 是否开启逆方向识别功能
                 .onlineRecog(cwOcrConfig.isOnlineRecog()) // 是否在线识别
-                .captureScorce(cwOcrConfig.getCaptureScorce()).saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + (flagCardType == 0 ? "身份证人像面" : "身份证国徽面") + TimeUtil.getNowString()).saveDebugImage(cwOcrConfig.getSaveDebugImage())
+                .captureScorce(cwOcrConfig.getCaptureScorce()).saveRecogImage(TextUtils.isEmpty(cwOcrConfig.getSaveRecogImage()) ? "" : cwOcrConfig.getSaveRecogImage() + File.separator + (flagCardType == CardKind.SIDE_FRONT ? "身份证人像面" : "身份证国徽面") + TimeUtil.getNowString()).saveDebugImage(cwOcrConfig.getSaveDebugImage())
                 .cardCaptureCallback(idCardCaptureCallback) // 身份证拍照捕捉图像过程
                 .idCardOcrResultCallback(idCardOcrResultCallback)  // 身份证离线OCR识别回调
                 .startActivty(mWXSDKInstance.getContext());
     }
 
     @JSMethod(uiThread = true)
-    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, String mAutoRatio) {
-        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: mAutoRatio >> " + mAutoRatio);
+    public void ocrBankCardOpenCamera(JSCallback jsBankCallback, String autoRotate) {
+        MADPLogger.d("WXLansaTecOCRModule::ocrBankCardOpenCamera: autoRotate >> " + autoRotate);
         // Without a licence from setLicence, the call returns at once and jsBankCallback is never
         // invoked.
         if (TextUtils.isEmpty(licence)) {
@@ -463,7 +464,7 @@ public class WXLansaTecOCRModule extends WXModule {
                     @Override
                     public void onSucceed(int requestCode, List<String> grantPermissions) {
                         // 如果所有权限都授权了，直接启动识别。
-                        startBankCardOcr(mAutoRatio);
+                        startBankCardOcr(autoRotate);
                     }
 
                     // Every denial path, including either dialog button, answers JS with an empty
@@ -563,16 +564,16 @@ public class WXLansaTecOCRModule extends WXModule {
                         if (!TextUtils.isEmpty(params)) {
                             // params must be a JSON object. flag "back" selects side 1; any other
                             // value, or a missing flag, selects side 0, as empty params do.
-                            String bizParams = JSON.parseObject(params).getString("flag");
-                            if ("front".equals(bizParams)) {
-                                startIdCardOcr(0);
-                            } else if ("back".equals(bizParams)) {
-                                startIdCardOcr(1);
+                            String flag = JSON.parseObject(params).getString("flag");
+                            if ("front".equals(flag)) {
+                                startIdCardOcr(CardKind.SIDE_FRONT);
+                            } else if ("back".equals(flag)) {
+                                startIdCardOcr(CardKind.SIDE_BACK);
                             } else {
-                                startIdCardOcr(0);
+                                startIdCardOcr(CardKind.SIDE_FRONT);
                             }
                         } else {
-                            startIdCardOcr(0);
+                            startIdCardOcr(CardKind.SIDE_FRONT);
                         }
                     }
 
@@ -732,9 +733,9 @@ public class WXLansaTecOCRModule extends WXModule {
         // 1920x1080 gives 1920/480 = 4, and 1080x1920 gives 1920/800 = 2. A square image, or one
         // within the limits, keeps size 0 here.
         if (w > h && w > maxWidth) {
-            size = (int) (opts.outWidth / maxWidth);
+            size = opts.outWidth / maxWidth;
         } else if (w < h && h > maxHeight) {
-            size = (int) (opts.outHeight / maxHeight);
+            size = opts.outHeight / maxHeight;
         }
         // A size of 0 is raised to 1, so such images decode at full size.
         if (size <= 0) {
